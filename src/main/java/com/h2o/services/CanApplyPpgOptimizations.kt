@@ -1,0 +1,10 @@
+package com.h2o.services
+
+private class CanApplyPpgOptimizations(
+    private val receiver: H2oServiceRuntimeHostAdapter
+) : () -> Boolean {
+    /**
+     * Asks the host on every call, so no answer is cached here.
+     */
+    override fun invoke(): Boolean = receiver.canApplyPpgOptimizations()
+}

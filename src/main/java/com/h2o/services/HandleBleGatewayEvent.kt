@@ -1,0 +1,14 @@
+package com.h2o.services
+
+import com.h2o.services.ble.api.BleEvent
+
+private class HandleBleGatewayEvent(
+    private val receiver: BackgroundBleService
+) : (BleEvent) -> Unit {
+    /**
+     * Each event reaches the service synchronously on the calling thread.
+     */
+    override fun invoke(event: BleEvent) {
+        receiver.handleBleGatewayEvent(event)
+    }
+}

@@ -1,0 +1,12 @@
+package com.h2o.services
+
+/**
+ * Deferred call, so routers initialize only when this function is invoked.
+ */
+private class InitializeRuntimeRouters(
+    private val receiver: BackgroundBleService
+) : () -> Unit {
+    override fun invoke() {
+        receiver.initializeRuntimeRouters()
+    }
+}

@@ -1,0 +1,12 @@
+package com.h2o.services
+
+private class PerformReconnectAttempt(
+    private val receiver: BackgroundBleService
+) : (String) -> Unit {
+    /**
+     * The address is forwarded unchecked, so empty or malformed strings reach the service.
+     */
+    override fun invoke(address: String) {
+        receiver.performReconnectAttempt(address)
+    }
+}

@@ -1,0 +1,19 @@
+package com.h2o.services
+
+import com.h2o.services.ppg.PpgPacketProcessor
+import com.h2o.services.ppg.PpgPacketResult
+
+/**
+ * Adapts PpgPacketProcessor.process; named arguments keep bytes and timestamp from being swapped.
+ */
+private class PpgPacketFunction(
+    private val processor: PpgPacketProcessor
+) : (ByteArray, Long) -> PpgPacketResult {
+    override fun invoke(
+        bytes: ByteArray,
+        capturedAtMillis: Long
+    ): PpgPacketResult = processor.process(
+        bytes = bytes,
+        capturedAtMillis = capturedAtMillis
+    )
+}

@@ -1,0 +1,12 @@
+package com.h2o.services
+
+private class PublishPpgUiRate(
+    private val receiver: BackgroundBleService
+) : (Double) -> Unit {
+    /**
+     * Hertz value passes straight through, with no rounding or range check here.
+     */
+    override fun invoke(hz: Double) {
+        receiver.publishPpgUiRate(hz)
+    }
+}

@@ -1,0 +1,14 @@
+package com.h2o.services
+
+import android.os.Handler
+
+private class RemoveCallbacks(
+    private val receiver: Handler
+) : (Runnable) -> Unit {
+    /**
+     * Handler drops only pending posts of this exact Runnable instance, matched by identity.
+     */
+    override fun invoke(runnable: Runnable) {
+        receiver.removeCallbacks(runnable)
+    }
+}

@@ -1,0 +1,14 @@
+package com.h2o.services
+
+import com.h2o.services.ppg.PpgBleOptimizationCoordinator
+
+/**
+ * Asks the coordinator to restore BLE settings; this class keeps no state.
+ */
+private class RestoreBleAfterRecordingAction(
+    private val coordinator: PpgBleOptimizationCoordinator
+) : () -> Unit {
+    override fun invoke() {
+        coordinator.restoreAfterRecording()
+    }
+}

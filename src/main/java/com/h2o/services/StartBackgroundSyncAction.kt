@@ -1,0 +1,14 @@
+package com.h2o.services
+
+import com.h2o.services.ble.VitalsRuntime
+
+/**
+ * Returns Unit, so callers learn nothing about whether sync began.
+ */
+private class StartBackgroundSyncAction(
+    private val runtime: VitalsRuntime
+) : () -> Unit {
+    override fun invoke() {
+        runtime.startBackgroundSync()
+    }
+}
