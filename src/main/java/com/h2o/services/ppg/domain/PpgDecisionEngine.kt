@@ -129,17 +129,17 @@ class PpgDecisionEngine(private val policy: PpgRecoveryPolicy) {
         // One healthy window clears every low-rate streak and the physical-mode escalation.
         if (event.rateHz >= policy.lowRateThresholdHz) {
             return@ifCurrent PpgDecision(state.copy(
-                measuredRateHz = event.rateHz,
+                effectiveSampleRateHz = event.rateHz,
                 consecutiveLowRateWindows = 0,
                 consecutiveDeviceModeWindows = 0,
                 physicalModeTransportRestarts = 0,
                 physicalModeEscalationIssued = false,
-                physicalModeExhausted = false,
+                degradedPhysicalMode = false,
             ))
         }
         // When the queue is not safe, the rate is recorded but no streak can build.
         if (!event.queueSafe) {
-            return@ifCurrent PpgDecision(state.copy(measuredRateHz = event.rateHz, consecutiveLowRateWindows = 0, consecutiveDeviceModeWindows = 0))
+            return@ifCurrent PpgDecision(state.copy(effectiveSampleRateHz = event.rateHz, consecutiveLowRateWindows = 0, consecutiveDeviceModeWindows = 0))
         }
         // The range is inclusive at both ends.
         val deviceWindows = if (event.rateHz in policy.deviceModeMinRateHz..policy.deviceModeMaxRateHz) {
@@ -167,16 +167,16 @@ class PpgDecisionEngine(private val policy: PpgRecoveryPolicy) {
                     listOf(PpgEffect.RequestBleReconnect(PpgRecoveryReason.LOW_SAMPLE_RATE)),
                 )
             } else {
-                PpgDecision(state.copy(consecutiveLowRateWindows = 0, consecutiveDeviceModeWindows = 0, physicalModeExhausted = true))
+                PpgDecision(state.copy(consecutiveLowRateWindows = 0, consecutiveDeviceModeWindows = 0, degradedPhysicalMode = true))
             }
         }
         // With lowRateWindowsBeforeRestart = 3, windows 1 and 2 are only counted and the third
         // requests a restart.
         val windows = state.consecutiveLowRateWindows + 1
         if (windows < policy.lowRateWindowsBeforeRestart) {
-            return@ifCurrent PpgDecision(state.copy(measuredRateHz = event.rateHz, consecutiveLowRateWindows = windows, consecutiveDeviceModeWindows = deviceWindows))
+            return@ifCurrent PpgDecision(state.copy(effectiveSampleRateHz = event.rateHz, consecutiveLowRateWindows = windows, consecutiveDeviceModeWindows = deviceWindows))
         }
-        val recovering = state.copy(measuredRateHz = event.rateHz, consecutiveLowRateWindows = 0, consecutiveDeviceModeWindows = deviceWindows)
+        val recovering = state.copy(effectiveSampleRateHz = event.rateHz, consecutiveLowRateWindows = 0, consecutiveDeviceModeWindows = deviceWindows)
             .requestRecovery(PpgRecoveryReason.LOW_SAMPLE_RATE, event.measuredAtMillis)
         recovering
     }

@@ -4,7 +4,7 @@ package com.h2o.services.ppg.domain
  * Sealed, so every exhaustive when over these events needs a new branch whenever a subtype is
  * added.
  */
-internal sealed interface PpgDomainEvent {
+sealed interface PpgDomainEvent {
     data class StartRequested(val nowMillis: Long) : PpgDomainEvent
     data class TransportStarted(val nowMillis: Long, val generation: Long) : PpgDomainEvent
     data class PacketReceived(val receivedAtMillis: Long, val generation: Long) : PpgDomainEvent

@@ -1,6 +1,6 @@
 package com.h2o.services.ppg.domain
 
-internal interface PpgDomainPorts {
+interface PpgDomainPorts {
     fun diagnostic(reason: String)
     fun resetPacketMetrics()
     /**
