@@ -5,7 +5,14 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
 import com.google.firebase.FirebaseApp
+import com.h2o.activities.fetchUserSettingsResponse
+import com.h2o.activities.getSportsResponse
+import com.h2o.activities.loginUserResponse
+import com.h2o.activities.updateUserProfileResponse
+import com.h2o.activities.updateUserSportsResponse
 import com.h2o.logging.AppLogger
+import com.h2o.models.requests.SignUpRequest
+import com.h2o.models.requests.UpdateSportsRequest
 import com.h2o.models.responses.User
 
 class App : Application() {
@@ -13,6 +20,17 @@ class App : Application() {
     var userDetails: User? = null
     var token: String? = null
     var fcmToken: String? = null
+
+    /** The profile screen's REST calls; each forwards to its helper in activities/. */
+    val api = Api
+
+    object Api {
+        suspend fun sportsResponse() = getSportsResponse()
+        suspend fun profileResponse(profileRequest: SignUpRequest) = updateUserProfileResponse(profileRequest)
+        suspend fun updateSports(sportsRequest: UpdateSportsRequest) = updateUserSportsResponse(sportsRequest)
+        suspend fun getUserSettings() = fetchUserSettingsResponse()
+        suspend fun loginResponse(email: String, password: String) = loginUserResponse(email, password)
+    }
 
     override fun onCreate() {
         super.onCreate()

@@ -9,6 +9,6 @@ import retrofit2.Response
  * Returns the raw response; its status and body are not checked here.
  */
 suspend fun fetchUserSettingsResponse(): Response<GetUserSettings> {
-  val apiService = RetrofitClient.getInstance().create(ApiService::class.java)
+  val apiService = RetrofitClient.instance.create(ApiService::class.java)
   return apiService.getUserSettings()
 }

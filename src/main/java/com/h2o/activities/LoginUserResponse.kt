@@ -13,7 +13,7 @@ suspend fun loginUserResponse(
     email: String,
     password: String,
 ): Response<LoginResponse> {
-  val apiService = RetrofitClient.getInstance().create(ApiService::class.java)
+  val apiService = RetrofitClient.instance.create(ApiService::class.java)
   val loginRequest = LoginRequest(email, password)
   return apiService.postLogin(loginRequest)
 }

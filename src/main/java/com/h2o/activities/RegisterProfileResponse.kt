@@ -10,6 +10,6 @@ import retrofit2.Response
  * Sends the request as given and returns the raw response without checking its status.
  */
 suspend fun registerProfileResponse(profileRequest: SignUpRequest): Response<SignUpResponse> {
-  val apiService = RetrofitClient.getInstance().create(ApiService::class.java)
+  val apiService = RetrofitClient.instance.create(ApiService::class.java)
   return apiService.postRegister(profileRequest)
 }

@@ -7,7 +7,7 @@ import com.h2o.models.responses.SportsResponse
 import retrofit2.Response
 
 suspend fun getSportsResponse(): Response<SportsResponse> {
-  val apiService = RetrofitClient.getInstance().create(ApiService::class.java)
+  val apiService = RetrofitClient.instance.create(ApiService::class.java)
   return apiService.getSports()
 }
 

@@ -10,6 +10,6 @@ import retrofit2.Response
  * Sends the same SignUpRequest type as registration and returns the raw response unchecked.
  */
 suspend fun updateUserProfileResponse(profileRequest: SignUpRequest): Response<SignUpResponse> {
-  val apiService = RetrofitClient.getInstance().create(ApiService::class.java)
+  val apiService = RetrofitClient.instance.create(ApiService::class.java)
   return apiService.updateUserProfile(profileRequest)
 }

@@ -10,6 +10,6 @@ import retrofit2.Response
  * Returns the raw response; its status and CommonResponse body are not checked here.
  */
 suspend fun updateUserSportsResponse(sportsRequest: UpdateSportsRequest): Response<CommonResponse> {
-  val apiService = RetrofitClient.getInstance().create(ApiService::class.java)
+  val apiService = RetrofitClient.instance.create(ApiService::class.java)
   return apiService.updateUserSports(sportsRequest)
 }
