@@ -2,8 +2,9 @@
 // intake, PPG windows and analytics), kept in memory for the local server in LocalBackend.kt.
 package com.h2o.stubs.server
 
-import com.google.gson.JsonElement
+import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 import java.security.MessageDigest
 import java.security.SecureRandom
 import java.time.LocalDateTime
@@ -300,7 +301,7 @@ class BackendStore {
 
     private companion object {
         val TIME: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss", Locale.US)
-        val GSON = com.google.gson.Gson()
+        val GSON = Gson()
 
         /** The profile keys that register and update_profile keep; other keys are ignored. */
         val PROFILE_KEYS = listOf(
@@ -311,7 +312,7 @@ class BackendStore {
         fun copyProfile(from: JsonObject, to: JsonObject) {
             for (key in PROFILE_KEYS) {
                 val value = from.get(key)?.takeUnless { it.isJsonNull } ?: continue
-                to.add(key, if (key == "activity_level") com.google.gson.JsonPrimitive(value.asString.lowercase()) else value)
+                to.add(key, if (key == "activity_level") JsonPrimitive(value.asString.lowercase()) else value)
             }
         }
 

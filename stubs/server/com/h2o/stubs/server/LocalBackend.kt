@@ -8,7 +8,6 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
-import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 
@@ -70,12 +69,13 @@ class Call(private val exchange: HttpExchange, private val store: BackendStore) 
  */
 class LocalBackend private constructor(private val server: HttpServer) {
     val port: Int get() = server.address.port
-    val baseUrl: String get() = "http://127.0.0.1:$port"
+    val baseUrl: String get() = "http://$HOST:$port"
 
     fun stop() = server.stop(0)
 
     companion object {
         private const val TAG = "LocalBackend"
+        private const val HOST = "127.0.0.1"
 
         /** The setting read by [main]: the port to listen on. */
         const val PORT_PROPERTY = "h2o.server.port"
@@ -89,7 +89,7 @@ class LocalBackend private constructor(private val server: HttpServer) {
         fun start(port: Int = 0): LocalBackend {
             val store = BackendStore()
             val routes = store.routes()
-            val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+            val server = HttpServer.create(InetSocketAddress(HOST, port), 0)
             server.createContext("/") { exchange -> answer(exchange, store, routes) }
             server.start()
             return LocalBackend(server)
