@@ -401,7 +401,7 @@ class HomeFragment : Fragment() {
                 xOffset = -12f
                 isGranularityEnabled = true
                 setDrawGridLines(false)
-                position = YAxis.YAxisLabelPosition.INSIDE_CHART
+                setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART)
 
                 valueFormatter = object : ValueFormatter() {
                     override fun getAxisLabel(value: Float, axis: com.github.mikephil.charting.components.AxisBase?): String {
@@ -443,7 +443,7 @@ class HomeFragment : Fragment() {
                 isGranularityEnabled = true
                 setDrawGridLines(false)
                 xOffset = -12f
-                position = YAxis.YAxisLabelPosition.INSIDE_CHART
+                setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART)
 
                 valueFormatter = object : ValueFormatter() {
                     override fun getAxisLabel(value: Float, axis: com.github.mikephil.charting.components.AxisBase?): String {
@@ -584,7 +584,7 @@ class HomeFragment : Fragment() {
 
             setVisibleXRangeMaximum(7f)
             isDragEnabled = true
-            isScaleEnabled = true
+            setScaleEnabled(true)
             isHorizontalScrollBarEnabled = true
 
             legend.apply {
