@@ -229,7 +229,7 @@ class MainActivity : H2OApplication(), BleStateObserver, BleServiceHost, BlePres
         bleServiceBindingController = BleServiceBindingController(
             activity = this,
             stateObserver = this,
-            presentationObserver = this,
+            telemetryObserver = this,
             onServiceConnected = ::onBleServiceConnected,
             onServiceDisconnected = ::onBleServiceDisconnected,
         )
@@ -279,7 +279,7 @@ class MainActivity : H2OApplication(), BleStateObserver, BleServiceHost, BlePres
         materialShapeDrawable.setElevation(42f)
 
         materialShapeDrawable.shadowCompatibilityMode = MaterialShapeDrawable.SHADOW_COMPAT_MODE_ALWAYS
-        materialShapeDrawable.initializeElevationOverlay(H2OApplication.context)
+        materialShapeDrawable.initializeElevationOverlay(H2OApplication.getContext())
         bottomNavigationView.background = materialShapeDrawable
 
         val bottomNavMenu = listOf(BottomNavigationData("Home",R.drawable.ic_home,

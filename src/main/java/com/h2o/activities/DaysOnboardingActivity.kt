@@ -35,9 +35,9 @@ class DaysOnboardingActivity : AppCompatActivity(), BleStateObserver {
 
     private val bleServiceBindingController: BleServiceBindingController by lazy {
         BleServiceBindingController(
-            context = this,
-            observer = this,
-            onBinderUnavailable = {
+            activity = this,
+            stateObserver = this,
+            onServiceDisconnected = {
                 latestBleState = null
                 renderBleState(null)
             }
@@ -85,26 +85,26 @@ class DaysOnboardingActivity : AppCompatActivity(), BleStateObserver {
 
         val onboardingStateManager = OnboardingStateManager(context)
         // A finished onboarding goes straight to MainActivity and closes this screen.
-        if(onboardingStateManager.getOnboardingFinished()) {
+        if(onboardingStateManager.onboardingFinished) {
             val intent = Intent(context, MainActivity::class.java)
             startActivity(intent)
             finish()
         }
         // Each pending step replaces the container in turn, so if several are pending the last
         // check wins; all go on the back stack.
-        if(onboardingStateManager.getIsRecording() && !onboardingStateManager.getIsRecorded()) {
+        if(onboardingStateManager.isRecording && !onboardingStateManager.isRecorded) {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.main, RecordingFragment.newInstance(), "H2O RecordingFragment")
                 .addToBackStack(null)
                 .commit()
         }
-        if(onboardingStateManager.getDrinkingWater() && !onboardingStateManager.getHasDrunkWater()) {
+        if(onboardingStateManager.drinkingWater && !onboardingStateManager.hasDrunkWater) {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.main, DrinkingFragment.newInstance(), "H2O DrinkingFragment")
                 .addToBackStack(null)
                 .commit()
         }
-        if(onboardingStateManager.getPostWaterRecording() && !onboardingStateManager.getPostWaterRecorded()) {
+        if(onboardingStateManager.postWaterRecording && !onboardingStateManager.postWaterRecorded) {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.main, RecordingDataFragment.newInstance(), "H2O RecordingDataFragment")
                 .addToBackStack(null)
@@ -125,7 +125,7 @@ class DaysOnboardingActivity : AppCompatActivity(), BleStateObserver {
             CustomBottomSheetDialog(this, R.layout.bottom_sheet_schedule).showSchedule(title = "Reschedule Onboarding",
                 description = "You can complete the onboarding on the next available day",
                 buttonText = "Reschedule Day 1",
-                supportFragmentManager = supportFragmentManager
+                fragmentManager = supportFragmentManager
             ) { _, date, time ->
                 val time = date + " " + time
                 // The date and time are joined with a space before being parsed into milliseconds.

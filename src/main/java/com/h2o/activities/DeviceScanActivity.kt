@@ -76,7 +76,7 @@ class DeviceScanActivity : H2OApplication(), BleStateObserver, BleScanObserver, 
     }
 
     private fun startDeviceScan() {
-        if (bleServiceBindingController.connectionClient()?.startDeviceScan() != true) {
+        if (bleServiceBindingController.connectionClient()?.startDeviceScan(null) != true) {
             AppLogger.w(TAG, "BLE scan was not started")
         }
     }
@@ -173,7 +173,7 @@ class DeviceScanActivity : H2OApplication(), BleStateObserver, BleScanObserver, 
         // recyclerView is only assigned in setUpView, which is skipped while the service client is
         // unavailable.
         if (!::recyclerView.isInitialized) return
-        val devices = bleServiceBindingController.connectionClient()?.scannedDevices.orEmpty()
+        val devices = bleServiceBindingController.connectionClient()?.getScannedDevices().orEmpty()
         (recyclerView.adapter as? DeviceScanAdapter)?.submitDevices(devices)
     }
 

@@ -90,7 +90,7 @@ class IntakeLogsActivity : AppCompatActivity() {
         lifecycleScope.launch {
             val result = withContext(Dispatchers.IO) {
                 RetrofitClient.call(
-                    { RetrofitClient.getInstance().create(ApiService::class.java).getWaterIntake() },
+                    { RetrofitClient.instance.create(ApiService::class.java).getWaterIntake() },
                     GetWaterIntakeResponse::class.java
                 )
             }

@@ -116,11 +116,11 @@ class LoginActivity: AppCompatActivity() {
                 Log.e(TAG, "onCreate: "+ email_string)
                 val result = withContext(Dispatchers.IO) {
                     RetrofitClient.call(
-                        call = {
+                        apiCall = {
                             val apiService = RetrofitClient.instance.create(ApiService::class.java)
                             apiService.postLogin(LoginRequest(email_string, password_string))
                         },
-                        responseClass = LoginResponse::class.java
+                        clazz = LoginResponse::class.java
                     )
                 }
 
@@ -133,8 +133,8 @@ class LoginActivity: AppCompatActivity() {
                         if (loginResponse.status == "ok" && loginResponse.token.isNotEmpty()) {
                             SharedPrefsManager.set(applicationContext, "email", email_string)
                             SharedPrefsManager.set(applicationContext, "password", password_string)
-                            App.context.setUserDetails(loginResponse.user)
-                            App.context.setToken(loginResponse.token)
+                            App.context.userDetails = loginResponse.user
+                            App.context.token = loginResponse.token
 
                             startActivity(Intent(this@LoginActivity, LogsActivity::class.java))
                             finishAffinity()
@@ -186,11 +186,11 @@ class LoginActivity: AppCompatActivity() {
             lifecycleScope.launch {
                 val result = withContext(Dispatchers.IO) {
                     RetrofitClient.call(
-                        call = {
+                        apiCall = {
                             val apiService = RetrofitClient.instance.create(ApiService::class.java)
                             apiService.requestPasswordReset(mapOf("email" to email))
                         },
-                        responseClass = CommonResponse::class.java
+                        clazz = CommonResponse::class.java
                     )
                 }
 

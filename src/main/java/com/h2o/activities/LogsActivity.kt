@@ -97,13 +97,13 @@ class LogsActivity : H2OApplication(), BleStateObserver, BlePresentationObserver
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
         bleServiceBindingController = BleServiceBindingController(
-            context = this,
+            activity = this,
             stateObserver = this,
-            presentationObserver = this,
+            telemetryObserver = this,
             runtimeEventListener = this,
             rawDiagnosticObserver = this,
-            onConnected = { onBleServiceConnected() },
-            onDisconnected = { onBleServiceDisconnected() },
+            onServiceConnected = { onBleServiceConnected() },
+            onServiceDisconnected = { onBleServiceDisconnected() },
         )
 
         setContent {
@@ -115,7 +115,7 @@ class LogsActivity : H2OApplication(), BleStateObserver, BlePresentationObserver
                     LogsScreen(
                         viewModel = viewModel,
                         onBackPressed = { onBackPressedDispatcher.onBackPressed() },
-                        onUploadData = {
+                        onUploadClick = {
                             if (isRecordingActive()) {
                                 Toast.makeText(this, "Stop the PPG session before uploading", Toast.LENGTH_SHORT).show()
                             } else {

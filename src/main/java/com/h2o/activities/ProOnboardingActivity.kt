@@ -51,7 +51,7 @@ class ProOnboardingActivity : AppCompatActivity() {
     // the task, so Back cannot return to onboarding.
     findViewById<MaterialButton>(R.id.btnBeginSetup).setOnClickListener {
       startActivity(Intent(this, DaysOnboardingActivity::class.java))
-      manager.setInitialized(true)
+      manager.isInitialized = true
       finishAffinity()
     }
   }

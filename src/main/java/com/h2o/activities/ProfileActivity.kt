@@ -230,8 +230,8 @@ class ProfileActivity : AppCompatActivity() {
         lifecycleScope.launch {
             val result = withContext(Dispatchers.IO) {
                 RetrofitClient.call(
-                    request = { (this@ProfileActivity.application as App).api.sportsResponse() },
-                    responseType = SportsResponse::class.java
+                    apiCall = { (this@ProfileActivity.application as App).api.sportsResponse() },
+                    clazz = SportsResponse::class.java
                 )
             }
             Utils.hideProgressDialog()
@@ -421,7 +421,7 @@ class ProfileActivity : AppCompatActivity() {
 
         if (App.context.userDetails?.gender != null) {
             genderAutoCompleteTextView?.setText(
-                Utils.capitalizeWords(App.context.userDetails?.gender.toString()),
+                with(Utils) { App.context.userDetails?.gender.toString().capitalizeWords() },
                 false
             )
         }
@@ -497,7 +497,7 @@ class ProfileActivity : AppCompatActivity() {
         return spannable
     }
 
-    private sealed class ProfileUpdateFlowResult {
+    internal sealed class ProfileUpdateFlowResult {
         data class Success(
             val isRegistration: Boolean,
             val email: String?,
@@ -515,24 +515,24 @@ class ProfileActivity : AppCompatActivity() {
         data object UserRefreshFailed : ProfileUpdateFlowResult()
     }
 
-    private suspend fun performProfileUpdateNetworkWork(
+    internal suspend fun performProfileUpdateNetworkWork(
         profileRequest: SignUpRequest,
         sportsRequest: UpdateSportsRequest,
     ): ProfileUpdateFlowResult {
         try {
             when (val signupResult = if (profileRequest.password?.isNotEmpty() == true) {
                 RetrofitClient.call(
-                    request = {
+                    apiCall = {
                         (this@ProfileActivity.application as App).api.profileResponse(profileRequest)
                     },
-                    responseType = SignUpResponse::class.java
+                    clazz = SignUpResponse::class.java
                 )
             } else {
                 RetrofitClient.call(
-                    request = {
+                    apiCall = {
                         (this@ProfileActivity.application as App).api.profileResponse(profileRequest)
                     },
-                    responseType = SignUpResponse::class.java
+                    clazz = SignUpResponse::class.java
                 )
             }) {
                 is ApiResult.Success -> {
@@ -661,24 +661,24 @@ class ProfileActivity : AppCompatActivity() {
         sportsRequest: UpdateSportsRequest,
     ): ApiResult<CommonResponse> {
         return RetrofitClient.call(
-            request = { (this@ProfileActivity.application as App).api.updateSports(sportsRequest) },
-            responseType = CommonResponse::class.java
+            apiCall = { (this@ProfileActivity.application as App).api.updateSports(sportsRequest) },
+            clazz = CommonResponse::class.java
         )
     }
 
     private suspend fun fetchUserDetails(): ApiResult<GetUserSettings> {
         return RetrofitClient.call(
-            request = { (this@ProfileActivity.application as App).api.getUserSettings() },
-            responseType = GetUserSettings::class.java
+            apiCall = { (this@ProfileActivity.application as App).api.getUserSettings() },
+            clazz = GetUserSettings::class.java
         )
     }
 
     private suspend fun loginUser(email: String, password: String): ApiResult<LoginResponse> {
         return RetrofitClient.call(
-            request = {
+            apiCall = {
                 (this@ProfileActivity.application as App).api.loginResponse(email, password)
             },
-            responseType = LoginResponse::class.java
+            clazz = LoginResponse::class.java
         )
     }
 

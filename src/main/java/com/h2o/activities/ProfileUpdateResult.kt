@@ -6,7 +6,7 @@ import com.h2o.models.requests.UpdateSportsRequest
 /**
  * Hands both requests, unchanged, to the activity's performProfileUpdateNetworkWork.
  */
-suspend fun ProfileActivity.updateProfileResult(
+internal suspend fun ProfileActivity.updateProfileResult(
     profileRequest: SignUpRequest,
     sportsRequest: UpdateSportsRequest,
 ): ProfileActivity.ProfileUpdateFlowResult =

@@ -32,10 +32,10 @@ class SubscriptionActivity : AppCompatActivity() {
         val planChipsGroup = findViewById<ChipGroup>(R.id.subscription_plan_chips_group)
 
         val textDrawable = TextDrawable()
-        textDrawable.text = "12% OFF"
-        textDrawable.textColor = Color.WHITE
-        textDrawable.bgColor = Color.parseColor("#00B24A")
-        textDrawable.textSize = 8f.getSpToPx()
+        textDrawable.setText("12% OFF")
+        textDrawable.setTextColor(Color.WHITE)
+        textDrawable.setBgColor(Color.parseColor("#00B24A"))
+        textDrawable.setTextSize(8f.getSpToPx())
 
         // post defers this work until after layout, when the group's width has been measured.
         // Before that the width reads as 0.

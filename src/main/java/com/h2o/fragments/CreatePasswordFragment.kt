@@ -115,7 +115,7 @@ class CreatePasswordFragment : Fragment() {
                                         )
                                     )
                             },
-                            responseType = CommonResponse::class.java
+                            clazz = CommonResponse::class.java
                         )
                     }
 

@@ -170,12 +170,12 @@ class HomeFragment : Fragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             val respData = withContext(Dispatchers.IO) {
                 RetrofitClient.call(
-                    call = {
-                        RetrofitClient.getInstance().create(ApiService::class.java).addWaterIntake(
+                    apiCall = {
+                        RetrofitClient.instance.create(ApiService::class.java).addWaterIntake(
                             waterIntakeRequest,
                         )
                     },
-                    type = CommonResponse::class.java
+                    clazz = CommonResponse::class.java
                 )
             }
             // The response can arrive after the fragment has left the screen. requireView and
@@ -224,14 +224,14 @@ class HomeFragment : Fragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             val respData = withContext(Dispatchers.IO) {
                 RetrofitClient.call(
-                    call = {
-                        RetrofitClient.getInstance().create(ApiService::class.java).getHistoryData(
+                    apiCall = {
+                        RetrofitClient.instance.create(ApiService::class.java).getHistoryData(
                             App.context.userDetails?.id ?: 0,
                             "2025-08-15 00:00:00",
                             "2025-08-15 23:59:59",
                         )
                     },
-                    type = HistoryData::class.java
+                    clazz = HistoryData::class.java
                 )
             }
             if (isAdded && view != null) {

@@ -123,7 +123,7 @@ class RecordingFragment : Fragment() {
         btnRecord.setOnClickListener {
 
             // Start Recording when button is clicked
-            onboardingStateManager.startRecordingTimer = System.currentTimeMillis()
+            onboardingStateManager.startRecordingTime = System.currentTimeMillis()
             // Must be set before updateProgressBar, which returns at once unless isRecording is
             // true.
             onboardingStateManager.isRecording = true

@@ -62,7 +62,7 @@ class SettingsFragment : Fragment() {
                 // Cancel the alarm
                 Utils.cancelAlarm(requireActivity())
                 (activity as? BleServiceHost)?.takeIf { it.bleStateClient() != null }
-                    ?.stopBleService("logout", prepareNextScan = true)
+                    ?.stopBleService("logout", clearSavedDevice = true)
                     ?: Utils.setDeviceObject(
                         requireActivity(),
                         DeviceScanData("", "", 0, false)
@@ -72,8 +72,8 @@ class SettingsFragment : Fragment() {
                 setBluetoothStatus(requireView(), DeviceScanData("", "", 0, false), null)
 
                 SharedPrefsManager.clear(requireActivity())
-                App.getContext().userDetails = null
-                App.getContext().setToken(null)
+                App.context.userDetails = null
+                App.context.token = null
                 startActivity(Intent(requireActivity(), LoginActivity::class.java))
                 // Closes every activity in this task, so back from login cannot return to the
                 // signed-in screens.
@@ -134,7 +134,7 @@ class SettingsFragment : Fragment() {
                 // a null state shows the disconnected state right away.
                 Utils.setDeviceObject(requireActivity(), bindButtonDevice)
                 setBluetoothStatus(requireView(), bindButtonDevice, null)
-                bleActivity?.stopBleService("settings_disconnect", prepareNextScan = true)
+                bleActivity?.stopBleService("settings_disconnect", clearSavedDevice = true)
             } else {
                 (activity as? BleServiceHost)?.ensureBleServiceBound()
                 startActivity(
@@ -161,7 +161,7 @@ class SettingsFragment : Fragment() {
 
     private fun getBleService(): BleServiceStateClient? = (activity as? BleServiceHost)?.bleStateClient()
 
-    private fun getCurrentBleState(): BleServiceState? = getBleService()?.bleServiceState
+    private fun getCurrentBleState(): BleServiceState? = getBleService()?.getBleServiceState()
 
     private fun isDeviceReady(state: BleServiceState?): Boolean {
         // Once `connected == true` holds, state is known to be non-null, so the second check can

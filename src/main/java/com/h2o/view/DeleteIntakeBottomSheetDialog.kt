@@ -90,7 +90,7 @@ class DeleteIntakeBottomSheetDialog(private val waterIntakeRow: WaterIntakeRow, 
                 val result = withContext(Dispatchers.IO) {
                     RetrofitClient.call(
                         {
-                            val apiService = RetrofitClient.getInstance().create(ApiService::class.java)
+                            val apiService = RetrofitClient.instance.create(ApiService::class.java)
                             // The request body is a single-entry map keyed "id".
                             val map = mapOf("id" to waterIntakeRow.id.toInt())
                             apiService.deleteWaterIntake( map)

@@ -114,7 +114,7 @@ class LogsManualUploadController(
                 val csvRequestBody = UriRequestBody(
                     context = appContext,
                     uri = csvUri,
-                    contentType = "text/csv".toMediaTypeOrNull()
+                    mediaType = "text/csv".toMediaTypeOrNull()
                 )
                 val filePart = MultipartBody.Part.createFormData("ppg_file", csvFileName, csvRequestBody)
                 val bodyTemperature = request.bodyTemperature.toRequestBody(textMediaType)
@@ -131,8 +131,8 @@ class LogsManualUploadController(
                         { apiServiceProvider().uploadManualPpgData(
                              ppgFile = filePart,
                              startTime = startTime,
-                             finishTime = endTime,
-                             heartRate = heartRate,
+                             endTime = endTime,
+                             hrBpm = heartRate,
                              bodyTemp = bodyTemperature,
                              weight = weight
                         ) },

@@ -120,8 +120,8 @@ class LogsPpgSessionController(
 
     fun state(): LogsPpgSessionState {
         return LogsPpgSessionState(
-            isRecording = recording,
-            activeCsvUri = currentCsvUri,
+            recording = recording,
+            currentCsvUri = currentCsvUri,
             completedCsvUri = completedCsvUri,
             completedCsvFileName = completedCsvFileName
         )

@@ -54,9 +54,9 @@ import java.util.Locale
 @Composable
 fun LogsScreen(
     viewModel: LogsViewModel,
-    onBack: () -> Unit,
+    onBackPressed: () -> Unit,
     onUploadClick: () -> Unit,
-    onActionClick: () -> Unit
+    onActionButtonClicked: () -> Unit
 ) {
     // Collection pauses while the lifecycle is below STARTED, so updates are not rendered in the
     // background.
@@ -73,7 +73,7 @@ fun LogsScreen(
         if (ppgState.recording) {
             showStopDialog = true
         } else {
-            onBack()
+            onBackPressed()
         }
     }
 
@@ -89,7 +89,7 @@ fun LogsScreen(
                     viewModel.stopRecording("back_button_stop")
                     viewModel.uploadData()
                     showStopDialog = false
-                    onBack()
+                    onBackPressed()
                 }) {
                     Text("Yes")
                 }
@@ -119,7 +119,7 @@ fun LogsScreen(
                     }
                 },
                 navigationIcon = {
-                    IconButton(onClick = onBack) {
+                    IconButton(onClick = onBackPressed) {
                         Icon(Icons.Default.ArrowBack, contentDescription = "Back")
                     }
                 },
@@ -148,9 +148,9 @@ fun LogsScreen(
                 modifier = Modifier.weight(1f).fillMaxWidth()
             )
             // Only the exact label "Start" goes through the weight dialog; any other label calls
-            // onActionClick directly, so renaming that label skips the weight prompt.
+            // onActionButtonClicked directly, so renaming that label skips the weight prompt.
             Button(
-                onClick = { if(uiState.actionButtonText == "Start") showWeightDialog = true else onActionClick() },
+                onClick = { if(uiState.actionButtonText == "Start") showWeightDialog = true else onActionButtonClicked() },
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(16.dp),

@@ -64,7 +64,7 @@ class LogsViewModel(application: Application) : AndroidViewModel(application) {
      */
     private val batteryController = LogsBatteryController(
         { bleService as BleVitalsClient? },
-        { percent -> _uiState.update { it.copy(batteryPercent = percent) } },
+        { percent -> _uiState.update { it.copy(batteryLevel = percent) } },
     )
     private val manualUploadController = LogsManualUploadController(
         context = application,
@@ -102,13 +102,13 @@ class LogsViewModel(application: Application) : AndroidViewModel(application) {
     fun onServiceDisconnected() {
         bleService = null
         updateBleState(null)
-        batteryController.reset(clearValue = true)
+        batteryController.reset(clearDisplay = true)
     }
 
     fun updateBleState(state: BleServiceState?) {
         _uiState.value = LogsBleUiStateMapper.map(
             state = state,
-            persistedDeviceName = deviceRepository.getSavedDevice()?.name,
+            savedDeviceName = deviceRepository.getSavedDevice()?.name,
         )
     }
 
@@ -155,7 +155,7 @@ class LogsViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun stopRecording(reason: String) {
-        ppgSessionController.stopRecording(reason, graphData = true)
+        ppgSessionController.stopRecording(reason, sendStopCommand = true)
     }
     
     fun uploadData() {
@@ -172,14 +172,14 @@ class LogsViewModel(application: Application) : AndroidViewModel(application) {
         
         manualUploadController.upload(
             ManualUploadRequest(
-                uri = uri,
-                fileName = fileName,
+                csvUri = uri,
+                csvFileName = fileName,
                 heartRate = heartRate,
                 bodyTemperature = bodyTemp,
                 weight = settingsRepository.getWeight(),
-                startedAt = bleService?.getPpgStartedAt() ?: System.currentTimeMillis(),
-                finishedAt = bleService?.getPpgFinishedAt() ?: System.currentTimeMillis(),
-                automaticUploadAlreadyStarted = bleService?.isAutomaticPpgUploadInProgress() == true,
+                startedAt = bleService?.ppgStartedAt ?: System.currentTimeMillis(),
+                finishedAt = bleService?.ppgFinishedAt ?: System.currentTimeMillis(),
+                automaticUploadInProgress = bleService?.isAutomaticPpgUploadInProgress == true,
             ),
         )
     }
@@ -190,7 +190,7 @@ class LogsViewModel(application: Application) : AndroidViewModel(application) {
         // Pending packets are discarded together with the shown logs, so none from before the
         // timeout appear later.
         pendingLogsQueue.clear()
-        batteryController.reset(clearValue = true)
+        batteryController.reset(clearDisplay = true)
     }
 
     fun onReconnected() {
