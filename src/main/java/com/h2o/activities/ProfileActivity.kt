@@ -530,7 +530,7 @@ class ProfileActivity : AppCompatActivity() {
             } else {
                 RetrofitClient.call(
                     apiCall = {
-                        (this@ProfileActivity.application as App).api.profileResponse(profileRequest)
+                        updateUserProfileResponse(profileRequest)
                     },
                     clazz = SignUpResponse::class.java
                 )
@@ -752,7 +752,7 @@ class ProfileActivity : AppCompatActivity() {
             }
         }
 
-        signUpRequest?.weight_kg = weightEditText?.editText?.text.toString().toDouble()
+        signUpRequest?.weight_kg = weightInKg?.toDoubleOrNull() ?: 0.0
 
         if (unitRadioGroup?.checkedRadioButtonId == R.id.radioMetric) {
             signUpRequest?.height = heightEditText?.editText?.text.toString().toDouble()

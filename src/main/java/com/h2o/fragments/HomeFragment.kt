@@ -117,9 +117,10 @@ class HomeFragment : Fragment() {
         waterDropProgressView.setProgress(0.50f)
 
         val dataList = listOf("100ml", "250ml", "500ml", "750ml", "  1L  ")
-        // The chosen label is turned into millilitres by stripping "ml", so "250ml" becomes 250.
+        // The chosen label is turned into millilitres by stripping "ml", so "250ml" becomes 250;
+        // "1L" is 1000.
         val adapter = IntakeOptionAdapter(dataList) { selectedValue ->
-            val amount = selectedValue.replace( "ml","").toInt()
+            val amount = if (selectedValue.trim() == "1L") 1000 else selectedValue.replace( "ml","").toInt()
             // Uses the same "yyyy-MM-dd HH:mm:ss" pattern the server values are parsed with, in
             // the device's local time zone.
             val currentDateAndTime = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
@@ -217,18 +218,19 @@ class HomeFragment : Fragment() {
         fetchHomeScreenData()
     }
     /**
-     * Loads history for one day. When no user details are present, the request uses user id 0.
+     * Loads today's history. When no user details are present, the request uses user id 0.
      */
     fun fetchHomeScreenData() {
         Utils.showProgressDialog(requireActivity())
+        val today = sdfFormatter.format(System.currentTimeMillis())
         viewLifecycleOwner.lifecycleScope.launch {
             val respData = withContext(Dispatchers.IO) {
                 RetrofitClient.call(
                     apiCall = {
                         RetrofitClient.instance.create(ApiService::class.java).getHistoryData(
                             App.context.userDetails?.id ?: 0,
-                            "2025-08-15 00:00:00",
-                            "2025-08-15 23:59:59",
+                            "$today 00:00:00",
+                            "$today 23:59:59",
                         )
                     },
                     clazz = HistoryData::class.java
@@ -666,6 +668,11 @@ class HomeFragment : Fragment() {
     }
 
     private fun generateCombinedData(pointsList: HistoryData): CombinedData {
+        // Each load rebuilds the entry lists in place, so a reload after an intake does not add a
+        // second copy of every point.
+        hydrationEntries.clear()
+        heartRateEntries.clear()
+        barEntries.clear()
         // CombinedData keeps one LineData and one BarData, so both calls add to the chart without
         // replacing each other.
         val combinedData = CombinedData().apply {

@@ -153,7 +153,7 @@ class RescheduleFragment : Fragment() {
 
         view.findViewById<MaterialButton>(R.id.btn_schedule).setOnClickListener {
             // Date and time are joined with one space before DateTimeUtils parses them.
-            AlarmScheduler.scheduleNotification(requireActivity() , DateTimeUtils.getMsFromDate("$selectedDate $selectedTime"), "Onboarding Notification", "Day 1 Onbaording")
+            AlarmScheduler.scheduleNotification(requireActivity() , DateTimeUtils.getMsFromDate("$selectedDate $selectedTime"), "Onboarding Notification", "Day 1 Onboarding")
 
             // After this Show the SessionLogsFragment
             requireActivity().supportFragmentManager.beginTransaction()

@@ -285,12 +285,15 @@ fun LogsList(logs: List<IntArray>, modifier: Modifier = Modifier) {
 fun WeightInputDialog(onDismiss: () -> Unit, onConfirm: (Double) -> Unit) {
     // Read once each time the dialog enters composition, so reopening it picks up the stored
     // weight again; an empty field shows when none is stored.
-    var weight by remember {
-        val initialWeight = App.context.userDetails?.weight_kg?.toString() ?: ""
-        mutableStateOf(initialWeight)
-    }
     // A missing units value counts as metric; any value other than "metric" shows pounds.
     val units = App.context.userDetails?.units ?: "metric"
+    var weight by remember {
+        // The stored weight is in kg, so it is shown in pounds when the label asks for lb.
+        val weightKg = App.context.userDetails?.weight_kg
+        val initialWeight = if (units == "metric") weightKg?.toString() ?: ""
+            else weightKg?.let { String.format(Locale.US, "%.1f", it * 2.2046226218488) } ?: ""
+        mutableStateOf(initialWeight)
+    }
     val label = if (units == "metric") "Enter weight (kg)" else "Enter weight (lb)"
 
     AlertDialog(
