@@ -8,7 +8,7 @@ import com.google.firebase.FirebaseApp
 import com.h2o.activities.fetchUserSettingsResponse
 import com.h2o.activities.getSportsResponse
 import com.h2o.activities.loginUserResponse
-import com.h2o.activities.updateUserProfileResponse
+import com.h2o.activities.registerProfileResponse
 import com.h2o.activities.updateUserSportsResponse
 import com.h2o.logging.AppLogger
 import com.h2o.models.requests.SignUpRequest
@@ -26,7 +26,7 @@ class App : Application() {
 
     object Api {
         suspend fun sportsResponse() = getSportsResponse()
-        suspend fun profileResponse(profileRequest: SignUpRequest) = updateUserProfileResponse(profileRequest)
+        suspend fun profileResponse(profileRequest: SignUpRequest) = registerProfileResponse(profileRequest)
         suspend fun updateSports(sportsRequest: UpdateSportsRequest) = updateUserSportsResponse(sportsRequest)
         suspend fun getUserSettings() = fetchUserSettingsResponse()
         suspend fun loginResponse(email: String, password: String) = loginUserResponse(email, password)

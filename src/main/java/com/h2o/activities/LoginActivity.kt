@@ -120,7 +120,7 @@ class LoginActivity: AppCompatActivity() {
                             val apiService = RetrofitClient.instance.create(ApiService::class.java)
                             apiService.postLogin(LoginRequest(email_string, password_string))
                         },
-                        clazz = LoginResponse::class.java
+                        responseType = LoginResponse::class.java
                     )
                 }
 
@@ -190,7 +190,7 @@ class LoginActivity: AppCompatActivity() {
                             val apiService = RetrofitClient.instance.create(ApiService::class.java)
                             apiService.requestPasswordReset(mapOf("email" to email))
                         },
-                        clazz = CommonResponse::class.java
+                        responseType = CommonResponse::class.java
                     )
                 }
 

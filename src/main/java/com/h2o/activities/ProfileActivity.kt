@@ -231,7 +231,7 @@ class ProfileActivity : AppCompatActivity() {
             val result = withContext(Dispatchers.IO) {
                 RetrofitClient.call(
                     apiCall = { (this@ProfileActivity.application as App).api.sportsResponse() },
-                    clazz = SportsResponse::class.java
+                    responseType = SportsResponse::class.java
                 )
             }
             Utils.hideProgressDialog()
@@ -525,14 +525,14 @@ class ProfileActivity : AppCompatActivity() {
                     apiCall = {
                         (this@ProfileActivity.application as App).api.profileResponse(profileRequest)
                     },
-                    clazz = SignUpResponse::class.java
+                    responseType = SignUpResponse::class.java
                 )
             } else {
                 RetrofitClient.call(
                     apiCall = {
                         updateUserProfileResponse(profileRequest)
                     },
-                    clazz = SignUpResponse::class.java
+                    responseType = SignUpResponse::class.java
                 )
             }) {
                 is ApiResult.Success -> {
@@ -662,14 +662,14 @@ class ProfileActivity : AppCompatActivity() {
     ): ApiResult<CommonResponse> {
         return RetrofitClient.call(
             apiCall = { (this@ProfileActivity.application as App).api.updateSports(sportsRequest) },
-            clazz = CommonResponse::class.java
+            responseType = CommonResponse::class.java
         )
     }
 
     private suspend fun fetchUserDetails(): ApiResult<GetUserSettings> {
         return RetrofitClient.call(
             apiCall = { (this@ProfileActivity.application as App).api.getUserSettings() },
-            clazz = GetUserSettings::class.java
+            responseType = GetUserSettings::class.java
         )
     }
 
@@ -678,7 +678,7 @@ class ProfileActivity : AppCompatActivity() {
             apiCall = {
                 (this@ProfileActivity.application as App).api.loginResponse(email, password)
             },
-            clazz = LoginResponse::class.java
+            responseType = LoginResponse::class.java
         )
     }
 

@@ -115,7 +115,7 @@ class CreatePasswordFragment : Fragment() {
                                         )
                                     )
                             },
-                            clazz = CommonResponse::class.java
+                            responseType = CommonResponse::class.java
                         )
                     }
 

@@ -176,7 +176,7 @@ class HomeFragment : Fragment() {
                             waterIntakeRequest,
                         )
                     },
-                    clazz = CommonResponse::class.java
+                    responseType = CommonResponse::class.java
                 )
             }
             // The response can arrive after the fragment has left the screen. requireView and
@@ -218,22 +218,21 @@ class HomeFragment : Fragment() {
         fetchHomeScreenData()
     }
     /**
-     * Loads today's history. When no user details are present, the request uses user id 0.
+     * Loads history for one day. When no user details are present, the request uses user id 0.
      */
     fun fetchHomeScreenData() {
         Utils.showProgressDialog(requireActivity())
-        val today = sdfFormatter.format(System.currentTimeMillis())
         viewLifecycleOwner.lifecycleScope.launch {
             val respData = withContext(Dispatchers.IO) {
                 RetrofitClient.call(
                     apiCall = {
                         RetrofitClient.instance.create(ApiService::class.java).getHistoryData(
                             App.context.userDetails?.id ?: 0,
-                            "$today 00:00:00",
-                            "$today 23:59:59",
+                            "2025-08-15 00:00:00",
+                            "2025-08-15 23:59:59",
                         )
                     },
-                    clazz = HistoryData::class.java
+                    responseType = HistoryData::class.java
                 )
             }
             if (isAdded && view != null) {

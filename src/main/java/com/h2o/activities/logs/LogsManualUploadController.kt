@@ -131,8 +131,8 @@ class LogsManualUploadController(
                         { apiServiceProvider().uploadManualPpgData(
                              ppgFile = filePart,
                              startTime = startTime,
-                             endTime = endTime,
-                             hrBpm = heartRate,
+                             finishTime = endTime,
+                             heartRate = heartRate,
                              bodyTemp = bodyTemperature,
                              weight = weight
                         ) },
