@@ -13,7 +13,6 @@ import org.json.JSONObject
  * Commands return at once; a command that needs the link throws NoConnectException without one.
  * The context is the application's; the stand-in's link has no radio to open with it.
  */
-@Suppress("UNUSED_PARAMETER")
 class Movement(context: Context, callback: SDKCallBack) {
     /** The app reads this field by reflection (name `sdk`) to reach the GATT. */
     private val sdk = SDK(callback)

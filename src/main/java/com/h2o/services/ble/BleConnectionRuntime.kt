@@ -81,7 +81,7 @@ class BleConnectionRuntime(
         fun markConnected(mac: String?)
         fun markDescriptorConfigured(success: Boolean, error: String?)
         fun markDisconnected()
-        fun markConnectionFailed(error: String?)
+        fun markConnectionFailed(error: String)
         fun markReconnecting(mac: String)
         fun setSuppressReconnect(suppress: Boolean)
     }

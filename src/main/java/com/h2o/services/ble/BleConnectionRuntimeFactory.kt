@@ -63,7 +63,7 @@ class BleConnectionRuntimeFactory(
      */
     fun create(): BleConnectionRuntime {
         val reconnectManager = BleReconnectManager(
-            timeoutMs = config.reconnectTimeoutMs,
+            reconnectTimeoutMs = config.reconnectTimeoutMs,
             retryDelayMs = config.retryDelayMs,
             attemptTimeoutMs = config.attemptTimeoutMs,
             listener = object : BleReconnectManager.Listener {
@@ -79,13 +79,15 @@ class BleConnectionRuntimeFactory(
         val setupCoordinator = BleSetupCoordinator(
             listener = object : BleSetupCoordinator.Listener {
                 // A device only counts as connected while Bluetooth is available.
-                override val isDeviceConnected: Boolean
-                    get() = providers.isBluetoothAvailable() && providers.isDeviceConnected()
-                override val isReconnecting: Boolean get() = providers.isReconnecting()
+                override fun isDeviceConnected(): Boolean =
+                    providers.isBluetoothAvailable() && providers.isDeviceConnected()
+                override fun isReconnecting(): Boolean = providers.isReconnecting()
 
                 // The "initial_setup" tag is passed so the transport can tell setup connections
                 // from reconnect attempts.
-                override fun connect(mac: String) = connectionTransport.connect(mac, "initial_setup")
+                override fun connect(mac: String) {
+                    connectionTransport.connect(mac, "initial_setup")
+                }
 
                 override fun stopScan() = callbacks.stopScan()
 
@@ -102,8 +104,8 @@ class BleConnectionRuntimeFactory(
                     val offsetMinutes = Calendar.getInstance().timeZone.rawOffset / 60_000
                     check(
                         gateway.synchronizeDateTime(
-                            epochMilliseconds = System.currentTimeMillis(),
-                            timeZoneOffsetMinutes = offsetMinutes
+                            timestampMillis = System.currentTimeMillis(),
+                            zoneOffsetMinutes = offsetMinutes
                         )
                     ) { "Unable to synchronize BLE date and time" }
                 }
@@ -120,7 +122,7 @@ class BleConnectionRuntimeFactory(
                 }
             },
             commandLogger = commandLogger,
-            timeoutMs = config.setupTimeoutMs,
+            setupTimeoutMs = config.setupTimeoutMs,
             boundStateDelayMs = config.boundStateDelayMs
         )
 

@@ -44,20 +44,20 @@ class BleRuntimeFactory(
         val scanController = BleScanController(
             postDelayed = postDelayed,
             removeCallbacks = removeCallbacks,
-            startGatewayScan = gateway::startScan,
-            stopGatewayScan = gateway::stopScan,
-            timeoutMs = config.scanTimeoutMs
+            startScanTransport = gateway::startScan,
+            stopScanTransport = gateway::stopScan,
+            scanTimeoutMs = config.scanTimeoutMs
         )
         scanControllerRef = scanController
         gateway.setListener(eventListener)
 
         val transport = BleConnectionTransport(
-            gateway = gateway,
+            bleGateway = gateway,
             commandLogger = commandLogger
         )
 
         val connectionRuntime = BleConnectionRuntimeFactory(
-            recoveryTransport = transport,
+            connectionTransport = transport,
             gateway = gateway,
             commandLogger = commandLogger,
             connectionState = connectionState,

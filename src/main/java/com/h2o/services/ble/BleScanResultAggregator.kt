@@ -20,7 +20,7 @@ class BleScanResultAggregator {
         }
 
         // Devices are keyed by trimmed MAC. A repeat sighting only updates rssi in place, so the
-        // name and isSelected from the first sighting stay.
+        // name and isConnected from the first sighting stay.
         val existing = devices.firstOrNull { it.deviceMac == deviceMac }
         return if (existing != null) {
             existing.rssi = rssi
@@ -30,7 +30,7 @@ class BleScanResultAggregator {
                 deviceName = displayName,
                 deviceMac = deviceMac,
                 rssi = rssi,
-                isSelected = false
+                isConnected = false
             ).let {
                 devices.add(it)
                 Result.Added(it)

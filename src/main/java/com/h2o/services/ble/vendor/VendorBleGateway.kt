@@ -290,10 +290,10 @@ internal class VendorBleGateway(
     private fun createSdkCallback(callbackGeneration: Long): SDKCallBack {
         val adapter = VendorCallbackAdapter(
             callbackGeneration = callbackGeneration,
-            currentGeneration = { movementController.currentGeneration() },
+            currentGenerationProvider = { movementController.currentGeneration() },
             isPpgRecordingProvider = isPpgRecordingProvider,
             diagnostics = diagnostics,
-            emit =(::deliverEvent),
+            productionEventConsumer =(::deliverEvent),
         )
         // Every SDK callback goes through safely(), so an adapter exception is logged instead of
         // thrown back into the vendor SDK.

@@ -13,7 +13,7 @@ internal object VendorEventMapper {
         BleEvent.ScanResult(
             BleDevice(
                 name = device.name,
-                address = device.mac,
+                macAddress = device.mac,
                 rssi = rssi
             )
         )
@@ -35,7 +35,7 @@ internal object VendorEventMapper {
     fun mapDescriptorResult(status: Int): BleEvent.NotificationsConfigured =
         BleEvent.NotificationsConfigured(
             success = status == 0,
-            status = status
+            transportStatus = status
         )
 
     fun mapCommandResponse(value: JSONObject, type: Int): BleEvent? = when (type) {
