@@ -98,14 +98,14 @@ interface ApiService {
     @Multipart
     @POST("/manual_ppg_intake.php")
     suspend fun uploadManualPpgData(
-        @Part file: MultipartBody.Part,                 // PPG recording window
+        @Part ppgFile: MultipartBody.Part,              // PPG recording window
         @Part("start_time") startTime: RequestBody,
-        @Part("end_time") endTime: RequestBody,
+        @Part("end_time") finishTime: RequestBody,
         @Part("sample_rate_hz") sampleRateHz: RequestBody? = null,
         @Part("duration_sec") durationSec: RequestBody? = null,
         @Part("class_id") classId: RequestBody? = null,
 
-        @Part("hr_bpm") hrBpm: RequestBody,             // Heart Rate (BPM)
+        @Part("hr_bpm") heartRate: RequestBody,         // Heart Rate (BPM)
         @Part("body_temp_c") bodyTemp: RequestBody,     // Body Temperature (°C)
         @Part("weight") weight: RequestBody? = null,
     ): Response<ResponseBody>

@@ -10,8 +10,12 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object RetrofitClient {
-    private const val BASE_URL =
-        "https://app.backend.example"
+    /**
+     * The system property h2o.api.baseUrl (e.g. http://127.0.0.1:8080 for the local server
+     * stand-in) overrides the backend's address; it is read once, when the class loads.
+     */
+    private val BASE_URL =
+        System.getProperty("h2o.api.baseUrl") ?: "https://app.backend.example"
 
     val logging: HttpLoggingInterceptor = HttpLoggingInterceptor().apply {
         level = HttpLoggingInterceptor.Level.BASIC
@@ -44,7 +48,7 @@ object RetrofitClient {
      */
     suspend inline fun <reified T> call(
         noinline apiCall: suspend () -> Response<T>,
-        clazz: Class<T>
+        responseType: Class<T>
     ): ApiResult<T> {
         // Declared outside try so the catch block can still reach a response that arrived before
         // the exception.
@@ -65,7 +69,7 @@ object RetrofitClient {
                 // A body that does not match T yields null instead of throwing.
                 val errorBodyObj: T? = errorJson?.let {
                     try {
-                        Gson().fromJson(it, clazz)
+                        Gson().fromJson(it, responseType)
                     } catch (_: Exception) {
                         null
                     }
@@ -78,7 +82,7 @@ object RetrofitClient {
             val errorJson = response?.errorBody()?.string()
             val errorBodyObj: T? = errorJson?.let {
                 try {
-                    Gson().fromJson(it, clazz)
+                    Gson().fromJson(it, responseType)
                 } catch (_: Exception) {
                     null
                 }

@@ -12,7 +12,7 @@ class ServiceInterceptor : Interceptor {
         // Any request carrying a No-Authentication header gets no token; that header itself is
         // still sent.
         if (request.header("No-Authentication") == null) {
-            val token = App.context.getToken()
+            val token = App.context.token
             // With no stored token, the request goes out without Authorization.
             if (!token.isNullOrEmpty()) {
                 val finalToken = "Bearer $token"

@@ -88,5 +88,5 @@ object AppLogger {
     /**
      * URI of the current log file, or null if not initialized.
      */
-    fun getCurrentLogUri(): Uri? = writer?.getCurrentUri()
+    fun getCurrentLogUri(): Uri? = writer?.currentUri
 }

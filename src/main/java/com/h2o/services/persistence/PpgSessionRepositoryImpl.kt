@@ -31,7 +31,7 @@ class PpgSessionRepositoryImpl(
         clearActiveSession(session.sessionId)
     }
 
-    override fun updateCompletedMetadata(sessionId: String, heartRate: String, bodyTemperature: String) {
+    override fun updateCompletedMetadata(sessionId: String, heartRate: String?, bodyTemperature: String?) {
         // Metadata is only applied while this session is still the last completed one. Other ids
         // are ignored.
         val completed = getLastCompletedSession()?.takeIf { it.sessionId == sessionId } ?: return

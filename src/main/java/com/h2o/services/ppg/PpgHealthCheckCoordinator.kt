@@ -17,7 +17,7 @@ internal class PpgHealthCheckCoordinator(
     private val silenceDurationMs: () -> Long,
     private val ingressSnapshot: () -> PpgPacketIngress.Snapshot,
     private val calculateSampleRate: () -> PpgRateResult?,
-    private val expectedSampleRate: () -> Double,
+    private val expectedSampleRateHz: () -> Double,
     private val deliverySnapshot: () -> PpgDeliverySnapshot,
     private val queueSize: () -> Int,
     private val droppedQueuePackets: () -> Long,
@@ -93,7 +93,7 @@ internal class PpgHealthCheckCoordinator(
             )
             // Read once so the callback and the delivery log report the same queue size.
             val queueSizeValue = queueSize()
-            onSampleRateMeasured(result.sampleRate, expectedSampleRate(), queueSizeValue)
+            onSampleRateMeasured(result.sampleRate, expectedSampleRateHz(), queueSizeValue)
             val snapshot = deliverySnapshot()
             AppLogger.i(
                 tag,

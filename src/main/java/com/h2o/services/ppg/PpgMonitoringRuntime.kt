@@ -3,7 +3,7 @@ package com.h2o.services.ppg
 /**
  * Thin facade that forwards each event to one coordinator; it keeps no state of its own.
  */
-internal class PpgMonitoringRuntime(
+class PpgMonitoringRuntime(
     private val recoveryCoordinator: PpgRecoveryCoordinator,
     private val scheduler: PpgMonitoringScheduler,
     private val lifecycleCoordinator: PpgMonitoringLifecycleCoordinator,

@@ -83,7 +83,7 @@ class PpgMonitoringRuntimeFactory(
 
         val recoveryCoordinator =
             PpgRecoveryCoordinator(
-                transport = transportController,
+                transportController = transportController,
                 listener =
                     object : PpgRecoveryCoordinator.Listener {
                         override fun isRecording(): Boolean = providers.isRecording()
@@ -140,46 +140,46 @@ class PpgMonitoringRuntimeFactory(
                 isDescriptorReady = providers.isDescriptorReady,
                 isBluetoothAvailable = providers.isBluetoothAvailable,
                 isReconnecting = providers.isReconnecting,
-                isSilent = { streamMonitor.shouldRestart() },
+                shouldStreamRestart = { streamMonitor.shouldRestart() },
                 silenceDurationMs = { streamMonitor.getSilenceDurationMs() },
                 ingressSnapshot = providers.ingressSnapshot,
-                measureSampleRate = { sampleRateMonitor.calculate() },
-                expectedSampleRateHz = { sampleRateMonitor.getExpectedSampleRateHz() },
+                calculateSampleRate = { sampleRateMonitor.calculate() },
+                expectedSampleRateHz = { sampleRateMonitor.expectedSampleRateHz },
                 deliverySnapshot = { deliveryMonitor.snapshot() },
                 queueSize = providers.queueSize,
                 droppedQueuePackets = providers.droppedQueuePackets,
-                registerStall = { deliveryMonitor.registerStall(it) },
+                onStreamStallDetected = { deliveryMonitor.registerStall(it) },
                 onStreamStalled = { durationMs, _ ->
                     recoveryCoordinator.onStreamStalled(durationMs)
                 },
-                onSampleRateMeasured = { hz, expectedHz, totalPackets ->
+                onSampleRateMeasured = { hz, expectedHz, queueSize ->
                     recoveryCoordinator.onSampleRateMeasured(
-                        hz = hz,
-                        expectedHz = expectedHz,
-                        totalPackets = totalPackets,
+                        sampleRate = hz,
+                        expectedSampleRate = expectedHz,
+                        queueSize = queueSize,
                     )
                 },
             )
 
         val uiRateCoordinator =
             PpgUiRateCoordinator(
-                measureRate = { uiRateMonitor.calculate() },
+                calculateRate = { uiRateMonitor.calculate() },
                 publishRate = callbacks.publishUiRate,
             )
 
         val scheduler =
             PpgMonitoringScheduler(
                 isRecording = providers.isRecording,
-                onUiRate = { uiRateCoordinator.handleTick() },
-                onStreamCheck = { healthCheckCoordinator.handleStreamCheck() },
-                onSampleRateCheck = { healthCheckCoordinator.handleSampleRateCheck() },
+                onUiRateTick = { uiRateCoordinator.handleTick() },
+                onStreamCheckTick = { healthCheckCoordinator.handleStreamCheck() },
+                onSampleRateCheckTick = { healthCheckCoordinator.handleSampleRateCheck() },
                 uiRateIntervalMs = config.uiRateIntervalMs,
                 streamCheckIntervalMs = config.streamCheckIntervalMs,
                 sampleRateCheckIntervalMs = config.sampleRateCheckIntervalMs,
             )
 
         // Built after the scheduler because its lambdas call into it, and before the descriptor
-        // restore coordinator, whose startMonitoring lambda calls into it.
+        // restore coordinator, whose startDeliveryMonitoring lambda calls into it.
         lifecycleCoordinator =
             PpgMonitoringLifecycleCoordinator(
                 startUiRateLoop = { scheduler.startUiRate() },
@@ -200,10 +200,10 @@ class PpgMonitoringRuntimeFactory(
         val descriptorRestoreCoordinator =
             PpgDescriptorRestoreCoordinator(
                 isRecording = providers.isRecording,
-                isConnected = providers.isConnected,
+                isDeviceConnected = providers.isConnected,
                 isReconnecting = providers.isReconnecting,
-                startMonitoring = { lifecycleCoordinator.startDeliveryMonitoring() },
-                onDescriptorReady = { recoveryCoordinator.onDescriptorReady() },
+                startDeliveryMonitoring = { lifecycleCoordinator.startDeliveryMonitoring() },
+                notifyDescriptorReady = { recoveryCoordinator.onDescriptorReady() },
             )
 
         return PpgMonitoringRuntime(

@@ -7,7 +7,7 @@ import android.os.Looper
  * Three independent repeating ticks on the main looper, each active only while isRecording returns
  * true.
  */
-internal class PpgMonitoringScheduler(
+class PpgMonitoringScheduler(
     private val isRecording: () -> Boolean,
     private val onUiRateTick: () -> Unit,
     private val onStreamCheckTick: () -> Unit,

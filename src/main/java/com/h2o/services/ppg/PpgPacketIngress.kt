@@ -12,8 +12,8 @@ class PpgPacketIngress(
     private val callbackGapWarningMs: Long,
     private val isAccepting: () -> Boolean,
     private val isRecording: () -> Boolean,
-    private val onPpgPacket: (ByteArray, Long) -> Boolean,
-    private val onAcceptedPacket: (receivedAt: Long) -> Unit
+    private val enqueueAcceptedPacket: (ByteArray, Long) -> Boolean,
+    private val publishAcceptedStreamPacket: (receivedAt: Long) -> Unit
 ) {
     private val tag = "H2O PpgPacketIngress"
     private val largeGapLogIntervalMs = 5_000L
@@ -117,12 +117,13 @@ class PpgPacketIngress(
             AppLogger.w(tag, "Large PPG callback gap: ${gapMs}ms")
         }
 
-        // The timestamp is stored and onAcceptedPacket is called before onPpgPacket. A packet that
-        // onPpgPacket then rejects still counts for gap timing and delivery.
+        // The timestamp is stored and publishAcceptedStreamPacket is called before
+        // enqueueAcceptedPacket. A packet that enqueueAcceptedPacket then rejects still counts for
+        // gap timing and delivery.
         lastAcceptedPpgCallbackAt = receivedAt
-        onAcceptedPacket(receivedAt)
+        publishAcceptedStreamPacket(receivedAt)
 
-        val accepted = onPpgPacket(value, receivedAt)
+        val accepted = enqueueAcceptedPacket(value, receivedAt)
         return Result(
             isPpgSizedPacket = true,
             accepted = accepted,

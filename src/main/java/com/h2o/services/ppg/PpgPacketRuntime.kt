@@ -4,7 +4,7 @@ import com.h2o.logging.AppLogger
 
 // Wires the PPG packet ingress, queue, processing pipeline and diagnostics
 // collection together from the caller's monitors and processing policy.
-internal class PpgPacketRuntime(
+class PpgPacketRuntime(
     arguments: Arguments,
     queueLogInfo: (String) -> Unit = { AppLogger.i(QUEUE_TAG, it) },
 ) {
@@ -12,10 +12,10 @@ internal class PpgPacketRuntime(
     // ingress calls queue and pipeline), so this declaration order must stay.
     private val pipeline = PpgPacketPipeline(
         processPacket = arguments.processPacket,
-        streamMonitor = arguments.streamMonitor::registerPacket,
-        bleRateMonitor = arguments.deliveryMonitor::registerPacket,
-        sessionRateMonitor = arguments.sampleRateMonitor::registerPacket,
-        recentRateMonitor = arguments.uiRateMonitor::registerPacket,
+        registerStreamPacket = arguments.streamMonitor::registerPacket,
+        registerDeliveryPacket = arguments.deliveryMonitor::registerPacket,
+        registerSampleRatePacket = arguments.sampleRateMonitor::registerPacket,
+        registerUiRatePacket = arguments.uiRateMonitor::registerPacket,
         sampleCountPerPacket = arguments.sampleCountPerPacket,
     )
     private val queue = PpgPacketQueue(

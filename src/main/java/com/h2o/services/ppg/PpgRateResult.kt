@@ -3,7 +3,7 @@ package com.h2o.services.ppg
 /**
  * Rates are measured over intervalSeconds, with the raw sample and packet counts behind them.
  */
-internal data class PpgRateResult(
+data class PpgRateResult(
 
     val sampleRate: Double,
 

@@ -6,7 +6,7 @@ import com.h2o.logging.AppLogger
 /**
  * Owns the CSV session and commands that start/stop the 100 Hz PPG transport.
  */
-internal class PpgRecordingManager(
+class PpgRecordingManager(
     private val sessionManager: PpgSessionManager,
     private val streamMonitor: PpgStreamMonitor,
     private val sampleRateMonitor: PpgSampleRateMonitor,
@@ -80,10 +80,10 @@ internal class PpgRecordingManager(
             // A stop with no active session, or one that is refused, returns the last completed
             // file instead of failing.
             if (!sessionManager.hasActiveSession()) {
-                return sessionManager.lastCompletedUri
+                return sessionManager.getLastCompletedUri()
             }
             if (!listener.requestRecordingStop()) {
-                return sessionManager.lastCompletedUri
+                return sessionManager.getLastCompletedUri()
             }
 
             streamMonitor.reset()
@@ -100,7 +100,7 @@ internal class PpgRecordingManager(
     }
 
     val isRecording: Boolean
-        get() = sessionManager.isRecording
+        get() = sessionManager.isRecording()
 
     fun hasActiveSession(): Boolean = sessionManager.hasActiveSession()
 

@@ -29,12 +29,12 @@ class PpgRecoveryCoordinator(
     private val maxSafePpgQueueSize: Int = 10,
     private val decisionEngine: PpgDecisionEngine = PpgDecisionEngine(
         policy = PpgRecoveryPolicy(
-            lowSampleRateThresholdHz = lowSampleRateThresholdHz,
-            lowSampleRateWindowMs = 15_000L,
-            sampleRateMeasurementWindowMs = 5_000L,
-            recoveryDebounceMs = restartDelayMs,
-            recoveryCooldownMs = restartCooldownMs,
-            lowRateWindowsBeforeRecovery = lowRateWindowsBeforeRestart,
+            lowRateThresholdHz = lowSampleRateThresholdHz,
+            packetStallTimeoutMillis = 15_000L,
+            monitoringIntervalMillis = 5_000L,
+            recoveryDelayMillis = restartDelayMs,
+            restartCooldownMillis = restartCooldownMs,
+            lowRateWindowsBeforeRestart = lowRateWindowsBeforeRestart,
             maxRecoveryAttempts = Int.MAX_VALUE
         )
     )
@@ -133,7 +133,7 @@ class PpgRecoveryCoordinator(
         domainState = decisionEngine.reduce(
             starting,
             PpgDomainEvent.TransportStarted(
-                nowElapsedMs = scheduler.nowMs(),
+                nowMillis = scheduler.nowMs(),
                 generation = starting.activeGeneration
             )
         ).state
@@ -238,14 +238,14 @@ class PpgRecoveryCoordinator(
         ensureDomainRecording()
         val now = scheduler.nowMs()
         // This backdates the stall start so the following MonitoringTick sees the full silence.
-        // For example, now=100_000 with silenceMillis=15_001 gives stalledSinceElapsedMs=84_999.
+        // For example, now=100_000 with silenceMillis=15_001 gives lastPacketAtMillis=84_999.
         domainState = domainState.copy(
-            stalledSinceElapsedMs = now - silenceMillis
+            lastPacketAtMillis = now - silenceMillis
         )
         return interpretRecoveryDecision(
             reduce(
                 PpgDomainEvent.MonitoringTick(
-                    nowElapsedMs = now,
+                    nowMillis = now,
                     generation = domainState.activeGeneration
                 )
             ),
@@ -277,8 +277,8 @@ class PpgRecoveryCoordinator(
         val wasDegraded = domainState.degradedPhysicalMode
         val decision = reduce(
             PpgDomainEvent.EffectiveRateMeasured(
-                measuredHz = sampleRate,
-                nowElapsedMs = scheduler.nowMs(),
+                rateHz = sampleRate,
+                measuredAtMillis = scheduler.nowMs(),
                 generation = domainState.activeGeneration,
                 queueSafe = queueSafe
             )
@@ -339,16 +339,15 @@ class PpgRecoveryCoordinator(
             domainState = domainState.copy(
                 recoveryAttempt = 0,
                 consecutiveLowRateWindows = 0,
-                consecutiveNormalRateWindows = 0,
-                degradedPhysicalMode = false,
-                degradedModeSuspected = false
+                consecutiveDeviceModeWindows = 0,
+                degradedPhysicalMode = false
             )
         }
         return interpretRecoveryDecision(
             reduce(
                 PpgDomainEvent.RecoveryRequested(
                     reason = reason.toDomainReason(),
-                    nowElapsedMs = scheduler.nowMs(),
+                    nowMillis = scheduler.nowMs(),
                     bypassCooldown = reason !in setOf(
                         RestartReason.STREAM_STALL,
                         RestartReason.LOW_SAMPLE_RATE,
@@ -366,7 +365,7 @@ class PpgRecoveryCoordinator(
     fun cancelPendingRecovery(reason: String) {
         scheduler.cancelAll()
         domainState = domainState.copy(
-            recoveryState = PpgRecoveryState.NONE,
+            recovery = PpgRecoveryState.NONE,
             activeGeneration = domainState.activeGeneration + 1
         )
         diagnostics.info("Pending PPG recovery cancelled: reason=$reason")
@@ -409,7 +408,7 @@ class PpgRecoveryCoordinator(
 
         val decision = reduce(
             PpgDomainEvent.RecoveryTimerElapsed(
-                nowElapsedMs = scheduler.nowMs(),
+                nowMillis = scheduler.nowMs(),
                 attempt = attempt,
                 generation = expectedGeneration
             )
@@ -427,8 +426,8 @@ class PpgRecoveryCoordinator(
             // This is set after restoreStateAfterFailure, so a start failure leaves the domain
             // RUNNING with no recovery pending.
             domainState = domainState.copy(
-                transportState = PpgTransportState.RUNNING,
-                recoveryState = PpgRecoveryState.NONE
+                transport = PpgTransportState.RUNNING,
+                recovery = PpgRecoveryState.NONE
             )
             return
         }
@@ -438,7 +437,7 @@ class PpgRecoveryCoordinator(
         listener.onTransportRestarted(reason)
         reduce(
             PpgDomainEvent.RecoverySucceeded(
-                nowElapsedMs = scheduler.nowMs(),
+                nowMillis = scheduler.nowMs(),
                 generation = expectedGeneration
             )
         )
@@ -506,7 +505,7 @@ class PpgRecoveryCoordinator(
         domainState = decisionEngine.reduce(
             starting,
             PpgDomainEvent.TransportStarted(
-                nowElapsedMs = scheduler.nowMs(),
+                nowMillis = scheduler.nowMs(),
                 generation = starting.activeGeneration
             )
         ).state
@@ -569,8 +568,8 @@ class PpgRecoveryCoordinator(
         }
         diagnostics.warn("PPG recovery aborted: stop command failed, reason=$reason")
         domainState = domainState.copy(
-            transportState = PpgTransportState.RUNNING,
-            recoveryState = PpgRecoveryState.NONE
+            transport = PpgTransportState.RUNNING,
+            recovery = PpgRecoveryState.NONE
         )
         restoreStateAfterFailure()
         return false

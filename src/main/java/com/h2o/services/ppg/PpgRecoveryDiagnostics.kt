@@ -3,7 +3,7 @@ package com.h2o.services.ppg
 /**
  * Diagnostics sink for [PpgRecoveryCoordinator].
  */
-internal interface PpgRecoveryDiagnostics {
+interface PpgRecoveryDiagnostics {
 
     /**
      * Reports a restart request together with the generation it belongs to.

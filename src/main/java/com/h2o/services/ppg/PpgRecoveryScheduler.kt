@@ -3,7 +3,7 @@ package com.h2o.services.ppg
 /**
  * Minimal scheduling capability needed by [PpgRecoveryCoordinator].
  */
-internal interface PpgRecoveryScheduler {
+interface PpgRecoveryScheduler {
 
     fun nowMs(): Long
 

@@ -3,7 +3,7 @@ package com.h2o.services.ppg
 /**
  * Byte-free view of the vendor transport required for streaming recovery.
  */
-internal interface PpgRecoveryTransport {
+interface PpgRecoveryTransport {
 
     /**
      * A false result means the command failed, and callers treat it as a failed start or stop.

@@ -17,15 +17,15 @@ class PpgRuntime(
         val bodyTemperature: String
     )
 
-    fun start(filePrefix: String, columnCount: Int): Uri = recordingManager.start(filePrefix, columnCount)
+    fun start(filePrefix: String, columnCount: Int): Uri? = recordingManager.start(filePrefix, columnCount)
 
     /**
      * Stopping goes through the coordinator rather than recordingManager directly, so the packet,
      * diagnostics and BLE callbacks wired into it by PpgRuntimeFactory take part in the stop.
      */
-    fun stop(reason: String, sendStopCommand: Boolean): Uri = stopCoordinator.stop(reason, sendStopCommand)
+    fun stop(reason: String, sendStopCommand: Boolean): Uri? = stopCoordinator.stop(reason, sendStopCommand)
 
-    fun isRecording(): Boolean = recordingManager.isRecording()
+    fun isRecording(): Boolean = recordingManager.isRecording
 
     fun hasActiveSession(): Boolean = recordingManager.hasActiveSession()
 
@@ -38,9 +38,9 @@ class PpgRuntime(
 
     fun currentUri(): Uri? = sessionManager.currentUri
 
-    fun lastCompletedUri(): Uri? = sessionManager.lastCompletedUri
+    fun lastCompletedUri(): Uri? = sessionManager.getLastCompletedUri()
 
-    fun lastCompletedFileName(): String? = sessionManager.lastCompletedFileName
+    fun lastCompletedFileName(): String? = sessionManager.getLastCompletedFileName()
 
     fun startedAt(): Long? = sessionManager.startedAt
 

@@ -60,12 +60,12 @@ class PpgSampleRateMonitor(
         val samplesPerSecond = samplesSinceCheck / elapsedSeconds
 
         val result = PpgRateResult(
-            samplesPerSecond = samplesPerSecond,
-            packetsPerSecond = packetsPerSecond,
-            totalSamples = samplesSinceCheck,
-            totalPackets = packetsSinceCheck,
-            elapsedSeconds = elapsedSeconds,
-            isAcceptable = samplesPerSecond >= minAcceptableSampleRateHz
+            sampleRate = samplesPerSecond,
+            packetRate = packetsPerSecond,
+            samples = samplesSinceCheck,
+            packets = packetsSinceCheck,
+            intervalSeconds = elapsedSeconds,
+            isRateAcceptable = samplesPerSecond >= minAcceptableSampleRateHz
         )
 
         // Reset counters for next measurement window

@@ -5,9 +5,9 @@ package com.h2o.services.ppg
  * values at that moment.
  */
 class PpgSessionDiagnosticsCollector(
-    private val getStatistics: () -> StatisticsSnapshot,
-    private val getDelivery: () -> DeliverySnapshot,
-    private val getQueueDropped: () -> Long
+    private val readStatisticsSnapshot: () -> StatisticsSnapshot,
+    private val readDeliverySnapshot: () -> DeliverySnapshot,
+    private val readDroppedCount: () -> Long
 ) {
     data class StatisticsSnapshot(
         val rawCallbacks: Long,
@@ -16,12 +16,12 @@ class PpgSessionDiagnosticsCollector(
     )
 
     data class DeliverySnapshot(
-        val effectiveRateHz: Double,
+        val effectiveSampleRateHz: Double,
         val maxGapMs: Long,
-        val largeGaps: Long,
-        val gapPacketEquivalent: Long,
-        val stalls: Long,
-        val totalStallMs: Long
+        val largeGapCount: Long,
+        val estimatedGapPacketEquivalent: Long,
+        val stallCount: Long,
+        val totalStallDurationMs: Long
     )
 
     /**
@@ -29,19 +29,19 @@ class PpgSessionDiagnosticsCollector(
      * therefore come from slightly different moments rather than one atomic view.
      */
     fun collect(): PpgSessionDiagnosticsReporter.Snapshot {
-        val statistics = getStatistics()
-        val delivery = getDelivery()
+        val statistics = readStatisticsSnapshot()
+        val delivery = readDeliverySnapshot()
         return PpgSessionDiagnosticsReporter.Snapshot(
             rawCallbacks = statistics.rawCallbacks,
             appendedPackets = statistics.appendedPackets,
             rejectedPackets = statistics.rejectedPackets,
-            effectiveRateHz = delivery.effectiveRateHz,
+            effectiveRateHz = delivery.effectiveSampleRateHz,
             maxGapMs = delivery.maxGapMs,
-            largeGaps = delivery.largeGaps,
-            gapPacketEquivalent = delivery.gapPacketEquivalent,
-            stalls = delivery.stalls,
-            totalStallMs = delivery.totalStallMs,
-            queueDropped = getQueueDropped()
+            largeGaps = delivery.largeGapCount,
+            gapPacketEquivalent = delivery.estimatedGapPacketEquivalent,
+            stalls = delivery.stallCount,
+            totalStallMs = delivery.totalStallDurationMs,
+            queueDropped = readDroppedCount()
         )
     }
 }

@@ -12,7 +12,7 @@ import com.h2o.services.persistence.PpgSessionStatus
  * Ties a CsvGenerator recording to a stored session record, so after a restart an unfinished
  * session is marked interrupted and the last completed file can still be found.
  */
-internal class PpgSessionManager(
+class PpgSessionManager(
     private val csvGenerator: CsvGenerator,
     private val repository: PpgSessionRepository,
     private val csvStorage: PpgCsvStorage,

@@ -1,6 +1,6 @@
 package com.h2o.services.ppg
 
-internal class PpgStreamMonitor(
+class PpgStreamMonitor(
     private val stallTimeoutMs: Long = 15000L
 ) {
     private var totalStallDurationMs: Long = 0L

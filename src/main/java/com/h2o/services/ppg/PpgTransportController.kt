@@ -4,7 +4,7 @@ import com.h2o.logging.AppLogger
 import com.h2o.services.ble.BleCommandLogger
 import com.h2o.services.ble.api.BleGateway
 
-internal class PpgTransportController(
+class PpgTransportController(
     private val bleGateway: BleGateway,
     private val listener: Listener,
     private val commandLogger: BleCommandLogger

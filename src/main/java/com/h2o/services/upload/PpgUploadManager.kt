@@ -67,7 +67,7 @@ class PpgUploadManager(
                     null,
                     heartRate.toRequestBody(microType),
                     bodyTemperature.toRequestBody(microType),
-                    settingsRepository.weight.toRequestBody(microType),
+                    settingsRepository.getWeight().toRequestBody(microType),
                 )
             },
             responseType = ResponseBody::class.java

@@ -37,10 +37,10 @@ class PpgUploadWorker(
             return Result.failure()
         }
         val csvUri = Uri.parse(csvUriString)
-        // Only content URIs are accepted; a file URI, a URI with no scheme, or one that can no
-        // longer be opened fails without retry.
+        // Only content URIs, and the file URIs CsvGenerator gives below Android 10, are accepted;
+        // a URI with no scheme, or one that can no longer be opened, fails without retry.
         if (
-            csvUri.scheme != ContentResolver.SCHEME_CONTENT ||
+            (csvUri.scheme != ContentResolver.SCHEME_CONTENT && csvUri.scheme != ContentResolver.SCHEME_FILE) ||
             !PersistenceRepositories.csv(applicationContext).canOpenForRead(csvUriString)
         ) {
             AppLogger.e(TAG, "Upload failure: local CSV is unavailable: file=$csvFileName")
