@@ -3,6 +3,7 @@ package com.h2o.services.ppg
 import android.app.Application
 import android.content.Context
 import android.net.Uri
+import android.os.Build
 import android.provider.MediaStore
 import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -79,6 +81,18 @@ class PpgRuntimeTest {
         assertNull(sessions.getActiveSession())
         assertEquals(uri, restarted.lastCompletedUri())
         assertEquals(1, read(uri).size)
+    }
+
+    @Test
+    fun belowAndroid10TheCsvIsAFileUriAndIsRestoredToo() {
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.P)
+        try {
+            val uri = buildPpgRuntime(context, ble, sessions).start("ppg_data_1", 10)!!
+            assertEquals("file", uri.scheme)
+            assertEquals(uri, buildPpgRuntime(context, ble, sessions).lastCompletedUri())
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM)
+        }
     }
 
     private fun read(uri: Uri): List<String> =
