@@ -1,0 +1,529 @@
+/*
+ * Stands in for the Android device that runs the app (the host): the launcher that opens the
+ * manifest's launcher activity, the system parts Robolectric leaves undone (starting the
+ * activities and services the app asks for, granted permissions, Bluetooth on), and the touch
+ * screen, driven by commands typed on standard input, one a line.
+ */
+package com.h2o.host
+
+import android.app.Activity
+import android.app.AlarmManager
+import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.Service
+import android.bluetooth.BluetoothManager
+import android.content.ComponentName
+import android.content.Intent
+import android.content.ServiceConnection
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Rect
+import android.os.IBinder
+import android.os.Looper
+import android.os.SystemClock
+import android.view.Gravity
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.view.WindowManagerGlobal
+import android.widget.Checkable
+import android.widget.EditText
+import android.widget.TextView
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowContextImpl
+import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+import kotlin.system.exitProcess
+
+/**
+ * Runs inside Robolectric's sandbox through its JUnit runner (started by [main], not by the test
+ * run: the name matches no test pattern), so the app sees an Android device.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h780dp-xhdpi", shadows = [AppHost.HostContextImpl::class])
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class AppHost {
+
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+    private val looper get() = shadowOf(Looper.getMainLooper())
+
+    /** The task's activities, bottom first; the last one is on screen. */
+    private val activities = mutableListOf<ActivityController<out Activity>>()
+    private val stopped = mutableSetOf<Activity>()
+    private var toastsSeen = 0
+
+    /**
+     * Waited time that did not pass in real time. The app reads the real wall clock, so alarms set
+     * on it (RTC) fall due this much earlier.
+     */
+    private var skippedMs = 0L
+
+    @Test
+    fun run() {
+        // The application is created lazily, on first use: after the server is up.
+        startServer()
+        prepareDevice()
+        registerMediaStore()
+        attempt {
+            launch(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName))
+            advance(FRAME_MS * 4)
+        }
+        println(HELP)
+        val input = System.`in`.bufferedReader()
+        while (true) {
+            val line = input.readLine()?.trim() ?: break
+            if (line.isEmpty() || line.startsWith("#")) continue
+            println("> $line")
+            if (line == "quit") break
+            attempt {
+                // Work that background threads posted while the person was typing runs first.
+                settle()
+                execute(line)
+                advance(FRAME_MS * 4)
+            }
+        }
+    }
+
+    /** A crash is shown and the device goes on, as the person may still look at the screen. */
+    private fun attempt(block: () -> Unit) {
+        try {
+            block()
+        } catch (e: Throwable) {
+            println("error: $e")
+            e.printStackTrace(System.out)
+        }
+    }
+
+    /** What a phone gives the app before it starts and Robolectric does not. */
+    private fun prepareDevice() {
+        val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS)
+        shadowOf(app).grantPermissions(*info.requestedPermissions.orEmpty())
+        shadowOf(app.getSystemService(BluetoothManager::class.java).adapter).setEnabled(true)
+        // The merged manifest's startup provider does this on a phone; library manifests are not
+        // merged here.
+        WorkManager.initialize(app, Configuration.Builder().build())
+    }
+
+    /**
+     * Starts the backend server stand-in (stubs/server) in this process on a free loopback port
+     * and points the app at it by the api's system property. Nothing to start while the server
+     * stand-in is not in the build.
+     */
+    private fun startServer() {
+    }
+
+    /**
+     * Registers the MediaStore stand-in (stubs/), once it is in the build, for the authority
+     * "media" with Robolectric.setupContentProvider. Until then Robolectric's FakeMediaProvider
+     * serves "media", in place from before App.onCreate.
+     */
+    private fun registerMediaStore() {
+    }
+
+    private fun execute(line: String) {
+        val name = line.substringBefore(' ')
+        val arg = line.substringAfter(' ', "").trim()
+        when (name) {
+            "show" -> show()
+            "tap" -> tap(arg)
+            "type" -> type(arg.substringBefore(' '), arg.substringAfter(' ', ""))
+            "back" -> back()
+            "wait" -> pass(arg.toLong())
+            "screenshot" -> screenshot(File(arg))
+            "alarms" -> alarms()
+            "notifications" -> notifications()
+            "open" -> open(arg.toInt())
+            else -> println(HELP)
+        }
+    }
+
+    // The system: activities and the clock
+
+    /** Runs the main looper's due tasks one at a time and follows the app's activity requests. */
+    private fun settle() {
+        do {
+            while (!looper.isIdle) looper.runOneTask()
+            val changed = followRequests()
+        } while (changed || !looper.isIdle)
+    }
+
+    /** Moves the clock on by [ms], running each task when its time comes. */
+    private fun advance(ms: Long) {
+        val end = SystemClock.uptimeMillis() + ms
+        while (true) {
+            settle()
+            val next = looper.nextScheduledTaskTime.toMillis()
+            if (next == 0L || next > end) break
+            ShadowSystemClock.advanceBy(Duration.ofMillis(maxOf(1, next - SystemClock.uptimeMillis())))
+        }
+        val left = end - SystemClock.uptimeMillis()
+        if (left > 0) ShadowSystemClock.advanceBy(Duration.ofMillis(left))
+        settle()
+    }
+
+    /**
+     * The first [REAL_TIME_MS] pass in real time as well, so that work on background threads
+     * (network, files) keeps pace with the clock; the rest passes at once.
+     */
+    private fun pass(ms: Long) {
+        var done = 0L
+        while (done < ms) {
+            val step = if (done < REAL_TIME_MS) minOf(ms - done, FRAME_MS) else ms - done
+            if (done < REAL_TIME_MS) Thread.sleep(step) else skippedMs += step
+            advance(step)
+            done += step
+        }
+    }
+
+    /** Starts the services and activities the app asked for, then closes the finished activities. */
+    private fun followRequests(): Boolean {
+        val served = HostContextImpl.followRequests()
+        val started = generateSequence { shadowOf(app).nextStartedActivity }.toList().asReversed()
+        started.forEach { launch(it) }
+        val finished = activities.filter { it.get().isFinishing }
+        for (controller in finished) {
+            if (controller.get() !in stopped) controller.pause().stop()
+            controller.destroy()
+            stopped.remove(controller.get())
+            activities.remove(controller)
+        }
+        val top = activities.lastOrNull()
+        if (top != null && top.get() in stopped) {
+            stopped.remove(top.get())
+            top.restart().resume().topActivityResumed(true)
+        }
+        if (finished.isNotEmpty() && top == null) println("(no activity left: the app is closed)")
+        return served || started.isNotEmpty() || finished.isNotEmpty()
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun launch(intent: Intent) {
+        val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo
+        if (info == null || info.packageName != app.packageName) {
+            println("(no activity of the app for $intent)")
+            return
+        }
+        val singleTop = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP ||
+            intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
+            activities.forEach { it.get().finish() }
+        } else if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0) {
+            val at = activities.indexOfLast { it.get().javaClass.name == info.name }
+            if (at >= 0) activities.drop(if (singleTop) at + 1 else at).forEach { it.get().finish() }
+        }
+        val top = activities.lastOrNull { !it.get().isFinishing }
+        if (top != null && singleTop && top.get().javaClass.name == info.name) {
+            top.newIntent(intent)
+            return
+        }
+        val below = activities.lastOrNull()
+        if (below != null && below.get() !in stopped) below.pause()
+        val activityClass = Class.forName(info.name) as Class<Activity>
+        activities += Robolectric.buildActivity(activityClass, intent.setClassName(app, info.name)).setup()
+        if (below != null && below.get() !in stopped) {
+            below.stop()
+            stopped += below.get()
+        }
+    }
+
+    // The screen
+
+    /** The windows on screen, bottom first: the top activity's and those opened over it. */
+    private fun windows(): List<View> {
+        val global = WindowManagerGlobal.getInstance()
+        val roots = global.viewRootNames.map { global.getRootView(it) }.filter { it.isShown }
+        val decor = activities.lastOrNull()?.get()?.window?.decorView
+        return roots.drop(maxOf(0, roots.indexOf(decor)))
+    }
+
+    private fun views(root: View): Sequence<View> = sequence {
+        if (!root.isShown) return@sequence
+        yield(root)
+        if (root is ViewGroup) for (i in 0 until root.childCount) yieldAll(views(root.getChildAt(i)))
+    }
+
+    private fun composeNodes(view: View): Sequence<SemanticsNode> {
+        if (view !is RootForTest) return emptySequence()
+        fun walk(node: SemanticsNode): Sequence<SemanticsNode> =
+            sequenceOf(node) + node.children.asSequence().flatMap { walk(it) }
+        return walk(view.semanticsOwner.rootSemanticsNode)
+    }
+
+    /** The app's own view ids (R.id), shown even on views without text; library ids are not. */
+    private val appIds by lazy {
+        runCatching { Class.forName("${app.packageName}.R\$id").fields.map { it.name }.toSet() }.getOrDefault(emptySet())
+    }
+
+    private fun idName(view: View): String? =
+        if (view.id == View.NO_ID) null else runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull()
+
+    private fun texts(node: SemanticsNode): List<String> = with(node.config) {
+        getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            listOfNotNull(getOrNull(SemanticsProperties.EditableText)?.text, getOrNull(SemanticsProperties.TestTag)) +
+            getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+    }
+
+    private fun show() {
+        println("activity: ${activities.lastOrNull()?.get()?.javaClass?.name ?: "none"}")
+        windows().forEachIndexed { i, root ->
+            println("window $i: ${root.javaClass.simpleName} ${(root.layoutParams as? WindowManager.LayoutParams)?.title ?: ""}")
+            for (view in views(root)) {
+                val id = idName(view)
+                val text = (view as? TextView)?.text?.toString().orEmpty()
+                val hint = (view as? TextView)?.hint?.toString().orEmpty()
+                val description = view.contentDescription?.toString().orEmpty()
+                if (id in appIds || text.isNotEmpty() || description.isNotEmpty() || view is EditText) {
+                    println(buildString {
+                        append("  ${view.javaClass.simpleName}")
+                        if (id != null) append(" #$id")
+                        if (text.isNotEmpty() || view is EditText) append(" \"$text\"")
+                        if (hint.isNotEmpty()) append(" hint \"$hint\"")
+                        if (description.isNotEmpty()) append(" desc \"$description\"")
+                        if (view is Checkable) append(if (view.isChecked) " [x]" else " [ ]")
+                        if (!view.isEnabled) append(" (disabled)")
+                    })
+                }
+                for (node in composeNodes(view)) {
+                    val texts = texts(node)
+                    val click = node.config.getOrNull(SemanticsActions.OnClick) != null
+                    if (texts.isNotEmpty() || click) {
+                        println("  compose ${texts.joinToString(" / ") { "\"$it\"" }}${if (click) " (click)" else ""}")
+                    }
+                }
+            }
+        }
+        if (ShadowToast.shownToastCount() > toastsSeen) println("toast: \"${ShadowToast.getTextOfLatestToast()}\"")
+        toastsSeen = ShadowToast.shownToastCount()
+    }
+
+    /** The topmost view or Compose node whose id name, text or description is [target]. */
+    private fun find(target: String): Any? {
+        for (root in windows().asReversed()) {
+            val all = views(root).toList()
+            all.firstOrNull { idName(it) == target }?.let { return it }
+            all.firstOrNull { (it as? TextView)?.text?.toString() == target || it.contentDescription?.toString() == target }
+                ?.let { return it }
+            all.asSequence().flatMap { composeNodes(it) }.firstOrNull { target in texts(it) }?.let { return it }
+        }
+        return null
+    }
+
+    private fun tap(target: String) {
+        when (val found = find(target)) {
+            is View -> {
+                var view: View = found
+                while (!view.isClickable && view.parent is View) view = view.parent as View
+                println(if (view.performClick()) "tapped ${view.javaClass.simpleName}" else "nothing happens")
+            }
+            is SemanticsNode -> {
+                var node: SemanticsNode? = found
+                while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
+                val action = node?.config?.getOrNull(SemanticsActions.OnClick)?.action
+                println(if (action?.invoke() == true) "tapped" else "nothing happens")
+            }
+            else -> println("no \"$target\" on screen")
+        }
+    }
+
+    private fun type(target: String, text: String) {
+        when (val found = find(target)) {
+            is View -> {
+                val field = views(found).filterIsInstance<EditText>().firstOrNull()
+                    ?: return println("no text field at \"$target\"")
+                field.requestFocus()
+                field.setText(text)
+            }
+            is SemanticsNode -> {
+                val action = found.config.getOrNull(SemanticsActions.SetText)?.action
+                    ?: return println("no text field at \"$target\"")
+                action(AnnotatedString(text))
+            }
+            else -> println("no \"$target\" on screen")
+        }
+    }
+
+    /** The back key goes to the topmost window: a dialog or sheet if one is open. */
+    private fun back() {
+        val root = windows().lastOrNull() ?: return println("no window")
+        root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+    }
+
+    private fun screenshot(file: File) {
+        val metrics = app.resources.displayMetrics
+        val bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(Color.BLACK)
+        for (root in windows()) {
+            val params = root.layoutParams as? WindowManager.LayoutParams
+            if (params != null && params.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) {
+                canvas.drawColor(Color.argb((params.dimAmount * 255).toInt(), 0, 0, 0))
+            }
+            // Robolectric leaves a dialog's window at the top; the phone places it by its gravity.
+            val at = IntArray(2).also { root.getLocationOnScreen(it) }
+            val frame = Rect(at[0], at[1], at[0] + root.width, at[1] + root.height)
+            if (params != null && params.gravity != 0) {
+                Gravity.apply(params.gravity, root.width, root.height, Rect(0, 0, bitmap.width, bitmap.height), params.x, params.y, frame)
+            }
+            canvas.save()
+            canvas.translate(frame.left.toFloat(), frame.top.toFloat())
+            root.draw(canvas)
+            canvas.restore()
+        }
+        file.absoluteFile.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("saved ${file.absolutePath} (${bitmap.width}x${bitmap.height})")
+    }
+
+    // The system: alarms and notifications
+
+    /** Fires the alarms whose time has come; `wait` moves the clock on. */
+    private fun alarms() {
+        val alarmManager = shadowOf(app.getSystemService(AlarmManager::class.java))
+        val (due, later) = alarmManager.scheduledAlarms.partition {
+            val now = if (it.type == AlarmManager.RTC || it.type == AlarmManager.RTC_WAKEUP) {
+                System.currentTimeMillis() + skippedMs
+            } else {
+                SystemClock.elapsedRealtime()
+            }
+            it.triggerAtTime <= now
+        }
+        due.forEach {
+            println("alarm: ${it.operation?.let { operation -> shadowOf(operation).savedIntent } ?: it.tag}")
+            alarmManager.fireAlarm(it)
+        }
+        println("${due.size} fired, ${later.size} later")
+    }
+
+    private fun notifications() {
+        val manager = app.getSystemService(NotificationManager::class.java)
+        manager.activeNotifications.forEachIndexed { i, posted ->
+            val extras = posted.notification.extras
+            println("$i: ${extras.getCharSequence(Notification.EXTRA_TITLE)} - ${extras.getCharSequence(Notification.EXTRA_TEXT)}")
+        }
+        if (manager.activeNotifications.isEmpty()) println("no notifications")
+    }
+
+    /** Taps a notification: sends its content intent and, when it auto-cancels, removes it. */
+    private fun open(index: Int) {
+        val manager = app.getSystemService(NotificationManager::class.java)
+        val posted = manager.activeNotifications.getOrNull(index) ?: return println("no notification $index")
+        val notification = posted.notification
+        notification.contentIntent?.send() ?: println("it has no content intent")
+        if (notification.flags and Notification.FLAG_AUTO_CANCEL != 0) manager.cancel(posted.tag, posted.id)
+    }
+
+    /**
+     * Starts and binds the app's services as the system does; Robolectric only records the
+     * requests and hands a bound connection no binder. The host runs the requests in the order
+     * made, between the main looper's tasks.
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    class HostContextImpl : ShadowContextImpl() {
+
+        @Implementation
+        override fun startService(service: Intent): ComponentName? =
+            super.startService(service).also { requests += { start(service) } }
+
+        @Implementation
+        override fun bindService(service: Intent, conn: ServiceConnection, flags: Int): Boolean {
+            requests += { bind(service, conn) }
+            return true
+        }
+
+        @Implementation
+        override fun unbindService(conn: ServiceConnection) {
+        }
+
+        @Implementation
+        override fun stopService(name: Intent): Boolean {
+            requests += {
+                binders.remove(name.component?.className)
+                services.remove(name.component?.className)?.destroy()
+            }
+            return name.component?.className in services
+        }
+
+        companion object {
+            private val requests = ArrayDeque<() -> Unit>()
+            private val services = mutableMapOf<String, ServiceController<out Service>>()
+            private val binders = mutableMapOf<String, IBinder?>()
+            private var startId = 0
+
+            /** Runs the service requests made so far; false when there were none. */
+            fun followRequests(): Boolean {
+                if (requests.isEmpty()) return false
+                while (requests.isNotEmpty()) requests.removeFirst()()
+                return true
+            }
+
+            private fun start(intent: Intent) {
+                service(intent)?.withIntent(intent)?.startCommand(0, ++startId)
+            }
+
+            private fun bind(intent: Intent, conn: ServiceConnection) {
+                val service = service(intent)?.get() ?: return
+                val binder = binders.getOrPut(service.javaClass.name) { service.onBind(intent) }
+                conn.onServiceConnected(ComponentName(service, service.javaClass), binder)
+            }
+
+            @Suppress("UNCHECKED_CAST")
+            private fun service(intent: Intent): ServiceController<out Service>? {
+                val app = RuntimeEnvironment.getApplication()
+                val name = intent.component?.className
+                    ?: app.packageManager.resolveService(intent, 0)?.serviceInfo?.name
+                    ?: return null.also { println("(no service of the app for $intent)") }
+                return services.getOrPut(name) {
+                    Robolectric.buildService(Class.forName(name) as Class<Service>, intent).create()
+                }
+            }
+        }
+    }
+
+    companion object {
+        /** One frame; the screen is drawn and composed once a frame. */
+        private const val FRAME_MS = 16L
+        private const val REAL_TIME_MS = 2000L
+
+        private val HELP = """
+            commands: show | tap <id or text> | type <id> <text> | back | wait <ms> |
+              screenshot <file.png> | alarms | notifications | open <n> | quit
+        """.trimIndent()
+
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val result = JUnitCore().run(AppHost::class.java)
+            result.failures.forEach { println(it.trace) }
+            exitProcess(if (result.wasSuccessful()) 0 else 1)
+        }
+    }
+}
