@@ -280,7 +280,8 @@ class AppHost {
 
     /** The app's own view ids (R.id), shown even on views without text; library ids are not. */
     private val appIds by lazy {
-        runCatching { Class.forName("${app.packageName}.R\$id").fields.map { it.name }.toSet() }.getOrDefault(emptySet())
+        runCatching { Class.forName("${app.packageName}.R\$id").fields.map { it.name }.toSet() }
+            .getOrDefault(emptySet())
     }
 
     private fun idName(view: View): String? =
@@ -295,7 +296,8 @@ class AppHost {
     private fun show() {
         println("activity: ${activities.lastOrNull()?.get()?.javaClass?.name ?: "none"}")
         windows().forEachIndexed { i, root ->
-            println("window $i: ${root.javaClass.simpleName} ${(root.layoutParams as? WindowManager.LayoutParams)?.title ?: ""}")
+            val title = (root.layoutParams as? WindowManager.LayoutParams)?.title ?: ""
+            println("window $i: ${root.javaClass.simpleName} $title")
             for (view in views(root)) {
                 val id = idName(view)
                 val text = (view as? TextView)?.text?.toString().orEmpty()
@@ -316,7 +318,9 @@ class AppHost {
                     val texts = texts(node)
                     val click = node.config.getOrNull(SemanticsActions.OnClick) != null
                     if (texts.isNotEmpty() || click) {
-                        println("  compose ${texts.joinToString(" / ") { "\"$it\"" }}${if (click) " (click)" else ""}")
+                        val shown = texts.joinToString(" / ") { "\"$it\"" }
+                        val state = if (SemanticsProperties.Disabled in node.config) " (disabled)" else ""
+                        println("  compose $shown${if (click) " (click)" else ""}$state")
                     }
                 }
             }
@@ -342,12 +346,13 @@ class AppHost {
             is View -> {
                 var view: View = found
                 while (!view.isClickable && view.parent is View) view = view.parent as View
-                println(if (view.performClick()) "tapped ${view.javaClass.simpleName}" else "nothing happens")
+                // A disabled view takes no touch (performClick alone would not know).
+                println(if (view.isEnabled && view.performClick()) "tapped ${view.javaClass.simpleName}" else "nothing happens")
             }
             is SemanticsNode -> {
                 var node: SemanticsNode? = found
                 while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
-                val action = node?.config?.getOrNull(SemanticsActions.OnClick)?.action
+                val action = node?.config?.takeIf { SemanticsProperties.Disabled !in it }?.getOrNull(SemanticsActions.OnClick)?.action
                 println(if (action?.invoke() == true) "tapped" else "nothing happens")
             }
             else -> println("no \"$target\" on screen")
@@ -392,7 +397,8 @@ class AppHost {
             val at = IntArray(2).also { root.getLocationOnScreen(it) }
             val frame = Rect(at[0], at[1], at[0] + root.width, at[1] + root.height)
             if (params != null && params.gravity != 0) {
-                Gravity.apply(params.gravity, root.width, root.height, Rect(0, 0, bitmap.width, bitmap.height), params.x, params.y, frame)
+                val screen = Rect(0, 0, bitmap.width, bitmap.height)
+                Gravity.apply(params.gravity, root.width, root.height, screen, params.x, params.y, frame)
             }
             canvas.save()
             canvas.translate(frame.left.toFloat(), frame.top.toFloat())
@@ -407,15 +413,16 @@ class AppHost {
     // The system: alarms and notifications
 
     /** Fires the alarms whose time has come; `wait` moves the clock on. */
+    @Suppress("DEPRECATION") // the alarm's operation has no getter
     private fun alarms() {
         val alarmManager = shadowOf(app.getSystemService(AlarmManager::class.java))
         val (due, later) = alarmManager.scheduledAlarms.partition {
-            val now = if (it.type == AlarmManager.RTC || it.type == AlarmManager.RTC_WAKEUP) {
+            val now = if (it.getType() == AlarmManager.RTC || it.getType() == AlarmManager.RTC_WAKEUP) {
                 System.currentTimeMillis() + skippedMs
             } else {
                 SystemClock.elapsedRealtime()
             }
-            it.triggerAtTime <= now
+            it.getTriggerAtMs() <= now
         }
         due.forEach {
             println("alarm: ${it.operation?.let { operation -> shadowOf(operation).savedIntent } ?: it.tag}")
@@ -428,7 +435,8 @@ class AppHost {
         val manager = app.getSystemService(NotificationManager::class.java)
         manager.activeNotifications.forEachIndexed { i, posted ->
             val extras = posted.notification.extras
-            println("$i: ${extras.getCharSequence(Notification.EXTRA_TITLE)} - ${extras.getCharSequence(Notification.EXTRA_TEXT)}")
+            val title = extras.getCharSequence(Notification.EXTRA_TITLE)
+            println("$i: $title - ${extras.getCharSequence(Notification.EXTRA_TEXT)}")
         }
         if (manager.activeNotifications.isEmpty()) println("no notifications")
     }
@@ -487,7 +495,7 @@ class AppHost {
             }
 
             private fun start(intent: Intent) {
-                service(intent)?.withIntent(intent)?.startCommand(0, ++startId)
+                service(intent)?.get()?.onStartCommand(intent, 0, ++startId)
             }
 
             private fun bind(intent: Intent, conn: ServiceConnection) {
