@@ -42,6 +42,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.work.Configuration
 import androidx.work.WorkManager
+import com.h2o.stubs.server.LocalBackend
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -92,7 +93,6 @@ class AppHost {
         // The application is created lazily, on first use: after the server is up.
         startServer()
         prepareDevice()
-        registerMediaStore()
         attempt {
             launch(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName))
             advance(FRAME_MS * 4)
@@ -135,19 +135,13 @@ class AppHost {
 
     /**
      * Starts the backend server stand-in (stubs/server) in this process on a free loopback port
-     * and points the app at it by the api's system property. Nothing to start while the server
-     * stand-in is not in the build.
+     * and points the app at it by the api's system property, unless -Dh2o.api.baseUrl names a
+     * server already.
      */
     private fun startServer() {
+        LocalBackend.startForApp()
     }
 
-    /**
-     * Registers the MediaStore stand-in (stubs/), once it is in the build, for the authority
-     * "media" with Robolectric.setupContentProvider. Until then Robolectric's FakeMediaProvider
-     * serves "media", in place from before App.onCreate.
-     */
-    private fun registerMediaStore() {
-    }
 
     private fun execute(line: String) {
         val name = line.substringBefore(' ')

@@ -2,7 +2,6 @@ package com.h2o.logging
 
 import android.app.Application
 import android.provider.MediaStore
-import com.h2o.stubs.media.MediaStoreProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,7 +24,6 @@ class AppLoggerTest {
     @Test
     fun logLinesLandInATextFileUnderDownloadH2OLogs() {
         val context = RuntimeEnvironment.getApplication()
-        Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
         AppLogger.initialize(context)
         AppLogger.w("H2O Test", "link lost")
         AppLogger.flushBlocking()

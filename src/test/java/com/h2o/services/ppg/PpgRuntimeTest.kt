@@ -12,7 +12,6 @@ import com.h2o.services.FakeBleGateway
 import com.h2o.services.persistence.AndroidKeyValueStore
 import com.h2o.services.persistence.PpgSessionRepositoryImpl
 import com.h2o.services.persistence.PpgSessionStatus
-import com.h2o.stubs.media.MediaStoreProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -35,7 +34,6 @@ class PpgRuntimeTest {
 
     @Before
     fun setUp() {
-        Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
         WorkManagerTestInitHelper.initializeTestWorkManager(
             context,
             Configuration.Builder().setExecutor(SynchronousExecutor()).build()

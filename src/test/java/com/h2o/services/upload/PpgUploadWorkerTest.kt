@@ -26,7 +26,6 @@ import com.h2o.services.persistence.AndroidKeyValueStore
 import com.h2o.services.persistence.PpgSessionRepositoryImpl
 import com.h2o.services.ppg.PpgRuntime
 import com.h2o.services.ppg.buildPpgRuntime
-import com.h2o.stubs.media.MediaStoreProvider
 import com.h2o.stubs.server.LocalBackend
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -60,7 +59,6 @@ class PpgUploadWorkerTest {
     @Before
     fun setUp() = runBlocking {
         System.setProperty(LocalBackend.BASE_URL_PROPERTY, backend.baseUrl)
-        Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
         WorkManagerTestInitHelper.initializeTestWorkManager(
             context,
             Configuration.Builder().setExecutor(SynchronousExecutor()).build()
