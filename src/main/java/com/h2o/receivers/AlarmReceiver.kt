@@ -11,6 +11,7 @@ import android.util.Log
 import androidx.core.content.ContextCompat
 import com.h2o.Utils
 import com.h2o.services.BackgroundBleService
+import com.h2o.services.notification.BleNotificationManager
 import java.util.concurrent.TimeUnit
 
 /**
@@ -43,7 +44,7 @@ class AlarmReceiver: BroadcastReceiver() {
 
         // When the check reports the service already running, it is nudged by broadcast instead of
         // being started a second time.
-        if (Utils.isForegroundServiceRunning(context, "1")) {
+        if (Utils.isForegroundServiceRunning(context, BleNotificationManager.CHANNEL_ID)) {
             context.sendBroadcast(Intent("ACTION_UPLOAD"))
         } else {
             val serviceIntent = Intent(context, BackgroundBleService::class.java)

@@ -5,7 +5,7 @@ import com.h2o.services.ppg.PpgBleOptimizationCoordinator
 /**
  * Asks the coordinator to apply recording BLE settings; this class keeps no state.
  */
-private class ApplyBleForRecordingAction(
+internal class ApplyBleForRecordingAction(
     private val coordinator: PpgBleOptimizationCoordinator
 ) : () -> Unit {
     override fun invoke() {

@@ -1,6 +1,6 @@
 package com.h2o.services
 
-private class CanApplyPpgOptimizations(
+internal class CanApplyPpgOptimizations(
     private val receiver: H2oServiceRuntimeHostAdapter
 ) : () -> Boolean {
     /**

@@ -5,7 +5,7 @@ import com.h2o.services.ble.VitalsRuntime
 /**
  * Query only; starting is done separately by StartBackgroundSyncAction.
  */
-private class CanStartBackgroundSyncFunction(
+internal class CanStartBackgroundSyncFunction(
     private val runtime: VitalsRuntime
 ) : () -> Boolean {
     override fun invoke(): Boolean = runtime.canStartBackgroundSync()

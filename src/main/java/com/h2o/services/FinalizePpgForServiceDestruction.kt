@@ -3,7 +3,7 @@ package com.h2o.services
 /**
  * Holds the service strongly, so a retained wrapper keeps it from collection.
  */
-private class FinalizePpgForServiceDestruction(
+internal class FinalizePpgForServiceDestruction(
     private val receiver: BackgroundBleService
 ) : () -> Unit {
     override fun invoke() {

@@ -16,7 +16,7 @@ import com.h2o.services.persistence.UploadStateRepository
 import com.h2o.services.ppg.PpgMonitoringRuntime
 import com.h2o.services.ppg.PpgRuntime
 
-class H2oApplicationRuntime(
+internal class H2oApplicationRuntime(
     val ble: BleRuntime,
     val vitals: VitalsRuntime,
     val ppgMonitoring: PpgMonitoringRuntime,
@@ -49,23 +49,23 @@ class H2oApplicationRuntime(
         // called. The suppress step updates the caller's reconnect state before telling the BLE
         // runtime to suppress reconnects.
         BleServiceShutdownCoordinator(
-            ppgStopPacketAccepting = ppg::stopPacketAccepting,
-            cancelPpgAutoStartRecovery = { ppgMonitoring.cancelPendingRecovery("service_destroyed") },
-            bleDestroyScan = ble::destroyScan,
-            ppgResetOnDestroy = ppgMonitoring::destroy,
+            stopPacketAccepting = ppg::stopPacketAccepting,
+            cancelRecovery = { ppgMonitoring.cancelPendingRecovery("service_destroyed") },
+            destroyScan = ble::destroyScan,
+            destroyMonitoring = ppgMonitoring::destroy,
             clearScheduledCallbacks = dependencies.clearScheduledCallbacks,
-            finalizePpgRecording = dependencies.finalizePpg,
-            shutdownPpgRuntime = ppg::shutdownPacketRuntime,
-            cancelVitalsSensorSync = {
+            finalizePpg = dependencies.finalizePpg,
+            shutdownPacketRuntime = ppg::shutdownPacketRuntime,
+            cancelVitals = {
                 vitals.cancelSensorSync(dependencies.shouldStopVitalsDevice())
             },
-            suppressReconnectState = {
+            suppressReconnect = {
                 dependencies.suppressReconnectState()
                 ble.setSuppressReconnect(true)
             },
-            cancelBleReconnect = { ble.cancelReconnect("service_destroyed") },
+            cancelReconnect = { ble.cancelReconnect("service_destroyed") },
             releaseConnection = dependencies.releaseConnection,
-            closeBleRuntime = ble::release
+            releaseBleRuntime = ble::release
         ).shutdown()
         // Runs only after the coordinator's shutdown returns; if that call throws, upload state
         // observation stays open.

@@ -38,14 +38,12 @@ import com.h2o.services.ppg.PpgPacketProcessor
 import com.h2o.services.ppg.PpgPacketRuntime
 import com.h2o.services.ppg.PpgPacketRuntimeFactory
 import com.h2o.services.ppg.PpgRecordingLifecycleCoordinator
-import com.h2o.services.ppg.PpgRecordingManager
 import com.h2o.services.ppg.PpgRecoveryCoordinator
 import com.h2o.services.ppg.PpgRuntime
 import com.h2o.services.ppg.PpgRuntimeFactory
 import com.h2o.services.ppg.PpgSampleRateMonitor
 import com.h2o.services.ppg.PpgSessionDiagnosticsReporter
 import com.h2o.services.ppg.PpgStreamMonitor
-import com.h2o.services.ppg.PpgStreamRecoveryCoordinator
 import com.h2o.services.ppg.PpgTransportController
 import com.h2o.services.upload.PpgUploadScheduler
 
@@ -55,7 +53,7 @@ import com.h2o.services.upload.PpgUploadScheduler
  * repositories and bleGatewayRoot. Calling createApplicationRuntime twice therefore yields two
  * runtimes over the same state.
  */
-class H2oCompositionRoot(context: Context) {
+internal class H2oCompositionRoot(context: Context) {
     /**
      * Only the application context is kept, so these long-lived stores and repositories never hold
      * on to an Activity context that is passed in.
@@ -197,7 +195,7 @@ class H2oCompositionRoot(context: Context) {
     )
 
     /**
-     * disconnect is wired to forgetSavedDevice on the connection facade, not to the BLE runtime's
+     * disconnect is wired to disconnect on the connection facade, not to the BLE runtime's
      * disconnect.
      */
     data class ApplicationRuntimeDependencies(
@@ -234,7 +232,7 @@ class H2oCompositionRoot(context: Context) {
             },
             eventListener = dependencies.ble.eventListener,
             commandLogger = dependencies.ble.commandLogger,
-            stateStore = connectionStateStore,
+            connectionState = connectionStateStore,
             connectionProviders = dependencies.ble.connectionProviders,
             connectionCallbacks = dependencies.ble.connectionCallbacks,
             config = bleConfig
@@ -289,31 +287,11 @@ class H2oCompositionRoot(context: Context) {
         dependencies: PpgMonitoringDependencies,
         config: PpgMonitoringConfig
     ): PpgMonitoringGraph {
-        // All three transport outcomes go to onConnectionRecoveryRequired, each with its own
-        // reason. The outcome payload itself is not forwarded.
+        // The transport asks the dependencies for the link state at each command; link events
+        // reach the recovery coordinator through the service, not through this listener.
         val transportController = PpgTransportController(
             bleGateway = gateway,
-            listener = object : PpgTransportController.Listener {
-                override fun onTransportConnected(outcome: PpgStreamRecoveryCoordinator.Outcome.Connected) {
-                    dependencies.onConnectionRecoveryRequired(
-                        PpgRecoveryCoordinator.ConnectionRecoveryReason.TRANSPORT_CONNECTED
-                    )
-                }
-
-                override fun onTransportDisconnected(outcome: PpgStreamRecoveryCoordinator.Outcome.Disconnected) {
-                    dependencies.onConnectionRecoveryRequired(
-                        PpgRecoveryCoordinator.ConnectionRecoveryReason.TRANSPORT_DISCONNECTED
-                    )
-                }
-
-                override fun onRecorderNotificationsReady(
-                    outcome: PpgStreamRecoveryCoordinator.Outcome.RecorderNotificationsReady
-                ) {
-                    dependencies.onConnectionRecoveryRequired(
-                        PpgRecoveryCoordinator.ConnectionRecoveryReason.NOTIFICATIONS_READY
-                    )
-                }
-            },
+            listener = PpgTransportListener(dependencies),
             commandLogger = commandLogger
         )
         // The monitoring config is copied field by field into the factory's own Config type. Any
@@ -368,11 +346,11 @@ class H2oCompositionRoot(context: Context) {
         config: PpgBleOptimizationConfig
     ): PpgBleOptimizationCoordinator = PpgBleOptimizationCoordinator(
         canApply = canApply,
-        requestHighConnectionPriority = gateway::requestHighConnectionPriority,
-        setPreferredPhy2M = gateway::setPreferredPhy2M,
-        requestMtu = { gateway.requestMtu(config.targetMtu) },
-        resetConnectionPriority = gateway::resetConnectionPriority,
-        resetPreferredPhy = gateway::resetPreferredPhy,
+        requestHighPriority = RequestHighPriorityAction(gateway),
+        request2MPhy = RequestTwoMPhyAction(gateway),
+        requestCustomMtu = { gateway.requestMtu(config.targetMtu) },
+        requestBalancedPriority = RequestBalancedPriorityAction(gateway),
+        request1MPhy = RequestOneMPhyAction(gateway),
         highPriorityEnabled = config.highPriorityEnabled,
         twoMPhyEnabled = config.twoMPhyEnabled,
         customMtuEnabled = config.customMtuEnabled
@@ -394,18 +372,18 @@ class H2oCompositionRoot(context: Context) {
         val lifecycleCoordinator = PpgRecordingLifecycleCoordinator(
             clearReconnectSuppression = dependencies.clearReconnectSuppression,
             startPacketAccepting = { runtime.startPacketAccepting() },
-            resetIngressAcceptedTiming = { runtime.resetPacketIngress() },
-            resetPacketStatistics = { runtime.resetPacketStatistics() },
+            resetPacketIngress = { runtime.resetPacketIngress() },
+            resetStatistics = { runtime.resetPacketStatistics() },
             startRecordingMonitoring = monitoringGraph.monitoringRuntime::startRecordingMonitoring,
-            onRecordingStarted = monitoringGraph.monitoringRuntime::onRecordingStarted,
-            applyBleOptimizations = optimizationCoordinator::apply,
-            startHealthChecks = monitoringGraph.monitoringRuntime::startRecordingHealthChecks,
+            notifyRecoveryRecordingStarted = monitoringGraph.monitoringRuntime::onRecordingStarted,
+            applyConnectedBleOptimizations = ApplyBleForRecordingAction(optimizationCoordinator),
+            startRecordingHealthChecks = monitoringGraph.monitoringRuntime::startRecordingHealthChecks,
             publishRecordingStarted = dependencies.publishRecordingStarted,
             stopPacketAccepting = { runtime.stopPacketAccepting() },
             resetPublishedRate = dependencies.resetPublishedRate,
             stopRecordingMonitoring = monitoringGraph.monitoringRuntime::stopRecordingMonitoring,
-            onRecordingStopped = monitoringGraph.monitoringRuntime::onRecordingStopped,
-            publishZeroRate = dependencies.publishZeroRate,
+            notifyRecoveryRecordingStopped = monitoringGraph.monitoringRuntime::onRecordingStopped,
+            publishZeroRateToListener = dependencies.publishZeroRate,
             publishRecordingStopped = dependencies.publishRecordingStopped
         )
         // The listener below calls lifecycleCoordinator, which is already built, so both can refer
@@ -419,32 +397,11 @@ class H2oCompositionRoot(context: Context) {
             streamMonitor = packetGraph.streamMonitor,
             sampleRateMonitor = packetGraph.sampleRateMonitor,
             transportController = monitoringGraph.transportController,
-            listener = object : PpgRecordingManager.Listener {
-                override fun isDeviceConnected(): Boolean = dependencies.isDeviceConnected()
-
-                override fun isReconnecting(): Boolean = dependencies.isReconnecting()
-
-                // Sensor sync is cancelled before any lifecycle start step runs.
-                override fun onRecordingStarted() {
-                    dependencies.cancelSensorSync()
-                    lifecycleCoordinator.onRecordingStarted()
-                }
-
-                override fun onRecordingPausedForReconnect() {
-                    lifecycleCoordinator.onRecordingStoppedForReconnect()
-                }
-
-                // On detach, the transport controller is stopped before the lifecycle stop steps
-                // run. A pause for reconnect leaves the transport controller running.
-                override fun onRecordingDetached() {
-                    monitoringGraph.transportController.stop()
-                    lifecycleCoordinator.onRecordingStoppedDetached()
-                }
-            },
+            recordingListener = PpgRecordingListener(dependencies, monitoringGraph, lifecycleCoordinator),
             stopCallbacks = PpgRuntimeFactory.StopCallbacks(
                 cancelBluetoothOffTimeout = dependencies.cancelBluetoothOffTimeout,
                 reportDiagnostics = dependencies.reportDiagnostics,
-                resetBleOptimizations = optimizationCoordinator::reset
+                restoreBleOptimizations = RestoreBleAfterRecordingAction(optimizationCoordinator)
             )
         ).create()
         return PpgRuntimeGraph(runtime = runtime)
@@ -485,7 +442,7 @@ class H2oCompositionRoot(context: Context) {
             dependencies = dependencies.ppg
         )
         val connectionFacade = ConnectionApplicationFacade(
-            stateStore = connectionStateStore,
+            state = connectionStateStore,
             operations = ConnectionApplicationFacade.Operations(
                 startScan = coreRuntimeGraph.bleRuntime::startScan,
                 stopScan = {
@@ -495,28 +452,28 @@ class H2oCompositionRoot(context: Context) {
                 connect = { mac, source ->
                     coreRuntimeGraph.bleRuntime.connect(mac, source)
                 },
-                disconnect = coreRuntimeGraph.bleRuntime::disconnect,
-                forgetSavedDevice = dependencies.disconnect
+                startSetup = StartInitialSetupFunction(coreRuntimeGraph.bleRuntime),
+                disconnect = dependencies.disconnect
             )
         )
         val ppgFacade = PpgApplicationFacade(
-            stateStore = connectionStateStore,
+            connectionState = connectionStateStore,
             operations = PpgApplicationFacade.Operations(
-                startRecording = ppgRuntimeGraph.runtime::startRecording,
-                stopRecording = ppgRuntimeGraph.runtime::stopRecording,
-                getRecordingState = ppgRuntimeGraph.runtime::getRecordingState,
-                isActive = ppgRuntimeGraph.runtime::isActive
+                isRecording = IsRecordingPpgFunction(ppgRuntimeGraph.runtime),
+                hasActiveSession = HasActivePpgSessionFunction(ppgRuntimeGraph.runtime),
+                start = PpgStartFunction(ppgRuntimeGraph),
+                stop = PpgStopFunction(ppgRuntimeGraph)
             )
         )
         val vitalsFacade = VitalsApplicationFacade(
-            stateStore = connectionStateStore,
+            connectionState = connectionStateStore,
             operations = VitalsApplicationFacade.Operations(
-                getCachedBatteryLevel = ppgRuntimeGraph.runtime::getCachedBatteryLevel,
-                requestBatteryShortcut = coreRuntimeGraph.vitalsRuntime::requestBatteryShortcut,
-                isShortcutBatteryCacheFresh = coreRuntimeGraph.vitalsRuntime::isShortcutBatteryCacheFresh,
-                onDeviceConnected = coreRuntimeGraph.vitalsRuntime::onDeviceConnected,
-                onDeviceDisconnected = coreRuntimeGraph.vitalsRuntime::onDeviceDisconnected,
-                onRecordingStateChanged = coreRuntimeGraph.vitalsRuntime::onRecordingStateChanged
+                isPpgRecording = VitalsRecordingCheckFunction(ppgRuntimeGraph.runtime),
+                requestBattery = RequestBatteryFunction(coreRuntimeGraph.vitalsRuntime),
+                requestHomeVitals = RequestHomeVitalsFunction(coreRuntimeGraph.vitalsRuntime),
+                stopHomeVitals = StopHomeVitalsFunction(coreRuntimeGraph.vitalsRuntime),
+                canStartBackgroundSync = CanStartBackgroundSyncFunction(coreRuntimeGraph.vitalsRuntime),
+                startBackgroundSync = StartBackgroundSyncAction(coreRuntimeGraph.vitalsRuntime)
             )
         )
         return assembleApplicationRuntime(
@@ -527,10 +484,10 @@ class H2oCompositionRoot(context: Context) {
             ppgFacade = ppgFacade,
             vitalsFacade = vitalsFacade,
             useCases = ApplicationUseCases(
-                connectDeviceUseCase = ConnectDeviceUseCase(connectionFacade),
-                disconnectDeviceUseCase = DisconnectDeviceUseCase(connectionFacade),
-                startPpgRecordingUseCase = StartPpgRecordingUseCase(ppgFacade),
-                stopPpgRecordingUseCase = StopPpgRecordingUseCase(ppgFacade)
+                connectDevice = ConnectDeviceUseCase(connectionFacade),
+                disconnectDevice = DisconnectDeviceUseCase(connectionFacade),
+                startPpgRecording = StartPpgRecordingUseCase(ppgFacade),
+                stopPpgRecording = StopPpgRecordingUseCase(ppgFacade)
             ),
             presentationStore = presentationStore
         )
@@ -551,16 +508,16 @@ class H2oCompositionRoot(context: Context) {
         useCases: ApplicationUseCases,
         presentationStore: BlePresentationStore
     ): H2oApplicationRuntime = H2oApplicationRuntime(
-        bleRuntime = coreGraph.bleRuntime,
-        vitalsRuntime = coreGraph.vitalsRuntime,
-        ppgMonitoringRuntime = monitoringGraph.monitoringRuntime,
-        ppgRuntime = ppgGraph.runtime,
-        connectionStateStore = connectionStateStore,
+        ble = coreGraph.bleRuntime,
+        vitals = coreGraph.vitalsRuntime,
+        ppgMonitoring = monitoringGraph.monitoringRuntime,
+        ppg = ppgGraph.runtime,
+        connectionState = connectionStateStore,
         connectionFacade = connectionFacade,
         ppgFacade = ppgFacade,
         vitalsFacade = vitalsFacade,
         useCases = useCases,
-        presentationStore = presentationStore,
+        presentation = presentationStore,
         deviceRepository = deviceRepository,
         settingsRepository = settingsRepository,
         ppgSessionRepository = ppgSessionRepository,

@@ -10,13 +10,13 @@ import com.h2o.services.ble.BleServiceRuntimeController
 import com.h2o.services.ble.BleServiceStatePublisher
 import com.h2o.services.notification.BleNotificationManager
 
-class H2oServiceAndroidInfrastructureFactory(
+internal class H2oServiceAndroidInfrastructureFactory(
     context: Context,
     private val postToMain: (action: () -> Unit) -> Unit,
     private val startForegroundAction: (
         notificationId: Int,
         notification: Notification,
-        foregroundServiceType: Int,
+        foregroundServiceType: Int?,
     ) -> Unit,
     private val stopForegroundAction: () -> Unit,
 ) {
@@ -44,7 +44,7 @@ class H2oServiceAndroidInfrastructureFactory(
         val runtimeController = BleServiceRuntimeController(
             context = applicationContext,
             notificationId = 1,
-            createForegroundNotification = notificationManager::createForegroundNotification,
+            createNotification = notificationManager::createForegroundNotification,
             startForegroundAction = startForegroundAction,
             stopForegroundAction = stopForegroundAction,
         )

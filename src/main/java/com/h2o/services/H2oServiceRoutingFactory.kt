@@ -4,7 +4,7 @@ import com.h2o.services.ble.DisconnectResult
 import com.h2o.services.ble.RawNotificationRouter
 import com.h2o.services.ppg.PpgConnectionRecoveryController
 
-class H2oServiceRoutingFactory(
+internal class H2oServiceRoutingFactory(
     private val bindings: Bindings,
 ) {
     data class Routing(

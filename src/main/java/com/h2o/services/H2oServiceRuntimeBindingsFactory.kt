@@ -15,7 +15,7 @@ import com.h2o.services.ppg.PpgStreamMonitor
  * Builds the bootstrapper's Dependencies from a host adapter and runtime parts. Only the three
  * constructor values are held here; every other binding is supplied per call to create.
  */
-class H2oServiceRuntimeBindingsFactory(
+internal class H2oServiceRuntimeBindingsFactory(
     private val commandLogger: BleCommandLogger,
     private val canApplyPpgOptimizations: () -> Boolean,
     private val disconnect: (String, Boolean) -> Boolean

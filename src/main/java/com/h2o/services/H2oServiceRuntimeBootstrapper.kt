@@ -7,7 +7,6 @@ import com.h2o.services.ble.BleConnectionRuntimeFactory
 import com.h2o.services.ble.BleRuntimeFactory
 import com.h2o.services.ble.BleSetupCoordinator
 import com.h2o.services.ble.api.BleEvent
-import com.h2o.services.ble.api.BleEventListener
 import com.h2o.services.ppg.PpgDeliveryMonitor
 import com.h2o.services.ppg.PpgPacketIngress
 import com.h2o.services.ppg.PpgRecoveryCoordinator
@@ -62,7 +61,7 @@ internal class H2oServiceRuntimeBootstrapper(
         val onReconnectTimeout: () -> Unit,
         val stopScan: () -> Unit,
         val saveSelectedDevice: (DeviceScanData) -> Unit,
-        val onSetupStateChanged: (BleSetupCoordinator.State, String) -> Unit,
+        val onSetupStateChanged: (BleSetupCoordinator.State, String?) -> Unit,
         val isPpgRecording: () -> Boolean,
         val isBleSetupReady: () -> Boolean,
         val onBatteryLevelUpdated: (Int) -> Unit,
@@ -135,7 +134,7 @@ internal class H2oServiceRuntimeBootstrapper(
         val ppg: PpgBindings,
         val commandLogger: BleCommandLogger,
         val canApplyPpgOptimizations: () -> Boolean,
-        val disconnect: (reason: String, shouldAutoReconnect: Boolean) -> Boolean,
+        val disconnect: (reason: String, clearSavedDevice: Boolean) -> Boolean,
     )
 
     /**
@@ -162,7 +161,7 @@ internal class H2oServiceRuntimeBootstrapper(
                     ble = H2oCompositionRoot.BleRuntimeDependencies(
                         postDelayed = dependencies.core.postDelayed,
                         removeCallbacks = dependencies.core.removeCallbacks,
-                        eventListener = BleEventListener(dependencies.core.onBleEvent),
+                        eventListener = H2oServiceRuntimeBootstrapperSamBleEventListener(dependencies.core.onBleEvent),
                         commandLogger = dependencies.commandLogger,
                         connectionProviders = BleConnectionRuntimeFactory.Providers(
                             isBluetoothAvailable = dependencies.core.isBluetoothAvailable,
@@ -187,7 +186,7 @@ internal class H2oServiceRuntimeBootstrapper(
                         onBatteryLevelUpdated = dependencies.core.onBatteryLevelUpdated,
                     ),
                 ),
-                ppg = H2oCompositionRoot.PpgPacketRuntimeDependencies(
+                packet = H2oCompositionRoot.PpgPacketRuntimeDependencies(
                     isRecording = dependencies.packet.isRecording,
                     streamMonitor = dependencies.packet.streamMonitor,
                     deliveryMonitor = dependencies.packet.deliveryMonitor,
@@ -213,7 +212,7 @@ internal class H2oServiceRuntimeBootstrapper(
                     uiRateMonitor = dependencies.monitoring.uiRateMonitor,
                     deliveryMonitor = dependencies.monitoring.deliveryMonitor,
                 ),
-                ppgRuntime = H2oCompositionRoot.PpgRuntimeDependencies(
+                ppg = H2oCompositionRoot.PpgRuntimeDependencies(
                     isDeviceConnected = dependencies.ppg.isDeviceConnected,
                     isReconnecting = dependencies.ppg.isReconnecting,
                     cancelSensorSync = dependencies.ppg.cancelSensorSync,
@@ -236,7 +235,7 @@ internal class H2oServiceRuntimeBootstrapper(
                         reconnectTimeoutMs = config.reconnectTimeoutMs,
                     ),
                 ),
-                ppgMonitoring = H2oCompositionRoot.PpgMonitoringConfig(
+                monitoring = H2oCompositionRoot.PpgMonitoringConfig(
                     restartDelayMs = config.restartDelayMs,
                     lowSampleRateThresholdHz = config.lowSampleRateThresholdHz,
                     lowRateWindowsBeforeRestart = config.lowRateWindowsBeforeRestart,
@@ -245,7 +244,7 @@ internal class H2oServiceRuntimeBootstrapper(
                     streamCheckIntervalMs = config.streamCheckIntervalMs,
                     sampleRateCheckIntervalMs = config.sampleRateCheckIntervalMs,
                 ),
-                ppgBleOptimization = H2oCompositionRoot.PpgBleOptimizationConfig(
+                optimization = H2oCompositionRoot.PpgBleOptimizationConfig(
                     highPriorityEnabled = config.highPriorityEnabled,
                     twoMPhyEnabled = config.twoMPhyEnabled,
                     customMtuEnabled = config.customMtuEnabled,

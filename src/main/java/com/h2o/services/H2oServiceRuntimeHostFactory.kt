@@ -12,7 +12,7 @@ import com.h2o.services.ppg.PpgRecoveryCoordinator
  * The factory groups the external dependencies by role: state queries, scheduling,
  * event callbacks and PPG runtime queries.
  */
-class H2oServiceRuntimeHostFactory {
+internal class H2oServiceRuntimeHostFactory {
     /**
      * Each member is a supplier, not a stored value, so the adapter gets the current state each
      * time it calls one. Equality and copy on this data class compare the function references, not
@@ -54,13 +54,13 @@ class H2oServiceRuntimeHostFactory {
         val performReconnectAttempt: (String) -> Unit,
         val handleReconnectTimeout: () -> Unit,
         val saveSelectedDevice: (DeviceScanData) -> Unit,
-        val handleSetupState: (BleSetupCoordinator.State, String) -> Unit,
+        val handleSetupState: (BleSetupCoordinator.State, String?) -> Unit,
         val publishBatteryLevel: (Int) -> Unit
     )
 
     /**
-     * These names gain a ppgRuntime prefix only on the adapter side. For example, create passes
-     * queueSize as ppgRuntimeQueueSize and ingressSnapshot as ppgRuntimeIngressSnapshot.
+     * These names gain a ppg prefix only on the adapter side. For example, create passes queueSize
+     * as ppgQueueSize and ingressSnapshot as ppgIngressSnapshot.
      */
     data class PpgRuntimePorts(
         val ingressSnapshot: () -> PpgPacketIngress.Snapshot,
@@ -102,9 +102,9 @@ class H2oServiceRuntimeHostFactory {
             saveSelectedDevice = events.saveSelectedDevice,
             handleSetupState = events.handleSetupState,
             publishBatteryLevel = events.publishBatteryLevel,
-            ppgRuntimeIngressSnapshot = ppgRuntime.ingressSnapshot,
-            ppgRuntimeQueueSize = ppgRuntime.queueSize,
-            ppgRuntimeDroppedPackets = ppgRuntime.droppedPackets,
-            ppgRuntimeResetAcceptedTiming = ppgRuntime.resetAcceptedTiming
+            ppgIngressSnapshot = ppgRuntime.ingressSnapshot,
+            ppgQueueSize = ppgRuntime.queueSize,
+            droppedPpgPackets = ppgRuntime.droppedPackets,
+            resetPpgAcceptedTiming = ppgRuntime.resetAcceptedTiming
         )
 }

@@ -2,7 +2,7 @@ package com.h2o.services
 
 import com.h2o.services.ble.api.BleEvent
 
-private class HandleBleGatewayEvent(
+internal class HandleBleGatewayEvent(
     private val receiver: BackgroundBleService
 ) : (BleEvent) -> Unit {
     /**

@@ -3,7 +3,7 @@ package com.h2o.services
 /**
  * Keeping this wrapper keeps the service reachable, which blocks its collection.
  */
-private class HandleBleReconnectTimeout(
+internal class HandleBleReconnectTimeout(
     private val receiver: BackgroundBleService
 ) : () -> Unit {
     override fun invoke() {

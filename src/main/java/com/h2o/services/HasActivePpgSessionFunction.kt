@@ -5,7 +5,7 @@ import com.h2o.services.ppg.PpgRuntime
 /**
  * Delegates to PpgRuntime.hasActiveSession, a different call from isRecording.
  */
-private class HasActivePpgSessionFunction(
+internal class HasActivePpgSessionFunction(
     private val runtime: PpgRuntime
 ) : () -> Boolean {
     override fun invoke(): Boolean = runtime.hasActiveSession()

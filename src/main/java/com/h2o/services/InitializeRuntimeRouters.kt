@@ -3,7 +3,7 @@ package com.h2o.services
 /**
  * Deferred call, so routers initialize only when this function is invoked.
  */
-private class InitializeRuntimeRouters(
+internal class InitializeRuntimeRouters(
     private val receiver: BackgroundBleService
 ) : () -> Unit {
     override fun invoke() {

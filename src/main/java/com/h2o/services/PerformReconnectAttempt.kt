@@ -1,6 +1,6 @@
 package com.h2o.services
 
-private class PerformReconnectAttempt(
+internal class PerformReconnectAttempt(
     private val receiver: BackgroundBleService
 ) : (String) -> Unit {
     /**

@@ -6,14 +6,14 @@ import com.h2o.services.ppg.PpgPacketResult
 /**
  * Adapts PpgPacketProcessor.process; named arguments keep bytes and timestamp from being swapped.
  */
-private class PpgPacketFunction(
+internal class PpgPacketFunction(
     private val processor: PpgPacketProcessor
 ) : (ByteArray, Long) -> PpgPacketResult {
     override fun invoke(
         bytes: ByteArray,
         capturedAtMillis: Long
     ): PpgPacketResult = processor.process(
-        bytes = bytes,
-        capturedAtMillis = capturedAtMillis
+        value = bytes,
+        timestamp = capturedAtMillis
     )
 }

@@ -6,7 +6,7 @@ import com.h2o.services.ppg.PpgRecordingManager
 /**
  * Recording callback owned by the composition root for the PPG modules.
  */
-class PpgRecordingListener(
+internal class PpgRecordingListener(
     private val dependencies: H2oCompositionRoot.PpgRuntimeDependencies,
     private val monitoringGraph: H2oCompositionRoot.PpgMonitoringGraph,
     private val recordingLifecycle: PpgRecordingLifecycleCoordinator

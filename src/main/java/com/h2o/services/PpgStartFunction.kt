@@ -2,7 +2,7 @@ package com.h2o.services
 
 import com.h2o.services.persistence.ContentUri
 
-private class PpgStartFunction(
+internal class PpgStartFunction(
     private val ppgGraph: H2oCompositionRoot.PpgRuntimeGraph
 ) : (String, Int) -> ContentUri? {
     override fun invoke(

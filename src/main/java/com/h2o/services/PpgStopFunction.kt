@@ -2,7 +2,7 @@ package com.h2o.services
 
 import com.h2o.services.persistence.ContentUri
 
-private class PpgStopFunction(
+internal class PpgStopFunction(
     private val ppgGraph: H2oCompositionRoot.PpgRuntimeGraph
 ) : (String, Boolean) -> ContentUri? {
     override fun invoke(

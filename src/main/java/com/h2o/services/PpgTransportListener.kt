@@ -5,7 +5,7 @@ import com.h2o.services.ppg.PpgTransportController
 /**
  * Transport callback owned by the composition root for the PPG modules.
  */
-class PpgTransportListener(
+internal class PpgTransportListener(
     private val dependencies: H2oCompositionRoot.PpgMonitoringDependencies
 ) : PpgTransportController.Listener {
     /**

@@ -1,6 +1,6 @@
 package com.h2o.services
 
-private class PublishPpgUiRate(
+internal class PublishPpgUiRate(
     private val receiver: BackgroundBleService
 ) : (Double) -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.h2o.services
 
 import android.os.Handler
 
-private class RemoveCallbacks(
+internal class RemoveCallbacks(
     private val receiver: Handler
 ) : (Runnable) -> Unit {
     /**

@@ -6,7 +6,7 @@ import com.h2o.services.ppg.PpgSessionDiagnosticsReporter.Snapshot
 /**
  * Wraps the reporter as a plain function and holds it strongly while this instance lives.
  */
-private class ReportPpgSnapshot(
+internal class ReportPpgSnapshot(
     private val receiver: PpgSessionDiagnosticsReporter
 ) : (Snapshot) -> Unit {
     override fun invoke(snapshot: Snapshot) {

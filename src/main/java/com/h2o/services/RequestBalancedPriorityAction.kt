@@ -6,7 +6,7 @@ import com.h2o.services.ble.api.BleGateway
  * Delegates to BleGateway.requestBalancedPriority; RequestHighPriorityAction calls the
  * high-priority counterpart.
  */
-private class RequestBalancedPriorityAction(
+internal class RequestBalancedPriorityAction(
     private val gateway: BleGateway
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import com.h2o.services.ble.VitalsRuntime
 /**
  * Delegates to VitalsRuntime.requestBattery; its Boolean result passes through unchanged.
  */
-private class RequestBatteryFunction(
+internal class RequestBatteryFunction(
     private val runtime: VitalsRuntime
 ) : () -> Boolean {
     override fun invoke(): Boolean = runtime.requestBattery()

@@ -6,7 +6,7 @@ import com.h2o.services.ble.api.BleGateway
  * Delegates to BleGateway.requestHighPriority; RequestBalancedPriorityAction calls the balanced
  * counterpart.
  */
-private class RequestHighPriorityAction(
+internal class RequestHighPriorityAction(
     private val gateway: BleGateway
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import com.h2o.services.ble.VitalsRuntime
 /**
  * Delegates to VitalsRuntime.requestHomeVitals; its Boolean result passes through unchanged.
  */
-private class RequestHomeVitalsFunction(
+internal class RequestHomeVitalsFunction(
     private val runtime: VitalsRuntime
 ) : () -> Boolean {
     override fun invoke(): Boolean = runtime.requestHomeVitals()

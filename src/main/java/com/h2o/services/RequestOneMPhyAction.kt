@@ -5,7 +5,7 @@ import com.h2o.services.ble.api.BleGateway
 /**
  * Delegates to BleGateway.requestOneMPhy; RequestTwoMPhyAction calls the 2M counterpart.
  */
-private class RequestOneMPhyAction(
+internal class RequestOneMPhyAction(
     private val gateway: BleGateway
 ) : () -> Unit {
     override fun invoke() {

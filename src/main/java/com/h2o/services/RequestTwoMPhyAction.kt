@@ -5,7 +5,7 @@ import com.h2o.services.ble.api.BleGateway
 /**
  * Delegates to BleGateway.requestTwoMPhy; RequestOneMPhyAction calls the 1M counterpart.
  */
-private class RequestTwoMPhyAction(
+internal class RequestTwoMPhyAction(
     private val gateway: BleGateway
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import com.h2o.services.ppg.PpgBleOptimizationCoordinator
 /**
  * Asks the coordinator to restore BLE settings; this class keeps no state.
  */
-private class RestoreBleAfterRecordingAction(
+internal class RestoreBleAfterRecordingAction(
     private val coordinator: PpgBleOptimizationCoordinator
 ) : () -> Unit {
     override fun invoke() {

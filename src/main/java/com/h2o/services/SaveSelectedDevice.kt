@@ -2,7 +2,7 @@ package com.h2o.services
 
 import com.h2o.data.DeviceScanData
 
-private class SaveSelectedDevice(
+internal class SaveSelectedDevice(
     private val receiver: BackgroundBleService
 ) : (DeviceScanData) -> Unit {
     /**

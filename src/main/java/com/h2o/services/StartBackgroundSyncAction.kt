@@ -5,7 +5,7 @@ import com.h2o.services.ble.VitalsRuntime
 /**
  * Returns Unit, so callers learn nothing about whether sync began.
  */
-private class StartBackgroundSyncAction(
+internal class StartBackgroundSyncAction(
     private val runtime: VitalsRuntime
 ) : () -> Unit {
     override fun invoke() {

@@ -6,7 +6,7 @@ import com.h2o.services.ble.BleRuntime
 /**
  * Exposes BleRuntime.startInitialSetup as a function; its Boolean result passes through unchanged.
  */
-private class StartInitialSetupFunction(
+internal class StartInitialSetupFunction(
     private val runtime: BleRuntime
 ) : (DeviceScanData) -> Boolean {
     override fun invoke(scanData: DeviceScanData): Boolean = runtime.startInitialSetup(scanData)

@@ -5,7 +5,7 @@ import com.h2o.services.ble.BleRuntime
 /**
  * Adapts BleRuntime.startScan to a function type; filters pass through unchanged.
  */
-private class StartScanFunction(
+internal class StartScanFunction(
     private val runtime: BleRuntime
 ) : (Array<String>) -> Boolean {
     override fun invoke(filters: Array<String>): Boolean = runtime.startScan(filters)

@@ -5,7 +5,7 @@ import com.h2o.services.ble.VitalsRuntime
 /**
  * Delegates to VitalsRuntime.stopHomeVitals; its Boolean result passes through unchanged.
  */
-private class StopHomeVitalsFunction(
+internal class StopHomeVitalsFunction(
     private val runtime: VitalsRuntime
 ) : () -> Boolean {
     override fun invoke(): Boolean = runtime.stopHomeVitals()

@@ -5,7 +5,7 @@ import com.h2o.services.ppg.PpgRuntime
 /**
  * Same check as IsRecordingPpgFunction: both return PpgRuntime.isRecording.
  */
-private class VitalsRecordingCheckFunction(
+internal class VitalsRecordingCheckFunction(
     private val runtime: PpgRuntime
 ) : () -> Boolean {
     override fun invoke(): Boolean = runtime.isRecording()

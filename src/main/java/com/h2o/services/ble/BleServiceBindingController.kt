@@ -23,7 +23,7 @@ import com.h2o.services.ble.presentation.BlePresentationObserver
  */
 class BleServiceBindingController(
     private val activity: AppCompatActivity,
-    private val observer: BleStateObserver? = null,
+    private val stateObserver: BleStateObserver? = null,
     private val scanObserver: BleScanObserver? = null,
     private val telemetryObserver: BlePresentationObserver? = null,
     private val runtimeEventListener: BleRuntimeEventListener? = null,
@@ -35,7 +35,7 @@ class BleServiceBindingController(
     private var isServiceBound = false
     private var isServiceBinding = false
     private val clientBindingState = BleServiceClientBindingState(
-        observer = observer,
+        observer = stateObserver,
         scanObserver = scanObserver,
         telemetryObserver = telemetryObserver,
         runtimeEventListener = runtimeEventListener,

@@ -1,9 +1,9 @@
 package com.h2o.services.ble
 
 interface BleServiceHost {
-    fun bleHomeClient(): BleHomeClient
+    fun bleHomeClient(): BleHomeClient?
 
-    fun bleStateClient(): BleServiceStateClient
+    fun bleStateClient(): BleServiceStateClient?
 
     fun ensureBleServiceBound()
 

@@ -24,7 +24,7 @@ internal class VitalsRuntimeFactory(
         )
         val batteryCoordinator = BleBatteryCoordinator(
             batteryController = BatteryController(
-                gateway = gateway,
+                bleGateway = gateway,
                 listener = object : BatteryController.Listener {
                     // The listener reads providers on every call, so it follows live connection
                     // and reconnect state.
@@ -37,7 +37,7 @@ internal class VitalsRuntimeFactory(
                 commandLogger = commandLogger,
             ),
             isPpgRecording = providers.isPpgRecording,
-            onBatteryUpdated = onBatteryLevelUpdated,
+            onBatteryLevelUpdated = onBatteryLevelUpdated,
         )
         return VitalsRuntime(batteryCoordinator, sensorSyncCoordinator)
     }
