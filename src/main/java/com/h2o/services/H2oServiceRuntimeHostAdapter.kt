@@ -34,10 +34,10 @@ internal class H2oServiceRuntimeHostAdapter(
     private val saveSelectedDevice: (DeviceScanData) -> Unit,
     private val handleSetupState: (BleSetupCoordinator.State, String?) -> Unit,
     private val publishBatteryLevel: (Int) -> Unit,
-    private val ppgIngressSnapshot: () -> PpgPacketIngress.Snapshot,
-    private val ppgQueueSize: () -> Int,
-    private val droppedPpgPackets: () -> Long,
-    private val resetPpgAcceptedTiming: () -> Unit
+    private val ppgRuntimeIngressSnapshot: () -> PpgPacketIngress.Snapshot,
+    private val ppgRuntimeQueueSize: () -> Int,
+    private val ppgRuntimeDroppedPackets: () -> Long,
+    private val ppgRuntimeResetAcceptedTiming: () -> Unit
 ) {
 
     // The runtime check runs first; when it is false, isPpgRecording is never called.
@@ -130,13 +130,13 @@ internal class H2oServiceRuntimeHostAdapter(
         publishBatteryLevel(batteryLevel)
     }
 
-    fun ingressSnapshot(): PpgPacketIngress.Snapshot = ppgIngressSnapshot()
+    fun ingressSnapshot(): PpgPacketIngress.Snapshot = ppgRuntimeIngressSnapshot()
 
-    fun packetQueueSize(): Int = ppgQueueSize()
+    fun packetQueueSize(): Int = ppgRuntimeQueueSize()
 
-    fun droppedPacketCount(): Long = droppedPpgPackets()
+    fun droppedPacketCount(): Long = ppgRuntimeDroppedPackets()
 
     fun resetAcceptedTiming() {
-        resetPpgAcceptedTiming()
+        ppgRuntimeResetAcceptedTiming()
     }
 }

@@ -59,8 +59,8 @@ internal class H2oServiceRuntimeHostFactory {
     )
 
     /**
-     * These names gain a ppg prefix only on the adapter side. For example, create passes queueSize
-     * as ppgQueueSize and ingressSnapshot as ppgIngressSnapshot.
+     * These names gain a ppgRuntime prefix only on the adapter side. For example, create passes
+     * queueSize as ppgRuntimeQueueSize and ingressSnapshot as ppgRuntimeIngressSnapshot.
      */
     data class PpgRuntimePorts(
         val ingressSnapshot: () -> PpgPacketIngress.Snapshot,
@@ -102,9 +102,9 @@ internal class H2oServiceRuntimeHostFactory {
             saveSelectedDevice = events.saveSelectedDevice,
             handleSetupState = events.handleSetupState,
             publishBatteryLevel = events.publishBatteryLevel,
-            ppgIngressSnapshot = ppgRuntime.ingressSnapshot,
-            ppgQueueSize = ppgRuntime.queueSize,
-            droppedPpgPackets = ppgRuntime.droppedPackets,
-            resetPpgAcceptedTiming = ppgRuntime.resetAcceptedTiming
+            ppgRuntimeIngressSnapshot = ppgRuntime.ingressSnapshot,
+            ppgRuntimeQueueSize = ppgRuntime.queueSize,
+            ppgRuntimeDroppedPackets = ppgRuntime.droppedPackets,
+            ppgRuntimeResetAcceptedTiming = ppgRuntime.resetAcceptedTiming
         )
 }
