@@ -12,7 +12,7 @@ import com.h2o.services.ppg.PpgRecoveryCoordinator
  * The factory groups the external dependencies by role: state queries, scheduling,
  * event callbacks and PPG runtime queries.
  */
-class H2oServiceRuntimeHostFactory {
+internal class H2oServiceRuntimeHostFactory {
     /**
      * Each member is a supplier, not a stored value, so the adapter gets the current state each
      * time it calls one. Equality and copy on this data class compare the function references, not
@@ -54,7 +54,7 @@ class H2oServiceRuntimeHostFactory {
         val performReconnectAttempt: (String) -> Unit,
         val handleReconnectTimeout: () -> Unit,
         val saveSelectedDevice: (DeviceScanData) -> Unit,
-        val handleSetupState: (BleSetupCoordinator.State, String) -> Unit,
+        val handleSetupState: (BleSetupCoordinator.State, String?) -> Unit,
         val publishBatteryLevel: (Int) -> Unit
     )
 
