@@ -131,6 +131,8 @@ class ProfileActivity : AppCompatActivity() {
         }
 
         // ===== LOAD EXISTING USER DETAILS =====
+        heightEditText = findViewById(R.id.height_layout)
+        weightEditText = findViewById(R.id.weight_layout)
 
         // Load units preference (metric or imperial)
         val toggle = App.context.userDetails?.units
@@ -307,8 +309,6 @@ class ProfileActivity : AppCompatActivity() {
 
         // ===== HEIGHT INPUT LISTENER =====
         // Real-time height input validation and BMI calculation
-        heightEditText = findViewById(R.id.height_layout)
-        weightEditText = findViewById(R.id.weight_layout)
 
         // Update activity level labels (Low, Moderate, High, Athletic)
         (findViewById<MaterialRadioButton>(R.id.radio_low_activity)).text = getActivityRadioString(

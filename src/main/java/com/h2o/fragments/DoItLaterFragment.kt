@@ -12,6 +12,7 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputLayout
 import com.h2o.R
 import com.h2o.Utils
+import com.h2o.utils.AlarmScheduler
 import com.h2o.view.MessageBottomSheetDialog
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -108,9 +109,15 @@ class DoItLaterFragment : Fragment() {
         val scheduleButton = view.findViewById<MaterialButton>(R.id.btnSchedule)
         scheduleButton.setOnClickListener {
             val messageBottomSheet = MessageBottomSheetDialog(
-                {},
+                {
+                    // The fields hold display text, so the pick is read back in the same formats
+                    // and scheduled like the other Day 1 reminders.
+                    val scheduledAt = SimpleDateFormat("MMM d, yyyy hh:mm a", Locale.getDefault())
+                        .parse("$selectedDate $selectedTime")!!.time
+                    AlarmScheduler.scheduleNotification(requireActivity(), scheduledAt, "Onboarding Notification", "Day 1 Onboarding")
+                },
                 "Confirm Date & Time",
-                "Your 5-Day H2O Pro  Day 1 Onboarding is scheduled for 12/20/2025 at 7:30 am",
+                "Your 5-Day H2O Pro Day 1 Onboarding is scheduled for $selectedDate at $selectedTime",
                 "Cancel",
                 "Confirm"
             )

@@ -206,6 +206,7 @@ class DrinkingFragment : Fragment() {
 
         // Intent to navigate back to the app
         val intent = Intent(context, DaysOnboardingActivity::class.java).apply {
+            putExtra("FragmentToOpen", "DrinkingFragment")
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
         }
 

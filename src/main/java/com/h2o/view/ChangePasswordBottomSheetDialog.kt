@@ -22,14 +22,14 @@ class ChangePasswordBottomSheetDialog(
 ) : BottomSheetDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        dialog?.setOnShowListener { _ ->
+        // Built with the MyTransparentBottomSheetDialog style; the sheet container's background is
+        // also cleared in onStart.
+        val dialog = BottomSheetDialog(requireContext(), R.style.MyTransparentBottomSheetDialog)
+        dialog.setOnShowListener { _ ->
             val bottomSheet = (dialog as BottomSheetDialog)
                 .findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)
             bottomSheet?.setBackgroundColor(Color.TRANSPARENT)
         }
-        // Built with the MyTransparentBottomSheetDialog style; the sheet container's background is
-        // also cleared in onStart.
-        val dialog = BottomSheetDialog(requireContext(), R.style.MyTransparentBottomSheetDialog)
         return dialog
     }
 

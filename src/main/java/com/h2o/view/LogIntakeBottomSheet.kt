@@ -37,6 +37,8 @@ import com.h2o.models.responses.WaterIntakeRow
 
 import java.text.SimpleDateFormat
 
+import kotlin.math.roundToInt
+
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -146,12 +148,13 @@ class LogIntakeBottomSheet(
         // Prefill when editing an existing entry
         if (waterIntakeRow != null) {
             // Only the text field keeps the exact amount. The slider is capped at 1000, so 1500
-            // shows "1500" in the field and the slider at 1000. The slider listener is attached
-            // after this block, so the capped value does not overwrite the text.
+            // shows "1500" in the field and the slider at 1000, and it takes the nearest step,
+            // since a Slider throws on a value between steps (250 shows at 300). The slider
+            // listener is attached after this block, so the slider does not overwrite the text.
             tvAmount.setText(waterIntakeRow.amountMl)
             tvIntakeMl.visibility = View.GONE
             if (waterIntakeRow.amountMl.toFloat() <= 1000f) {
-                slider.value = waterIntakeRow.amountMl.toFloat()
+                slider.value = (waterIntakeRow.amountMl.toFloat() / slider.stepSize).roundToInt() * slider.stepSize
             } else {
                 slider.value = 1000f
             }
@@ -270,7 +273,9 @@ class LogIntakeBottomSheet(
 
     // Override onCreateDialog to make the bottom sheet background transparent
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        dialog?.setOnShowListener {
+        // The style supplies the transparent sheet background.
+        val dialog = BottomSheetDialog(requireContext(), R.style.MyTransparentBottomSheetDialog)
+        dialog.setOnShowListener {
             val bottomSheetDialog = dialog as BottomSheetDialog
 
             val bottomSheet: FrameLayout? =
@@ -279,8 +284,7 @@ class LogIntakeBottomSheet(
             bottomSheet?.setBackgroundColor(0x00000000)
         }
 
-        // The style supplies the transparent sheet background.
-        return BottomSheetDialog(requireContext(), R.style.MyTransparentBottomSheetDialog)
+        return dialog
     }
 
     // Override onStart to make the parent container background transparent

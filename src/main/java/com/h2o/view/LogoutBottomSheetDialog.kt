@@ -20,13 +20,14 @@ import com.h2o.R
 class LogoutBottomSheetDialog(private val onLogout: () -> Unit) : BottomSheetDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        dialog?.setOnShowListener {
+        val dialog = BottomSheetDialog(requireContext(), R.style.MyTransparentBottomSheetDialog)
+        dialog.setOnShowListener {
             val bottomSheet = (dialog as BottomSheetDialog)
                 .findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)
             bottomSheet?.setBackgroundColor(Color.TRANSPARENT)
         }
 
-        return BottomSheetDialog(requireContext(), R.style.MyTransparentBottomSheetDialog)
+        return dialog
     }
 
     override fun onStart() {

@@ -31,13 +31,14 @@ class MessageBottomSheetDialog(
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        dialog?.setOnShowListener {
+        val dialog = BottomSheetDialog(requireContext(), R.style.MyTransparentBottomSheetDialog)
+        dialog.setOnShowListener {
             val bottomSheet = (dialog as BottomSheetDialog)
                 .findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)
             bottomSheet?.setBackgroundColor(Color.TRANSPARENT)
         }
 
-        return BottomSheetDialog(requireContext(), R.style.MyTransparentBottomSheetDialog)
+        return dialog
     }
 
     override fun onStart() {
