@@ -114,7 +114,7 @@ class LogsActivity : H2OApplication(), BleStateObserver, BlePresentationObserver
                 ) {
                     LogsScreen(
                         viewModel = viewModel,
-                        onBackPressed = { onBackPressedDispatcher.onBackPressed() },
+                        onBackPressed = { finish() },
                         onUploadClick = {
                             if (isRecordingActive()) {
                                 Toast.makeText(this, "Stop the PPG session before uploading", Toast.LENGTH_SHORT).show()

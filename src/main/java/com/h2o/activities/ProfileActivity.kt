@@ -573,6 +573,8 @@ class ProfileActivity : AppCompatActivity() {
                             )
                         }
                         loginResponse = parsedLoginResponse
+                        // The sports update and the settings fetch below are made as the new user.
+                        App.context.token = parsedLoginResponse.token
                     }
 
                     is ApiResult.Error -> {
