@@ -327,8 +327,9 @@ class AppHost {
     private fun find(target: String): Any? {
         for (root in windows().asReversed()) {
             val all = views(root).toList()
-            all.firstOrNull { idName(it) == target }?.let { return it }
-            all.firstOrNull { (it as? TextView)?.text?.toString() == target || it.contentDescription?.toString() == target }
+            // Later views draw over earlier ones (a fragment added over its activity's layout).
+            all.lastOrNull { idName(it) == target }?.let { return it }
+            all.lastOrNull { (it as? TextView)?.text?.toString() == target || it.contentDescription?.toString() == target }
                 ?.let { return it }
             all.asSequence().flatMap { composeNodes(it) }.firstOrNull { target in texts(it) }?.let { return it }
         }

@@ -573,6 +573,8 @@ class ProfileActivity : AppCompatActivity() {
                             )
                         }
                         loginResponse = parsedLoginResponse
+                        // The sports update and the settings fetch below go out with this token.
+                        App.context.token = parsedLoginResponse.token
                     }
 
                     is ApiResult.Error -> {
