@@ -156,6 +156,8 @@ class AppHost {
             "alarms" -> alarms()
             "notifications" -> notifications()
             "open" -> open(arg.toInt())
+            // An explicit start, as `adb shell am start -n` gives one: ".MainActivity" is in the app's package.
+            "start" -> launch(Intent().setClassName(app, if (arg.startsWith(".")) app.packageName + arg else arg))
             else -> println(HELP)
         }
     }
@@ -519,7 +521,7 @@ class AppHost {
 
         private val HELP = """
             commands: show | tap <id or text> | type <id> <text> | back | wait <ms> |
-              screenshot <file.png> | alarms | notifications | open <n> | quit
+              screenshot <file.png> | alarms | notifications | open <n> | start <activity> | quit
         """.trimIndent()
 
         @JvmStatic

@@ -11,8 +11,17 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.core.text.HtmlCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import com.google.android.material.button.MaterialButton
 import com.h2o.R
+import com.h2o.Utils
+import com.h2o.api_services.ApiResult
+import com.h2o.api_services.ApiService
+import com.h2o.api_services.RetrofitClient
+import com.h2o.models.responses.CommonResponse
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Keys for the arguments bundle, which is kept when the fragment is recreated.
@@ -91,7 +100,8 @@ class ForgotPasswordFragment : Fragment() {
                     timerTextView.paintFlags = timerTextView.paintFlags or Paint.ANTI_ALIAS_FLAG
                     // Remove click listener
                     timerTextView.setOnClickListener(null)
-                    // Start timer again
+                    // Send the reset link again, then start timer again
+                    resendLink()
                     timer?.start()
                 }
             }
@@ -104,6 +114,24 @@ class ForgotPasswordFragment : Fragment() {
         view.findViewById<TextView>(R.id.tvForgotPasswordMessage).setText(formattedText, TextView.BufferType.SPANNABLE)
 
         return view
+    }
+
+    /** The same request the login screen sent; a refusal shows its message. */
+    private fun resendLink() {
+        viewLifecycleOwner.lifecycleScope.launch {
+            val result = withContext(Dispatchers.IO) {
+                RetrofitClient.call(
+                    apiCall = {
+                        RetrofitClient.instance.create(ApiService::class.java)
+                            .requestPasswordReset(mapOf("email" to email.orEmpty()))
+                    },
+                    responseType = CommonResponse::class.java
+                )
+            }
+            if (result is ApiResult.Error && view != null) {
+                Utils.showErrorSnackBar(requireView(), requireActivity(), result.data?.message ?: "Something went wrong")
+            }
+        }
     }
 
     override fun onDestroy() {
