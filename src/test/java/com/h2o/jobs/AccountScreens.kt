@@ -52,10 +52,16 @@ internal fun idleUntil(what: String, done: () -> Boolean) {
     fail("Timed out waiting for $what")
 }
 
-/** The next activity the app starts, waited for. */
+/**
+ * The next of the app's own activities started, waited for. System screens it asks for (the
+ * Bluetooth permission request) are passed over, as the host does.
+ */
 internal fun awaitStarted(): Intent {
     var intent: Intent? = null
-    idleUntil("an activity start") { shadowOf(app).nextStartedActivity.also { intent = it } != null }
+    idleUntil("an activity start") {
+        intent = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component != null }
+        intent != null
+    }
     return intent!!
 }
 
