@@ -156,6 +156,8 @@ class AppHost {
             "alarms" -> alarms()
             "notifications" -> notifications()
             "open" -> open(arg.toInt())
+            // An explicit start, as `adb shell am start -n` gives one: ".MainActivity" is in the app's package.
+            "start" -> launch(Intent().setClassName(app, if (arg.startsWith(".")) app.packageName + arg else arg))
             else -> println(HELP)
         }
     }
@@ -327,8 +329,9 @@ class AppHost {
     private fun find(target: String): Any? {
         for (root in windows().asReversed()) {
             val all = views(root).toList()
-            all.firstOrNull { idName(it) == target }?.let { return it }
-            all.firstOrNull { (it as? TextView)?.text?.toString() == target || it.contentDescription?.toString() == target }
+            // Later views draw over earlier ones (a fragment added over its activity's layout).
+            all.lastOrNull { idName(it) == target }?.let { return it }
+            all.lastOrNull { (it as? TextView)?.text?.toString() == target || it.contentDescription?.toString() == target }
                 ?.let { return it }
             all.asSequence().flatMap { composeNodes(it) }.firstOrNull { target in texts(it) }?.let { return it }
         }
@@ -518,7 +521,7 @@ class AppHost {
 
         private val HELP = """
             commands: show | tap <id or text> | type <id> <text> | back | wait <ms> |
-              screenshot <file.png> | alarms | notifications | open <n> | quit
+              screenshot <file.png> | alarms | notifications | open <n> | start <activity> | quit
         """.trimIndent()
 
         @JvmStatic
