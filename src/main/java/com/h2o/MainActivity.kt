@@ -134,6 +134,11 @@ class MainActivity : H2OApplication(), BleStateObserver, BleServiceHost, BlePres
             val homeFragment =
                 supportFragmentManager.findFragmentByTag("H2O HomeFragment") as? HomeFragment
             homeFragment?.updateDeviceStatus(state)
+            // Settings redraws on resume before the rebind delivers a state, so it is redrawn here
+            // too (after the scan it opened, for one).
+            val settingsFragment =
+                supportFragmentManager.findFragmentByTag("H2O SettingsFragment") as? SettingsFragment
+            settingsFragment?.view?.let { settingsFragment.setBluetoothStatus(it, Utils.getDeviceData(this), state) }
         }
 
         if (readyJustCompleted) {

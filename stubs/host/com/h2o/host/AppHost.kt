@@ -22,9 +22,13 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.IBinder
 import android.os.Looper
+import android.os.PowerManager
 import android.os.SystemClock
+import android.provider.Settings
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
@@ -42,6 +46,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.work.Configuration
 import androidx.work.WorkManager
+import com.gzgamut.demo.SimulatedWearable
 import com.h2o.stubs.server.LocalBackend
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -57,7 +62,9 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowContextImpl
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -70,7 +77,7 @@ import kotlin.system.exitProcess
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h780dp-xhdpi", shadows = [AppHost.HostContextImpl::class])
+@Config(qualifiers = "w360dp-h780dp-xhdpi", shadows = [AppHost.HostContextImpl::class], instrumentedPackages = ["com.h2o.services"])
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class AppHost {
 
@@ -125,9 +132,24 @@ class AppHost {
 
     /** What a phone gives the app before it starts and Robolectric does not. */
     private fun prepareDevice() {
+        // The service package is instrumented so that its wall-clock reads (reconnect timeout,
+        // PPG stream checks) follow the clock that `wait` moves on; that clock starts at today's
+        // date. The rest of the app reads the real wall clock.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
         val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS)
         shadowOf(app).grantPermissions(*info.requestedPermissions.orEmpty())
         shadowOf(app.getSystemService(BluetoothManager::class.java).adapter).setEnabled(true)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        // Frames come as the clock moves on; by default each one would move it on by itself, so
+        // a running animation (a progress spinner) would race the clock ahead.
+        ShadowChoreographer.setPaused(true)
+        // The network reaches the internet (is validated), which WorkManager's network constraint
+        // asks for.
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
         // The merged manifest's startup provider does this on a phone; library manifests are not
         // merged here.
         WorkManager.initialize(app, Configuration.Builder().build())
@@ -156,6 +178,8 @@ class AppHost {
             "alarms" -> alarms()
             "notifications" -> notifications()
             "open" -> open(arg.toInt())
+            "wearable" -> wearable(arg)
+            "start" -> launch(Intent().setClassName(app, if (arg.startsWith(".")) app.packageName + arg else arg))
             else -> println(HELP)
         }
     }
@@ -221,6 +245,11 @@ class AppHost {
 
     @Suppress("UNCHECKED_CAST")
     private fun launch(intent: Intent) {
+        // The system's own prompt: the person lets the app run in the background.
+        if (intent.action == Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS) {
+            shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
+            return println("(battery optimization: allowed for the app)")
+        }
         val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo
         if (info == null || info.packageName != app.packageName) {
             println("(no activity of the app for $intent)")
@@ -325,6 +354,11 @@ class AppHost {
 
     /** The topmost view or Compose node whose id name, text or description is [target]. */
     private fun find(target: String): Any? {
+        // "<id>#<n>": the n-th shown view with that id, for a row of look-alike items.
+        Regex("(\\w+)#(\\d+)").matchEntire(target)?.let { match ->
+            val (id, n) = match.destructured
+            return windows().asReversed().flatMap { views(it).toList() }.filter { idName(it) == id }.getOrNull(n.toInt() - 1)
+        }
         for (root in windows().asReversed()) {
             val all = views(root).toList()
             all.firstOrNull { idName(it) == target }?.let { return it }
@@ -402,6 +436,20 @@ class AppHost {
         file.absoluteFile.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("saved ${file.absolutePath} (${bitmap.width}x${bitmap.height})")
+    }
+
+    /**
+     * The person moves the wearable out of reach and back; its PPG stream stalls; it refuses (or
+     * accepts again) the notification setup.
+     */
+    private fun wearable(change: String) {
+        when (change) {
+            "away" -> SimulatedWearable.inRange = false
+            "near" -> SimulatedWearable.inRange = true
+            "stall" -> SimulatedWearable.ppgStalled = true
+            "refuse", "accept" -> SimulatedWearable.refuseDescriptorWrite = change == "refuse"
+            else -> println("wearable away | near | stall | refuse | accept")
+        }
     }
 
     // The system: alarms and notifications
@@ -518,7 +566,8 @@ class AppHost {
 
         private val HELP = """
             commands: show | tap <id or text> | type <id> <text> | back | wait <ms> |
-              screenshot <file.png> | alarms | notifications | open <n> | quit
+              screenshot <file.png> | alarms | notifications | open <n> | start <activity> |
+              wearable away|near|stall|refuse|accept | quit
         """.trimIndent()
 
         @JvmStatic

@@ -14,7 +14,8 @@ import kotlin.math.sin
 /**
  * The wearable: its advertised identity, the one link it serves at a time, and a pulse that its
  * heart rate, PPG samples and temperature are all taken from. Tests and hosts move it out of
- * range ([inRange]) to drop the link, or make it refuse the notification descriptor write.
+ * range ([inRange]) to drop the link, make it refuse the notification descriptor write, or stall
+ * its PPG stream ([ppgStalled]).
  */
 object SimulatedWearable {
     /** Two characters: the app's scan list keeps only names of length 1..2. */
@@ -32,6 +33,13 @@ object SimulatedWearable {
     /** True makes the notification descriptor write answer GATT_WRITE_NOT_PERMITTED. */
     @Volatile
     var refuseDescriptorWrite: Boolean = false
+
+    /**
+     * True stalls the running PPG stream: its frames stop while the link stays up, until the app
+     * sends the PPG start command again.
+     */
+    @Volatile
+    var ppgStalled: Boolean = false
 
     private const val BASE_HEART_RATE = 72.0
     private const val HEART_RATE_SWING = 6.0

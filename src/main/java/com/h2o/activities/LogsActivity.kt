@@ -114,7 +114,9 @@ class LogsActivity : H2OApplication(), BleStateObserver, BlePresentationObserver
                 ) {
                     LogsScreen(
                         viewModel = viewModel,
-                        onBackPressed = { onBackPressedDispatcher.onBackPressed() },
+                        // The screen's own back handler calls this, so it leaves the screen rather
+                        // than dispatching back to that handler again.
+                        onBackPressed = { finish() },
                         onUploadClick = {
                             if (isRecordingActive()) {
                                 Toast.makeText(this, "Stop the PPG session before uploading", Toast.LENGTH_SHORT).show()

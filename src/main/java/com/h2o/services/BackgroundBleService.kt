@@ -404,7 +404,9 @@ class BackgroundBleService : Service() {
          */
         override fun initialize(): Boolean {
             val available = getSystemService(BluetoothManager::class.java)?.adapter?.isEnabled == true
-            runtime.connectionState.onBluetoothAvailabilityChanged(available)
+            // Only a change is reported: the store takes one as a new adapter session and drops
+            // the open link's descriptor state, and screens call this on every bind.
+            if (available != connection().bluetoothAvailable) runtime.connectionState.onBluetoothAvailabilityChanged(available)
             if (available) runtime.initialize()
             publishState("initialize")
             return available

@@ -149,6 +149,7 @@ class BleHelper(private val callback: SDKCallBack) {
 
         fun start(rateHz: Int) {
             handler.removeCallbacks(this)
+            if (this === ppgStream) SimulatedWearable.ppgStalled = false
             this.rateHz = rateHz
             startedAt = SystemClock.uptimeMillis()
             sampleIndex = 0L
@@ -160,6 +161,8 @@ class BleHelper(private val callback: SDKCallBack) {
         }
 
         override fun run() {
+            // A stalled PPG stream sends nothing more until it is started again.
+            if (this === ppgStream && SimulatedWearable.ppgStalled) return
             val frame = ByteArray(SAMPLES_PER_FRAME * 2)
             for (i in 0 until SAMPLES_PER_FRAME) {
                 val sample = SimulatedWearable.ppgSample((startedAt + sampleIndex++ * 1_000.0 / rateHz) / 1_000.0)

@@ -119,7 +119,7 @@ fun LogsScreen(
                     }
                 },
                 navigationIcon = {
-                    IconButton(onClick = onBackPressed) {
+                    IconButton(onClick = { if (ppgState.recording) showStopDialog = true else onBackPressed() }) {
                         Icon(Icons.Default.ArrowBack, contentDescription = "Back")
                     }
                 },
