@@ -114,6 +114,8 @@ class LogsActivity : H2OApplication(), BleStateObserver, BlePresentationObserver
                 ) {
                     LogsScreen(
                         viewModel = viewModel,
+                        // The screen's own back handler calls this, so it leaves the screen rather
+                        // than dispatching back to that handler again.
                         onBackPressed = { finish() },
                         onUploadClick = {
                             if (isRecordingActive()) {
