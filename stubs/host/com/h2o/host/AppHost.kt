@@ -156,6 +156,7 @@ class AppHost {
             "alarms" -> alarms()
             "notifications" -> notifications()
             "open" -> open(arg.toInt())
+            "start" -> launch(Intent().setClassName(app, arg))
             else -> println(HELP)
         }
     }
@@ -323,8 +324,16 @@ class AppHost {
         toastsSeen = ShadowToast.shownToastCount()
     }
 
-    /** The topmost view or Compose node whose id name, text or description is [target]. */
+    /**
+     * The topmost view or Compose node whose id name, text or description is [target]; "id#n" is
+     * the n-th view of that id in its window (list rows repeat their ids).
+     */
     private fun find(target: String): Any? {
+        NTH.matchEntire(target)?.destructured?.let { (id, n) ->
+            for (root in windows().asReversed()) {
+                views(root).filter { idName(it) == id }.elementAtOrNull(n.toInt() - 1)?.let { return it }
+            }
+        }
         for (root in windows().asReversed()) {
             val all = views(root).toList()
             all.firstOrNull { idName(it) == target }?.let { return it }
@@ -515,10 +524,11 @@ class AppHost {
         /** One frame; the screen is drawn and composed once a frame. */
         private const val FRAME_MS = 16L
         private const val REAL_TIME_MS = 2000L
+        private val NTH = Regex("(.+)#([0-9]+)")
 
         private val HELP = """
             commands: show | tap <id or text> | type <id> <text> | back | wait <ms> |
-              screenshot <file.png> | alarms | notifications | open <n> | quit
+              screenshot <file.png> | alarms | notifications | open <n> | start <activity> | quit
         """.trimIndent()
 
         @JvmStatic

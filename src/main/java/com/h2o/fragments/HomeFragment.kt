@@ -132,9 +132,10 @@ class HomeFragment : Fragment() {
             LinearLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false)
         intakeRecyclerView.adapter = adapter
 
-        // Built once per view. After a custom entry is saved, the home data is reloaded on the UI
-        // thread.
-        val bottomSheet = LogIntakeBottomSheet(null, true, "Log Water Intake", object:
+        // Built for each opening, as IntakeLogsActivity does: a sheet shown again would get its
+        // fields' saved state back (the last entry's amount and time, not now). After a custom
+        // entry is saved, the home data is reloaded on the UI thread.
+        fun bottomSheet() = LogIntakeBottomSheet(null, true, "Log Water Intake", object:
             LogIntakeBottomSheet.ResultListener {
             override fun onResult() {
                 requireActivity().runOnUiThread {
@@ -151,7 +152,7 @@ class HomeFragment : Fragment() {
             Utils.showWaterIntakeSnackBar(view,requireActivity(), intakeData!!)
         }
         view.findViewById<TextView>(R.id.tvAddCustomEntry).setOnClickListener {
-            bottomSheet.show(requireActivity().supportFragmentManager, "H2O LogIntakeBottomSheet")
+            bottomSheet().show(requireActivity().supportFragmentManager, "H2O LogIntakeBottomSheet")
         }
 
         view.findViewById<ImageView>(R.id.ivInfoAddIntake).setOnClickListener {
