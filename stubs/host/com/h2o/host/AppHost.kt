@@ -353,7 +353,10 @@ class AppHost {
         toastsSeen = ShadowToast.shownToastCount()
     }
 
-    /** The topmost view or Compose node whose id name, text or description is [target]. */
+    /**
+     * The topmost view or Compose node whose id name, text or description is [target]; "id#n" is
+     * the n-th view of that id in its window (list rows repeat their ids).
+     */
     private fun find(target: String): Any? {
         // "<id>#<n>": the n-th shown view with that id, for a row of look-alike items.
         Regex("(\\w+)#(\\d+)").matchEntire(target)?.let { match ->
