@@ -6,7 +6,6 @@ import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
-import android.provider.MediaStore
 import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -19,7 +18,6 @@ import com.h2o.services.ble.BleServiceClient
 import com.h2o.services.ble.BleSetupCoordinator.State
 import com.h2o.services.persistence.PersistenceRepositories
 import com.h2o.services.upload.PpgUploadScheduler
-import com.h2o.stubs.media.MediaStoreProvider
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -53,7 +51,6 @@ class BackgroundBleServiceTest {
     fun setUp() {
         shadowOf(context as Application).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
         shadowOf(context.getSystemService(BluetoothManager::class.java).adapter).setEnabled(true)
-        Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
         WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         service = Robolectric.buildService(BackgroundBleService::class.java).create()
         client = (service.get().onBind(Intent()) as BleServiceBinder).client
