@@ -156,6 +156,8 @@ class AppHost {
             "alarms" -> alarms()
             "notifications" -> notifications()
             "open" -> open(arg.toInt())
+            // An explicit start, as from another app or the system, of a screen nothing in the app opens.
+            "start" -> launch(Intent().setClassName(app, arg))
             else -> println(HELP)
         }
     }
@@ -338,7 +340,8 @@ class AppHost {
     private fun tap(target: String) {
         when (val found = find(target)) {
             is View -> {
-                var view: View = found
+                // A field's layout (TextInputLayout) takes the tap in its field, as `type` does.
+                var view: View = views(found).filterIsInstance<EditText>().firstOrNull() ?: found
                 while (!view.isClickable && view.parent is View) view = view.parent as View
                 // A disabled view takes no touch (performClick alone would not know).
                 println(if (view.isEnabled && view.performClick()) "tapped ${view.javaClass.simpleName}" else "nothing happens")
@@ -518,7 +521,7 @@ class AppHost {
 
         private val HELP = """
             commands: show | tap <id or text> | type <id> <text> | back | wait <ms> |
-              screenshot <file.png> | alarms | notifications | open <n> | quit
+              screenshot <file.png> | alarms | notifications | open <n> | start <activity class> | quit
         """.trimIndent()
 
         @JvmStatic

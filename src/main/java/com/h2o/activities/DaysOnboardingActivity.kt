@@ -160,14 +160,15 @@ class DaysOnboardingActivity : AppCompatActivity(), BleStateObserver {
 
     private fun handleIntent(intent: android.content.Intent?){
         val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-        // Clears notification id 3 whenever the screen is opened or re-delivered an intent.
-        notificationManager.cancel(3)
         val fragmentToOpen = intent?.getStringExtra("FragmentToOpen")
-        // Only this value is acted on; this fragment is not added to the back stack.
+        // Only this value is acted on; this fragment is not added to the back stack. Committed
+        // now, so the drinking step it replaces posts its reminder before the cancel below.
         if (fragmentToOpen == "DrinkingFragment") {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.main, DrinkingFragment())
-                .commit()
+                .commitNow()
         }
+        // Clears notification id 3 whenever the screen is opened or re-delivered an intent.
+        notificationManager.cancel(3)
     }
 }

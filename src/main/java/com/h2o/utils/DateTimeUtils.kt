@@ -6,6 +6,7 @@ import java.time.Instant
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.ZoneId
+import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import java.time.format.DateTimeParseException
 import java.util.Date
@@ -38,18 +39,19 @@ object DateTimeUtils {
             dateInMS: long representing time in MS
         Returns:
             A string representing the date in the format "dd/MM/yyyy". For example, "19/12/2024" obv depends on today
+        The day is read in UTC: the callers pass MaterialDatePicker selections, which are the picked
+        day's UTC midnight, and in a zone west of UTC the device zone would give the day before.
     */
     fun msToDateString(dateInMS : Long) : String{
         val instant = Instant.ofEpochMilli(dateInMS)
         val dateTimeFormatter = DateTimeFormatter.ofPattern("dd/MM/yyyy")
-            .withZone(ZoneId.systemDefault())
+            .withZone(ZoneOffset.UTC)
         return dateTimeFormatter.format(instant)
     }
 
     // converts date string to ms
     fun dateStringToMs(dateString: String): Long {
-        // The result is midnight at the start of the day in the device zone, so msToDateString on
-        // the same device returns the same date string.
+        // The result is midnight at the start of the day in the device zone.
         val dateTimeFormatter = DateTimeFormatter.ofPattern("dd/MM/yyyy")
         // parses LocalDate from string using formatter
         val localDate = LocalDate.parse(dateString, dateTimeFormatter)

@@ -1,7 +1,9 @@
 package com.h2o.logging
 
 import android.app.Application
+import android.net.Uri
 import android.provider.MediaStore
+import com.h2o.App
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,8 +36,32 @@ class AppLoggerTest {
             assertEquals("Download/H2OLogs", it.getString(0))
             assertTrue(it.getString(1), it.getString(1).matches(Regex("app_log_\\d{8}_\\d{6}\\.txt")))
         }
-        val lines = context.contentResolver.openInputStream(uri)!!.bufferedReader().readLines()
+        val lines = lines(uri)
         assertTrue(lines[0], lines[0].endsWith("[INFO] [AppLogWriter] Application log started"))
         assertTrue(lines[1], lines[1].endsWith("[WARN] [H2O Test] link lost"))
     }
+
+    /**
+     * App.onCreate starts the log and chains its crash handler before the one installed earlier,
+     * which here records the log as it stands when the handler is handed the crash.
+     */
+    @Test
+    @Config(application = App::class)
+    fun appStartsTheLogAndACrashIsInItBeforeTheEarlierHandlerRuns() {
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        var atHandover: List<String>? = null
+        Thread.setDefaultUncaughtExceptionHandler { _, _ -> atHandover = lines(AppLogger.getCurrentLogUri()!!) }
+        try {
+            (RuntimeEnvironment.getApplication() as App).onCreate()
+            Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before)
+        }
+        assertTrue(atHandover!!.any { it.endsWith("[INFO] [H2O App] Application started") })
+        val crash = "[ERROR] [H2O CRASH] Uncaught exception in thread ${Thread.currentThread().name}"
+        assertTrue(atHandover!!.any { it.endsWith(crash) })
+    }
+
+    private fun lines(uri: Uri) =
+        RuntimeEnvironment.getApplication().contentResolver.openInputStream(uri)!!.bufferedReader().readLines()
 }
