@@ -178,8 +178,8 @@ class AppHost {
             "alarms" -> alarms()
             "notifications" -> notifications()
             "open" -> open(arg.toInt())
-            // An explicit start, as `adb shell am start -n` gives one: ".MainActivity" is in the app's package.
             "wearable" -> wearable(arg)
+            // An explicit start, as `adb shell am start -n` gives one: ".MainActivity" is in the app's package.
             "start" -> launch(Intent().setClassName(app, if (arg.startsWith(".")) app.packageName + arg else arg))
             else -> println(HELP)
         }
@@ -377,7 +377,8 @@ class AppHost {
     private fun tap(target: String) {
         when (val found = find(target)) {
             is View -> {
-                var view: View = found
+                // A field's layout (TextInputLayout) takes the tap in its field, as `type` does.
+                var view: View = views(found).filterIsInstance<EditText>().firstOrNull() ?: found
                 while (!view.isClickable && view.parent is View) view = view.parent as View
                 // A disabled view takes no touch (performClick alone would not know).
                 println(if (view.isEnabled && view.performClick()) "tapped ${view.javaClass.simpleName}" else "nothing happens")
