@@ -29,7 +29,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class HomeIntakeJobsTest {
 
-    @Before
-    fun signIn() = IntakeJobs.signIn()
+    @get:Rule
+    val signedIn = IntakeJobs.SignedIn()
 
     @Test
     fun quickLogOptionsReachTheServerWithTheirSnackbar() {

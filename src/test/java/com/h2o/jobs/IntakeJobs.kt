@@ -1,5 +1,7 @@
 package com.h2o.jobs
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -23,19 +25,36 @@ import com.h2o.stubs.server.LocalBackend
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.fail
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * What the intake and dashboard job tests share: a new user signed in against the server stand-in
  * as LoginActivity signs one in, MainActivity opened as the host opens it, and a wait for the
  * app's calls, which run on Dispatchers.IO and answer on the main looper.
  */
-internal object IntakeJobs {
+object IntakeJobs {
     val api: ApiService get() = RetrofitClient.instance.create(ApiService::class.java)
 
+    /**
+     * Signs a new user in before each test and closes the test's activities after it, while its
+     * looper still runs, so that their calls and snackbars don't reach into the next test.
+     */
+    class SignedIn : ExternalResource() {
+        override fun before() = signIn()
+
+        override fun after() {
+            started.onEach { it.pause().stop().destroy() }.clear()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    private val started = mutableListOf<ActivityController<out Activity>>()
+
     /** Registers "Ada Lee" and sets App.context.token and userDetails from the login answer. */
-    fun signIn() = runBlocking {
+    private fun signIn() = runBlocking {
         LocalBackend.startForApp()
         val email = "ada${System.nanoTime()}@example.com"
         RetrofitClient.call({ api.postRegister(SignUpRequest("Ada", "Lee", email, "secret1")) }, SignUpResponse::class.java) as ApiResult.Success
@@ -44,7 +63,10 @@ internal object IntakeJobs {
         App.context.token = login.data.token
     }
 
-    fun startMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    fun <T : Activity> start(activity: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(activity, intent).setup().also { started += it }.get()
+
+    fun startMain(): MainActivity = start(MainActivity::class.java)
 
     /** Logs an entry on the server as another device of the user would. */
     fun log(amountMl: Int, atTime: String) = runBlocking {
@@ -59,7 +81,7 @@ internal object IntakeJobs {
     fun tab(activity: MainActivity, index: Int) {
         val bar = activity.findViewById<RecyclerView>(R.id.bottomNavigationView)
         bar.findViewHolderForAdapterPosition(index)!!.itemView.findViewById<View>(R.id.highlight).performClick()
-        waitUntil { true }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
     }
 
     /** The texts of the views with [id] under [root], in layout order. */

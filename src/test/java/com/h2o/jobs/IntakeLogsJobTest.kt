@@ -13,10 +13,9 @@ import com.h2o.jobs.IntakeJobs.rows
 import com.h2o.jobs.IntakeJobs.texts
 import com.h2o.jobs.IntakeJobs.waitUntil
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -24,8 +23,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class IntakeLogsJobTest {
 
-    @Before
-    fun signIn() = IntakeJobs.signIn()
+    @get:Rule
+    val signedIn = IntakeJobs.SignedIn()
 
     @Test
     fun intakeLogsListEditDeleteAndAddReloadTheList() {
@@ -36,7 +35,7 @@ class IntakeLogsJobTest {
         IntakeJobs.tab(main, 2)
         main.findViewById<TextView>(R.id.tv_intake_log).performClick()
         val intent = shadowOf(main).nextStartedActivity
-        val activity = Robolectric.buildActivity(IntakeLogsActivity::class.java, intent).setup().get()
+        val activity = IntakeJobs.start(IntakeLogsActivity::class.java, intent)
         val list = activity.findViewById<RecyclerView>(R.id.rv_intake_log)
         fun shown() = texts(list, R.id.label_water_intake)
         fun row(index: Int, button: Int) = list.findViewHolderForAdapterPosition(index)!!.itemView.findViewById<View>(button).performClick()

@@ -11,7 +11,7 @@ import com.h2o.jobs.IntakeJobs.tab
 import com.h2o.jobs.IntakeJobs.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,8 +20,8 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class TabsJobsTest {
 
-    @Before
-    fun signIn() = IntakeJobs.signIn()
+    @get:Rule
+    val signedIn = IntakeJobs.SignedIn()
 
     @Test
     fun bottomBarSwitchesBetweenHomeAnalyticsAndSettings() {
