@@ -5,6 +5,7 @@ import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
@@ -22,6 +23,7 @@ import com.h2o.jobs.IntakeJobs.log
 import com.h2o.jobs.IntakeJobs.rows
 import com.h2o.jobs.IntakeJobs.texts
 import com.h2o.jobs.IntakeJobs.waitUntil
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -33,6 +35,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** The Home tab's jobs: quick-log, custom log and the dashboard of the fixed day 2025-08-15. */
@@ -51,6 +54,9 @@ class HomeIntakeJobsTest {
             waitUntil { options.findViewHolderForAdapterPosition(index) != null }
             options.findViewHolderForAdapterPosition(index)!!.itemView.findViewById<Button>(R.id.btnAddIntake).performClick()
             waitUntil { "${amount}ml of water logged" in texts(activity.window.decorView, R.id.message) }
+            // The snackbar runs its course before the next tap: the library's SnackbarManager holds
+            // a snackbar queued behind another only weakly, and the JVM may collect it unshown.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         }
         assertEquals(listOf("100", "250", "500", "750", "1000"), rows().map { it.amountMl })
     }
