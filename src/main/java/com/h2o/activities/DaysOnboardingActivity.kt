@@ -144,6 +144,9 @@ class DaysOnboardingActivity : AppCompatActivity(), BleStateObserver {
 
     override fun onResume() {
         super.onResume()
+        // Clears notification id 3 whenever the screen comes to the front: after onStart, where a
+        // drinking step replaced by an opened reminder posts it again on its way out.
+        (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).cancel(3)
         // The service is bound only while resumed, so state updates stop once onPause unbinds it.
         bleServiceBindingController.bind()
     }
@@ -159,16 +162,12 @@ class DaysOnboardingActivity : AppCompatActivity(), BleStateObserver {
     }
 
     private fun handleIntent(intent: android.content.Intent?){
-        val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         val fragmentToOpen = intent?.getStringExtra("FragmentToOpen")
-        // Only this value is acted on; this fragment is not added to the back stack. Committed
-        // now, so the drinking step it replaces posts its reminder before the cancel below.
+        // Only this value is acted on; this fragment is not added to the back stack.
         if (fragmentToOpen == "DrinkingFragment") {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.main, DrinkingFragment())
-                .commitNow()
+                .commit()
         }
-        // Clears notification id 3 whenever the screen is opened or re-delivered an intent.
-        notificationManager.cancel(3)
     }
 }

@@ -86,10 +86,11 @@ class OnboardingJobsTest {
         idle()
         assertNull(notifications.getNotification(3))
 
-        // Left and opened again, the screen resumes the unfinished drinking step.
+        // Left and opened again, the screen resumes the unfinished drinking step, reminder cleared.
         days.pause().stop().destroy()
         days = Robolectric.buildActivity(DaysOnboardingActivity::class.java).setup()
         idle()
+        assertNull(notifications.getNotification(3))
         assertEquals("Complete Drinking", days.get().findViewById<TextView>(R.id.btn_drinking).text.toString())
         tap(days.get(), R.id.btn_drinking)
         idle(Duration.ofSeconds(11))
