@@ -90,13 +90,8 @@ class PpgRecoveryTest {
     fun lostLinkEndsConnectionRecoverySoTheNextOneCanDisconnect() {
         val ble = FakeBleGateway()
         var connected = true
-        val transport = PpgTransportController(ble.gateway, object : PpgTransportController.Listener {
-            override fun isDeviceConnected() = connected
-            override fun isDescriptorReady() = connected
-            override fun isReconnecting() = false
-        }, BleCommandLogger())
         val monitoring = PpgMonitoringRuntimeFactory(
-            transportController = transport,
+            transportController = buildPpgTransport(ble) { connected },
             commandLogger = BleCommandLogger(),
             streamMonitor = PpgStreamMonitor(),
             sampleRateMonitor = PpgSampleRateMonitor(),

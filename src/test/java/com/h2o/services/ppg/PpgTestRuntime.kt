@@ -29,11 +29,7 @@ fun buildPpgRuntime(context: Context, ble: FakeBleGateway, sessions: PpgSessionR
         sampleRateMonitor = sampleRateMonitor,
         uiRateMonitor = uiRateMonitor
     ).create()
-    val transport = PpgTransportController(ble.gateway, object : PpgTransportController.Listener {
-        override fun isDeviceConnected() = true
-        override fun isDescriptorReady() = true
-        override fun isReconnecting() = false
-    }, BleCommandLogger())
+    val transport = buildPpgTransport(ble)
     val monitoring = PpgMonitoringRuntimeFactory(
         transportController = transport,
         commandLogger = BleCommandLogger(),
@@ -96,3 +92,11 @@ fun buildPpgRuntime(context: Context, ble: FakeBleGateway, sessions: PpgSessionR
     ).create()
     return runtime
 }
+
+/** The transport controller over the FakeBleGateway; its link and descriptor follow [connected]. */
+fun buildPpgTransport(ble: FakeBleGateway, connected: () -> Boolean = { true }) =
+    PpgTransportController(ble.gateway, object : PpgTransportController.Listener {
+        override fun isDeviceConnected() = connected()
+        override fun isDescriptorReady() = connected()
+        override fun isReconnecting() = false
+    }, BleCommandLogger())
