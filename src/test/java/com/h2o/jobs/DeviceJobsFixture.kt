@@ -42,7 +42,6 @@ import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -99,16 +98,6 @@ abstract class DeviceJobsFixture {
 
     protected fun idle(millis: Long) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
-    }
-
-    /** For work on other threads (the network): lets real time pass with the looper until [done]. */
-    protected fun idleUntil(done: () -> Boolean) {
-        repeat(250) {
-            if (done()) return
-            Thread.sleep(20)
-            idle(20)
-        }
-        fail("timed out")
     }
 
     /** Registers and signs in a user who works in pounds and weighs 70 kg. */

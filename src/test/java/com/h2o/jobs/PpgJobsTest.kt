@@ -56,10 +56,10 @@ class PpgJobsTest : DeviceJobsFixture() {
         val workManager = WorkManager.getInstance(app)
         val work = workManager.getWorkInfosByTag(PpgUploadScheduler.UPLOAD_TAG).get().single()
         WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(work.id)
-        idleUntil { !client.isAutomaticPpgUploadInProgress }
+        IntakeJobs.waitUntil { !client.isAutomaticPpgUploadInProgress }
         assertEquals(WorkInfo.State.SUCCEEDED, workManager.getWorkInfoById(work.id).get()!!.state)
         tap("Upload Data")
-        idleUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tvMessage)?.text == "Uploaded Successfully" }
+        IntakeJobs.waitUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tvMessage)?.text == "Uploaded Successfully" }
     }
 
     @Test
