@@ -422,6 +422,7 @@ public final class R {
         public static int tv_reschedule = 0x7f0a02e1;
         public static int tv_resend_email_timer = 0x7f0a02e2;
         public static int tv_rules = 0x7f0a02e3;
+        public static int tv_session_log = 0x7f0a030a;
         public static int tv_sign_up = 0x7f0a02e4;
         public static int tv_subscription_plan_content = 0x7f0a02e5;
         public static int tv_subscription_price = 0x7f0a02e6;

@@ -85,6 +85,15 @@ class SettingsFragment : Fragment() {
             startActivity(Intent(requireActivity(), IntakeLogsActivity::class.java))
         }
 
+        view.findViewById<TextView>(R.id.tv_session_log).setOnClickListener {
+            requireActivity().supportFragmentManager.beginTransaction().replace(
+                R.id.fragment_container,
+                SessionLogsFragment.newInstance(),
+                "H2O SessionLogsFragment"
+            )
+                .addToBackStack(null).commit()
+        }
+
         view.findViewById<TextView>(R.id.tv_edit_profile).setOnClickListener {
             startActivity(
                 Intent(
@@ -120,6 +129,15 @@ class SettingsFragment : Fragment() {
             } else {
                 view.findViewById<LinearLayout>(R.id.ll_notification).visibility = View.GONE
             }
+        }
+
+        view.findViewById<LinearLayout>(R.id.ll_notification).setOnClickListener {
+            requireActivity().supportFragmentManager.beginTransaction().replace(
+                R.id.fragment_container,
+                NotificationSettingsFragment.newInstance(),
+                "H2O NotificationSettingsFragment"
+            )
+                .addToBackStack(null).commit()
         }
 
         setBluetoothStatus(view, Utils.getDeviceData(requireActivity()), getCurrentBleState())

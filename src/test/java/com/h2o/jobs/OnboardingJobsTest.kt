@@ -164,10 +164,9 @@ class OnboardingJobsTest {
     fun sessionLogsRescheduleADayAndOpenDayFour() {
         // Home, the first tab, calls the backend; RetrofitClient keeps the first address it reads.
         LocalBackend.startForApp()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.supportFragmentManager.beginTransaction()
-            .replace(R.id.fragment_container, SessionLogsFragment.newInstance()).addToBackStack(null).commit()
-        idle()
+        val main = openSettings()
+        tap(main, R.id.tv_session_log)
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragment_container) is SessionLogsFragment)
         tap(main, R.id.tv_action_day_2)
         assertEquals(View.GONE, main.findViewById<View>(R.id.bottomNavigationView).visibility)
         val tomorrow = pickTomorrowAndNow(main)

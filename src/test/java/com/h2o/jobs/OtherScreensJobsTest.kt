@@ -68,9 +68,9 @@ class OtherScreensJobsTest {
         settings.switchNotification.performClick()
         assertEquals(View.VISIBLE, reminders.visibility)
 
-        main.supportFragmentManager.beginTransaction()
-            .replace(R.id.fragment_container, NotificationSettingsFragment.newInstance()).addToBackStack(null).commit()
+        reminders.performClick()
         idle()
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragment_container) is NotificationSettingsFragment)
         val bottomBar = main.findViewById<View>(R.id.bottomNavigationView)
         assertEquals(View.GONE, bottomBar.visibility)
         main.findViewById<View>(R.id.tv_cancel).performClick()
