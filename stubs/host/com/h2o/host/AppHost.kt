@@ -21,17 +21,22 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.PointF
 import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Bundle
 import android.os.IBinder
 import android.os.Looper
 import android.os.PowerManager
 import android.os.SystemClock
 import android.provider.Settings
 import android.view.Gravity
+import android.view.InputDevice
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
@@ -46,11 +51,14 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.work.Configuration
 import androidx.work.WorkManager
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
 import com.gzgamut.demo.SimulatedWearable
 import com.h2o.stubs.server.LocalBackend
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
+import org.junit.runners.model.FrameworkMethod
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -61,23 +69,41 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
 import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.internal.bytecode.InstrumentationConfiguration
+import org.robolectric.internal.bytecode.Interceptor
+import org.robolectric.internal.bytecode.MethodRef
+import org.robolectric.internal.bytecode.MethodSignature
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowContextImpl
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowSystem
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.Function
 import java.io.File
+import java.lang.invoke.MethodHandle
+import java.lang.invoke.MethodHandles
+import java.lang.invoke.MethodType
+import java.time.Clock
 import java.time.Duration
+import java.time.Instant
+import java.time.LocalDate
+import java.time.LocalDateTime
+import java.time.LocalTime
+import java.time.ZoneId
+import java.util.Calendar
 import kotlin.system.exitProcess
 
 /**
  * Runs inside Robolectric's sandbox through its JUnit runner (started by [main], not by the test
  * run: the name matches no test pattern), so the app sees an Android device.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppHost.Runner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h780dp-xhdpi", shadows = [AppHost.HostContextImpl::class], instrumentedPackages = ["com.h2o.services"])
+@Config(qualifiers = "w360dp-h780dp-xhdpi", shadows = [AppHost.HostContextImpl::class, AppHost.HostActivity::class])
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class AppHost {
 
@@ -88,12 +114,6 @@ class AppHost {
     private val activities = mutableListOf<ActivityController<out Activity>>()
     private val stopped = mutableSetOf<Activity>()
     private var toastsSeen = 0
-
-    /**
-     * Waited time that did not pass in real time. The app reads the real wall clock, so alarms set
-     * on it (RTC) fall due this much earlier.
-     */
-    private var skippedMs = 0L
 
     @Test
     fun run() {
@@ -132,9 +152,7 @@ class AppHost {
 
     /** What a phone gives the app before it starts and Robolectric does not. */
     private fun prepareDevice() {
-        // The service package is instrumented so that its wall-clock reads (reconnect timeout,
-        // PPG stream checks) follow the clock that `wait` moves on; that clock starts at today's
-        // date. The rest of the app reads the real wall clock.
+        // The phone's clock (see Runner), which `wait` moves on, starts at the real time.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
         val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS)
         shadowOf(app).grantPermissions(*info.requestedPermissions.orEmpty())
@@ -170,8 +188,12 @@ class AppHost {
         val arg = line.substringAfter(' ', "").trim()
         when (name) {
             "show" -> show()
-            "tap" -> tap(arg)
-            "type" -> type(arg.substringBefore(' '), arg.substringAfter(' ', ""))
+            "tap" -> tap(arg.removeSurrounding("\""))
+            "type" -> target(arg).let { (target, text) -> type(target, text) }
+            "swipe" -> target(arg).let { (target, by) ->
+                val (dx, dy) = by.split(Regex("\\s+")).map { it.toFloat() }
+                swipe(target, dx, dy)
+            }
             "back" -> back()
             "wait" -> pass(arg.toLong())
             "screenshot" -> screenshot(File(arg))
@@ -179,6 +201,8 @@ class AppHost {
             "notifications" -> notifications()
             "open" -> open(arg.toInt())
             "wearable" -> wearable(arg)
+            "push" -> messaging { it.onMessageReceived(message(arg)) }
+            "token" -> messaging { it.onNewToken(arg) }
             // An explicit start, as `adb shell am start -n` gives one: ".MainActivity" is in the app's package.
             "start" -> launch(Intent().setClassName(app, if (arg.startsWith(".")) app.packageName + arg else arg))
             else -> println(HELP)
@@ -217,7 +241,7 @@ class AppHost {
         var done = 0L
         while (done < ms) {
             val step = if (done < REAL_TIME_MS) minOf(ms - done, FRAME_MS) else ms - done
-            if (done < REAL_TIME_MS) Thread.sleep(step) else skippedMs += step
+            if (done < REAL_TIME_MS) Thread.sleep(step)
             advance(step)
             done += step
         }
@@ -228,6 +252,11 @@ class AppHost {
         val served = HostContextImpl.followRequests()
         val started = generateSequence { shadowOf(app).nextStartedActivity }.toList().asReversed()
         started.forEach { launch(it) }
+        // finishAffinity closes the activities below in the task as well.
+        for (closing in HostActivity.affinityFinished) {
+            activities.takeWhile { it.get() !== closing }.forEach { it.get().finish() }
+        }
+        HostActivity.affinityFinished.clear()
         val finished = activities.filter { it.get().isFinishing }
         for (controller in finished) {
             if (controller.get() !in stopped) controller.pause().stop()
@@ -367,30 +396,85 @@ class AppHost {
             val all = views(root).toList()
             // Later views draw over earlier ones (a fragment added over its activity's layout).
             all.lastOrNull { idName(it) == target }?.let { return it }
-            all.lastOrNull { (it as? TextView)?.text?.toString() == target || it.contentDescription?.toString() == target }
+            // Text as it reads, without the spaces around it.
+            all.lastOrNull { (it as? TextView)?.text?.toString()?.trim() == target || it.contentDescription?.toString() == target }
                 ?.let { return it }
-            all.asSequence().flatMap { composeNodes(it) }.firstOrNull { target in texts(it) }?.let { return it }
+            for (view in all) composeNodes(view).firstOrNull { target in texts(it) }?.let { return ComposeNode(view, it) }
         }
         return null
     }
 
-    private fun tap(target: String) {
-        when (val found = find(target)) {
-            is View -> {
-                // A field's layout (TextInputLayout) takes the tap in its field, as `type` does.
-                var view: View = views(found).filterIsInstance<EditText>().firstOrNull() ?: found
-                while (!view.isClickable && view.parent is View) view = view.parent as View
-                // A disabled view takes no touch (performClick alone would not know).
-                println(if (view.isEnabled && view.performClick()) "tapped ${view.javaClass.simpleName}" else "nothing happens")
-            }
-            is SemanticsNode -> {
-                var node: SemanticsNode? = found
-                while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
-                val action = node?.config?.takeIf { SemanticsProperties.Disabled !in it }?.getOrNull(SemanticsActions.OnClick)?.action
-                println(if (action?.invoke() == true) "tapped" else "nothing happens")
-            }
-            else -> println("no \"$target\" on screen")
+    /** A Compose node and the view that holds it: the node's bounds are in that view's window. */
+    private class ComposeNode(val view: View, val node: SemanticsNode)
+
+    /** A command's target, its first word or a text in double quotes, and the rest of the line. */
+    private fun target(arg: String): Pair<String, String> =
+        if (arg.startsWith("\"")) {
+            arg.drop(1).substringBefore('"') to arg.drop(1).substringAfter('"', "").removePrefix(" ")
+        } else {
+            arg.substringBefore(' ') to arg.substringAfter(' ', "")
         }
+
+    /**
+     * The root of [target]'s window and, in that window, the centre of the target's visible part
+     * (of the whole target when none of it shows).
+     */
+    private fun centre(target: Any): Pair<View, PointF> = when (target) {
+        is ComposeNode -> target.view.rootView to target.node.boundsInWindow.center.let { PointF(it.x, it.y) }
+        else -> {
+            val view = target as View
+            val visible = Rect()
+            if (!view.getGlobalVisibleRect(visible)) {
+                val at = IntArray(2).also { view.getLocationInWindow(it) }
+                visible.set(at[0], at[1], at[0] + view.width, at[1] + view.height)
+            }
+            view.rootView to PointF(visible.exactCenterX(), visible.exactCenterY())
+        }
+    }
+
+    /**
+     * A finger on [root]'s window, as the touch screen gives it: down at the first point, through
+     * the others a frame apart, resting [restMs] on the last, then up. True when the window took
+     * the touch.
+     */
+    private fun touch(root: View, points: List<PointF>, restMs: Long): Boolean {
+        val downTime = SystemClock.uptimeMillis()
+        fun send(action: Int, point: PointF): Boolean {
+            val event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, point.x, point.y, 0)
+            event.source = InputDevice.SOURCE_TOUCHSCREEN
+            return root.dispatchTouchEvent(event).also { event.recycle() }
+        }
+        val taken = send(MotionEvent.ACTION_DOWN, points.first())
+        for (point in points.drop(1)) {
+            advance(FRAME_MS)
+            send(MotionEvent.ACTION_MOVE, point)
+        }
+        advance(restMs)
+        // A resting finger lifts with no speed: the list stops where it was dragged to.
+        if (points.size > 1) send(MotionEvent.ACTION_MOVE, points.last())
+        send(MotionEvent.ACTION_UP, points.last())
+        return taken
+    }
+
+    private fun tap(target: String) {
+        val found = find(target) ?: return println("no \"$target\" on screen")
+        // A field's layout (TextInputLayout) takes the tap in its field, as `type` does.
+        val (root, at) = centre((found as? View)?.let { views(it).filterIsInstance<EditText>().firstOrNull() } ?: found)
+        // Up at once: a list redrawn meanwhile (a scan's rows, each second) would cancel the touch.
+        // A list's item takes the click once its pressed state has shown.
+        val taken = touch(root, listOf(at), 0)
+        advance(ViewConfiguration.getPressedStateDuration().toLong())
+        // A disabled view takes the touch but does nothing with it.
+        println(if (taken && (found as? View)?.isEnabled != false) "tapped" else "nothing happens")
+    }
+
+    /** A finger dragged from [target]'s centre by [dx], [dy] dp, in ten frames, resting before it lifts. */
+    private fun swipe(target: String, dx: Float, dy: Float) {
+        val found = find(target) ?: return println("no \"$target\" on screen")
+        val (root, from) = centre(found)
+        val density = app.resources.displayMetrics.density
+        val points = (0..10).map { PointF(from.x + dx * density * it / 10, from.y + dy * density * it / 10) }
+        println(if (touch(root, points, ViewConfiguration.getTapTimeout().toLong() * 2)) "swiped" else "nothing moves")
     }
 
     private fun type(target: String, text: String) {
@@ -401,8 +485,11 @@ class AppHost {
                 field.requestFocus()
                 field.setText(text)
             }
-            is SemanticsNode -> {
-                val action = found.config.getOrNull(SemanticsActions.SetText)?.action
+            is ComposeNode -> {
+                // A field's label is a node inside the field.
+                var node: SemanticsNode? = found.node
+                while (node != null && SemanticsActions.SetText !in node.config) node = node.parent
+                val action = node?.config?.getOrNull(SemanticsActions.SetText)?.action
                     ?: return println("no text field at \"$target\"")
                 action(AnnotatedString(text))
             }
@@ -445,6 +532,22 @@ class AppHost {
     }
 
     /**
+     * The messaging system hands the app's messaging service, created from the manifest as the
+     * system does, a message or a new registration token.
+     */
+    private fun messaging(deliver: (FirebaseMessagingService) -> Unit) {
+        val intent = Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName)
+        (HostContextImpl.service(intent)?.get() as? FirebaseMessagingService)?.let(deliver)
+    }
+
+    /** A message from the app's sender whose notification's title and text are [text]. */
+    private fun message(text: String) = RemoteMessage(Bundle().apply {
+        putString("from", app.packageName)
+        putString("gcm.notification.title", text)
+        putString("gcm.notification.body", text)
+    })
+
+    /**
      * The person moves the wearable out of reach and back; its PPG stream stalls; it refuses (or
      * accepts again) the notification setup.
      */
@@ -466,7 +569,7 @@ class AppHost {
         val alarmManager = shadowOf(app.getSystemService(AlarmManager::class.java))
         val (due, later) = alarmManager.scheduledAlarms.partition {
             val now = if (it.getType() == AlarmManager.RTC || it.getType() == AlarmManager.RTC_WAKEUP) {
-                System.currentTimeMillis() + skippedMs
+                ShadowSystem.currentTimeMillis()
             } else {
                 SystemClock.elapsedRealtime()
             }
@@ -496,6 +599,81 @@ class AppHost {
         val notification = posted.notification
         notification.contentIntent?.send() ?: println("it has no content intent")
         if (notification.flags and Notification.FLAG_AUTO_CANCEL != 0) manager.cancel(posted.tag, posted.id)
+    }
+
+    /**
+     * Robolectric's runner with the phone's one clock: the app's code, the framework and Material's
+     * date pickers read the clock that `wait` moves on (their System.currentTimeMillis already does
+     * once instrumented; [PhoneClock] adds the calendar and java.time reads). The host and the
+     * server stand-in, another machine, keep the real clock.
+     */
+    class Runner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+        override fun findInterceptors(): Collection<Interceptor> = super.findInterceptors() + PhoneClock()
+
+        override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
+            InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .addInstrumentedPackage("com.h2o.")
+                .addInstrumentedPackage("com.google.android.material.datepicker.")
+                .doNotInstrumentPackage("com.h2o.host.")
+                .doNotInstrumentPackage("com.h2o.stubs.")
+                .build()
+    }
+
+    /**
+     * Calendar.getInstance and java.time's now() at the phone's clock. (A `Date()` keeps the real
+     * time: a constructor can't be intercepted.)
+     */
+    class PhoneClock : Interceptor(
+        MethodRef(Calendar::class.java, "getInstance"), MethodRef(Instant::class.java, "now"),
+        MethodRef(LocalDate::class.java, "now"), MethodRef(LocalDateTime::class.java, "now"),
+        MethodRef(LocalTime::class.java, "now"),
+    ) {
+        // Robolectric calls the intercepted methods through getMethodHandle only.
+        override fun handle(signature: MethodSignature): Function<Any, Any> = throw UnsupportedOperationException()
+
+        override fun getMethodHandle(methodName: String, type: MethodType): MethodHandle {
+            val lookup = MethodHandles.lookup()
+            val owner = type.returnType()
+            fun own(name: String, vararg parameters: Class<*>) =
+                lookup.findStatic(PhoneClock::class.java, name, MethodType.methodType(parameters[0], parameters.drop(1)))
+            if (owner == Calendar::class.java) {
+                return MethodHandles.filterReturnValue(lookup.findStatic(owner, methodName, type), own("atNow", Calendar::class.java, Calendar::class.java))
+            }
+            val fromClock = lookup.findStatic(owner, methodName, MethodType.methodType(owner, Clock::class.java))
+            return when (type.parameterList()) {
+                emptyList<Class<*>>() -> MethodHandles.foldArguments(fromClock, own("clock", Clock::class.java))
+                listOf(ZoneId::class.java) -> MethodHandles.filterArguments(fromClock, 0, own("clock", Clock::class.java, ZoneId::class.java))
+                else -> fromClock
+            }
+        }
+
+        companion object {
+            @JvmStatic
+            fun atNow(calendar: Calendar): Calendar = calendar.apply { timeInMillis = ShadowSystem.currentTimeMillis() }
+
+            @JvmStatic
+            fun clock(zone: ZoneId): Clock = Clock.fixed(Instant.ofEpochMilli(ShadowSystem.currentTimeMillis()), zone)
+
+            @JvmStatic
+            fun clock(): Clock = clock(ZoneId.systemDefault())
+        }
+    }
+
+    /** Hands the host each activity's finishAffinity, which Robolectric takes as a plain finish. */
+    @Implements(Activity::class)
+    class HostActivity : ShadowActivity() {
+        @RealObject
+        private lateinit var activity: Activity
+
+        @Implementation
+        override fun finishAffinity() {
+            super.finishAffinity()
+            affinityFinished += activity
+        }
+
+        companion object {
+            val affinityFinished = mutableListOf<Activity>()
+        }
     }
 
     /**
@@ -553,7 +731,7 @@ class AppHost {
             }
 
             @Suppress("UNCHECKED_CAST")
-            private fun service(intent: Intent): ServiceController<out Service>? {
+            fun service(intent: Intent): ServiceController<out Service>? {
                 val app = RuntimeEnvironment.getApplication()
                 val name = intent.component?.className
                     ?: app.packageManager.resolveService(intent, 0)?.serviceInfo?.name
@@ -571,8 +749,9 @@ class AppHost {
         private const val REAL_TIME_MS = 2000L
 
         private val HELP = """
-            commands: show | tap <id or text> | type <id> <text> | back | wait <ms> |
-              screenshot <file.png> | alarms | notifications | open <n> | start <activity> |
+            commands: show | tap <id or text> | type <id> <text> | swipe <id or text> <dx> <dy> |
+              back | wait <ms> | screenshot <file.png> | alarms | notifications | open <n> |
+              push <text> | token <value> | start <activity> |
               wearable away|near|stall|refuse|accept | quit
         """.trimIndent()
 
