@@ -214,6 +214,8 @@ class HomeFragment : Fragment() {
         // Asks the watch only when the host activity provides a BLE client. The server data is
         // fetched either way.
         if (getBleService() != null) {
+            // The service publishes only changes, so a new view starts from its state now.
+            updateDeviceStatus(getBleService()?.getBleServiceState())
             fetchDataFromWatch()
         }
         fetchHomeScreenData()

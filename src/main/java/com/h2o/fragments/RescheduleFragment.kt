@@ -156,9 +156,7 @@ class RescheduleFragment : Fragment() {
             AlarmScheduler.scheduleNotification(requireActivity() , DateTimeUtils.getMsFromDate("$selectedDate $selectedTime"), "Onboarding Notification", "Day 1 Onboarding")
 
             // After this Show the SessionLogsFragment
-            requireActivity().supportFragmentManager.beginTransaction()
-                .replace(R.id.fragment_container , SessionLogsFragment.newInstance() , "H2O SessionLogsFragment")
-                .commit()
+            requireActivity().supportFragmentManager.popBackStack()
         }
 
         return view

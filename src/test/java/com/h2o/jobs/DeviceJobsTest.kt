@@ -122,6 +122,16 @@ class DeviceJobsTest : DeviceJobsFixture() {
         idle(1_500)
         assertTrue(Regex("\\d+ BPM").matches(main.get().findViewById<TextView>(R.id.tvHeartRateHome).text))
         assertTrue(Regex("3\\d\\.\\d ℃").matches(main.get().findViewById<TextView>(R.id.tvCoreTempHome).text))
+
+        // Settings and back: the new Home card shows the link as the service reports it now.
+        val tabs = main.get().findViewById<RecyclerView>(R.id.bottomNavigationView)
+        for (tab in listOf(2, 0)) {
+            tabs.findViewHolderForAdapterPosition(tab)!!.itemView.findViewById<View>(R.id.highlight).performClick()
+            idle(100)
+        }
+        val status = main.get().findViewById<TextView>(R.id.tv_device_status).text.toString()
+        assertEquals(Utils.getDeviceSignalText(Utils.getDeviceData(app)?.rssi), status)
+        assertTrue(status != "Not Connected")
     }
 
     @Test

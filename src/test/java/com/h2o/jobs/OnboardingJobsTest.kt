@@ -34,6 +34,7 @@ import java.time.format.DateTimeFormatter
 import java.util.TimeZone
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -176,6 +177,12 @@ class OnboardingJobsTest {
 
         tap(main, R.id.layout_day_4)
         assertEquals(DaysOnboardingActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+
+        // Schedule went back to the list it came from, so Back shows Settings alone.
+        main.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertNotNull(main.findViewById<View>(R.id.tv_logout))
+        assertNull(main.findViewById<View>(R.id.tv_onboarding_day1))
     }
 
     /**
