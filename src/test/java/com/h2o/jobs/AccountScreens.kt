@@ -6,7 +6,6 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputLayout
 import com.h2o.MainActivity
 import com.h2o.R
@@ -93,8 +92,6 @@ internal fun signIn(email: String, password: String): Intent {
 /** MainActivity as the host starts it, on its Settings tab. */
 internal fun openSettings(): MainActivity {
     val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    val tabs = main.findViewById<RecyclerView>(R.id.bottomNavigationView)
-    tabs.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.highlight).performClick()
-    shadowOf(Looper.getMainLooper()).idle()
+    IntakeJobs.tab(main, 2)
     return main
 }

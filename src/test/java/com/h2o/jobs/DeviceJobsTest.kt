@@ -71,7 +71,7 @@ class DeviceJobsTest : DeviceJobsFixture() {
         pairWearable()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         idle(500)
-        main.get().findViewById<RecyclerView>(R.id.bottomNavigationView).getChildAt(2).findViewById<View>(R.id.highlight).performClick()
+        IntakeJobs.tab(main.get(), 2)
         idle(500)
         val button = main.get().findViewById<TextView>(R.id.btnDeviceConnect)
         assertEquals("Disconnect Device", button.text)
@@ -124,9 +124,8 @@ class DeviceJobsTest : DeviceJobsFixture() {
         assertTrue(Regex("3\\d\\.\\d ℃").matches(main.get().findViewById<TextView>(R.id.tvCoreTempHome).text))
 
         // Settings and back: the new Home card shows the link as the service reports it now.
-        val tabs = main.get().findViewById<RecyclerView>(R.id.bottomNavigationView)
         for (tab in listOf(2, 0)) {
-            tabs.findViewHolderForAdapterPosition(tab)!!.itemView.findViewById<View>(R.id.highlight).performClick()
+            IntakeJobs.tab(main.get(), tab)
             idle(100)
         }
         val status = main.get().findViewById<TextView>(R.id.tv_device_status).text.toString()

@@ -7,10 +7,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.chip.Chip
 import com.google.firebase.messaging.RemoteMessage
-import com.h2o.MainActivity
 import com.h2o.R
 import com.h2o.activities.SubscriptionActivity
 import com.h2o.fragments.NotificationSettingsFragment
@@ -57,11 +55,7 @@ class OtherScreensJobsTest {
     fun settingsNotificationSwitchAndTheNotificationSettingsScreen() {
         // Home, the first tab, calls the backend; RetrofitClient keeps the first address it reads.
         LocalBackend.startForApp()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        main.findViewById<RecyclerView>(R.id.bottomNavigationView).findViewHolderForAdapterPosition(2)!!
-            .itemView.findViewById<View>(R.id.highlight).performClick()
-        idle()
+        val main = openSettings()
         val settings = main.supportFragmentManager.findFragmentById(R.id.fragment_container) as SettingsFragment
         val reminders = settings.requireView().findViewById<View>(R.id.ll_notification)
         assertEquals(View.GONE, reminders.visibility)
