@@ -121,9 +121,14 @@ class SplashActivity : AppCompatActivity() {
         finishAffinity()
     }
 
+    /**
+     * A refused or failed automatic login goes on to the intro, as a start without saved
+     * credentials does.
+     */
     private fun showLoginError(errorMessage: String) {
         val rootView = findViewById<View>(R.id.main)
         Utils.showErrorSnackBar(rootView, this, errorMessage)
+        openIntroAfterDelay()
     }
 
     private fun openIntroAfterDelay() {

@@ -96,13 +96,15 @@ class SignInJobsTest {
     }
 
     @Test
-    fun splashSignsInWithTheSavedCredentialsOrShowsTheRefusal() {
+    fun splashSignsInWithTheSavedCredentialsOrShowsTheRefusalAndOpensTheIntro() {
         register(email, "secret123")
         SharedPrefsManager.set(app, "email", email)
         SharedPrefsManager.set(app, "password", "wrongpass1")
         val refused = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         idleUntil("the refusal") { refused.snackbar() == "Invalid email or password" }
         assertNull(shadowOf(app).nextStartedActivity)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
+        assertEquals(IntroActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
 
         SharedPrefsManager.set(app, "password", "secret123")
         Robolectric.buildActivity(SplashActivity::class.java).setup()
