@@ -78,8 +78,9 @@ class DaysOnboardingActivity : AppCompatActivity(), BleStateObserver {
         }
 
         // Runs before the resume checks below, whose transactions commit later and so replace any
-        // fragment opened here.
-        handleIntent(intent)
+        // fragment opened here. A recreated screen (rotated, say) gets its fragments and back stack
+        // back from the saved state, so neither opens a step again then.
+        if (savedInstanceState == null) handleIntent(intent)
 
         val context: Context = this
 
@@ -92,19 +93,19 @@ class DaysOnboardingActivity : AppCompatActivity(), BleStateObserver {
         }
         // Each pending step replaces the container in turn, so if several are pending the last
         // check wins; all go on the back stack.
-        if(onboardingStateManager.isRecording && !onboardingStateManager.isRecorded) {
+        if(savedInstanceState == null && onboardingStateManager.isRecording && !onboardingStateManager.isRecorded) {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.main, RecordingFragment.newInstance(), "H2O RecordingFragment")
                 .addToBackStack(null)
                 .commit()
         }
-        if(onboardingStateManager.drinkingWater && !onboardingStateManager.hasDrunkWater) {
+        if(savedInstanceState == null && onboardingStateManager.drinkingWater && !onboardingStateManager.hasDrunkWater) {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.main, DrinkingFragment.newInstance(), "H2O DrinkingFragment")
                 .addToBackStack(null)
                 .commit()
         }
-        if(onboardingStateManager.postWaterRecording && !onboardingStateManager.postWaterRecorded) {
+        if(savedInstanceState == null && onboardingStateManager.postWaterRecording && !onboardingStateManager.postWaterRecorded) {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.main, RecordingDataFragment.newInstance(), "H2O RecordingDataFragment")
                 .addToBackStack(null)

@@ -93,6 +93,10 @@ class OnboardingJobsTest {
         idle()
         assertNull(notifications.getNotification(3))
         assertEquals("Complete Drinking", days.get().findViewById<TextView>(R.id.btn_drinking).text.toString())
+        // Recreated (rotated), it shows the same one step.
+        days.recreate()
+        idle()
+        assertEquals(1, days.get().supportFragmentManager.backStackEntryCount)
         tap(days.get(), R.id.btn_drinking)
         idle(Duration.ofSeconds(11))
         tap(days.get(), R.id.btn_retry_uploading)
