@@ -261,6 +261,7 @@ class ProfileActivity : AppCompatActivity() {
                 }
 
                 is ApiResult.Error -> {
+                    Utils.showErrorSnackBar(findViewById(R.id.main), this@ProfileActivity, "Something went wrong")
                 }
 
             }
@@ -617,8 +618,9 @@ class ProfileActivity : AppCompatActivity() {
                     )
                 }
 
+                // The profile is already saved, so a failed refresh goes on without the settings.
                 is ApiResult.Error -> {
-                    ProfileUpdateFlowResult.UserRefreshFailed
+                    ProfileUpdateFlowResult.Success(isRegistration, profileRequest.email, profileRequest.password, loginResponse, null)
                 }
             }
         } catch (e: Exception) {
