@@ -43,6 +43,8 @@ class LogsActivity : H2OApplication(), BleStateObserver, BlePresentationObserver
     private val TAG = "H2O LogsActivity"
     private val viewModel: LogsViewModel by viewModels()
     private var isScreenActive = false
+    /** Asked once per screen, so a denial's resume does not ask again and again. */
+    private var bluetoothPermissionsRequested = false
     /**
      * Registered as a property initializer so the launcher exists before the activity reaches
      * STARTED. The callback re-reads both permissions rather than trusting the result map, and
@@ -194,6 +196,8 @@ class LogsActivity : H2OApplication(), BleStateObserver, BlePresentationObserver
     override fun onResume() {
         super.onResume()
         isScreenActive = true
+        // As in onCreate, a device without BLE support neither asks nor binds.
+        if (!packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) return
         AppLogger.i(TAG, "Starting BackgroundBleService from LogsActivity")
         ensureBluetoothPermissionsAndStartService()
     }
@@ -214,7 +218,8 @@ class LogsActivity : H2OApplication(), BleStateObserver, BlePresentationObserver
         }
         if (permissions.isEmpty()) {
             bleServiceBindingController.bind()
-        } else {
+        } else if (!bluetoothPermissionsRequested) {
+            bluetoothPermissionsRequested = true
             AppLogger.i(TAG, "Requesting Bluetooth permissions: ${permissions.joinToString()}")
             bluetoothPermissionLauncher.launch(permissions.toTypedArray())
         }

@@ -12,6 +12,7 @@ import com.h2o.services.UriRequestBody
 import java.text.SimpleDateFormat
 import java.util.Locale
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -155,6 +156,9 @@ class LogsManualUploadController(
                         onResult(ManualUploadResult.Error("PPG upload failed", response.exception))
                     }
                 }
+            } catch (error: CancellationException) {
+                // Cancelled by destroy: no result goes to the screen.
+                throw error
             } catch (error: Exception) {
                 AppLogger.e(TAG, "Unexpected manual PPG upload error: file=$csvFileName", error)
                 onResult(ManualUploadResult.Error("PPG upload failed", error))
