@@ -353,9 +353,12 @@ object Utils {
 
 
             // On S and later, setExactAndAllowWhileIdle is used only when the exact-alarm
-            // permission is granted; it also fires during Doze.
+            // permission is granted; it also fires during Doze. Without it any exact alarm throws
+            // SecurityException, so an inexact one is set instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && alarmManager.canScheduleExactAlarms()) {
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerTime, pendingIntent)
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerTime, pendingIntent)
             } else {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerTime, pendingIntent)
             }

@@ -82,6 +82,12 @@ class AlarmReceiver: BroadcastReceiver() {
                 )
             }
 
+            // Without that permission an exact alarm throws SecurityException, so the chain goes on
+            // with an inexact one.
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> {
+                alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerMillis, alarmPendingIntent)
+            }
+
             else -> {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerMillis, alarmPendingIntent)
             }

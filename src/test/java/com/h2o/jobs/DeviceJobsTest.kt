@@ -21,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -135,16 +136,21 @@ class DeviceJobsTest : DeviceJobsFixture() {
 
     @Test
     fun mainActivityArmsTheAlarmThatNudgesTheRunningServiceOrStartsItAndReArms() {
+        // Exact alarms not allowed, as on Android 14 by default: where an exact one would throw,
+        // both the first alarm and the re-armed ones are inexact.
+        ShadowAlarmManager.setCanScheduleExactAlarms(false)
         pairWearable()
         Robolectric.buildActivity(MainActivity::class.java).setup()
         idle(500)
         assertEquals(listOf("H2O is Running"), notificationTitles())
         val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
         val armed = alarms.scheduledAlarms.single()
+        assertEquals(ShadowAlarmManager.WINDOW_HEURISTIC, armed.windowLengthMs)
         alarms.fireAlarm(armed)
         idle(100)
         assertEquals("ACTION_UPLOAD", shadowOf(app).broadcastIntents.last().action)
         assertTrue("re-armed", alarms.scheduledAlarms.single().triggerAtMs > armed.triggerAtMs)
+        assertEquals(ShadowAlarmManager.WINDOW_HEURISTIC, alarms.scheduledAlarms.single().windowLengthMs)
 
         service.destroy()
         shadowOf(app).clearStartedServices()
