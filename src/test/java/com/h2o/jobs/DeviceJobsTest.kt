@@ -10,6 +10,7 @@ import com.gzgamut.demo.SimulatedWearable
 import com.h2o.MainActivity
 import com.h2o.R
 import com.h2o.Utils
+import com.h2o.activities.DeviceScanActivity
 import com.h2o.activities.LogsActivity
 import com.h2o.data.DeviceScanData
 import com.h2o.services.BackgroundBleService
@@ -47,6 +48,13 @@ class DeviceJobsTest : DeviceJobsFixture() {
         assertTrue(scan.get().isFinishing)
         assertNull("back to Settings", shadowOf(scan.get()).nextStartedActivity)
         assertEquals(SimulatedWearable.MAC, Utils.getDeviceData(app)?.deviceMac)
+    }
+
+    @Test
+    fun aScreenLeftBeforeTheServiceAnswersReleasesItsPendingBinding() {
+        // Paused before the looper delivers the service's answer to the bind made on resume.
+        Robolectric.buildActivity(DeviceScanActivity::class.java).create().start().resume().pause()
+        assertEquals(0, shadowOf(app).boundServiceConnections.size)
     }
 
     @Test

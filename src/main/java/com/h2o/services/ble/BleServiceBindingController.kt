@@ -34,6 +34,9 @@ class BleServiceBindingController(
     private val TAG = "H2O BleServiceBindingController"
     private var isServiceBound = false
     private var isServiceBinding = false
+    // Set from bindService until unbindService: a pending, rejected or lost binding is still
+    // registered and must be unbound.
+    private var isBindRequested = false
     private val clientBindingState = BleServiceClientBindingState(
         observer = stateObserver,
         scanObserver = scanObserver,
@@ -106,6 +109,7 @@ class BleServiceBindingController(
 
         // Set before binding, so a bind() call made before onServiceConnected arrives is ignored.
         isServiceBinding = true
+        isBindRequested = true
         // The service is started as well as bound. Unbinding alone does not stop it.
         ContextCompat.startForegroundService(
             activity,
@@ -124,11 +128,11 @@ class BleServiceBindingController(
     }
 
     fun unbind() {
-        // Clients are cleared first so callers stop using them. unbindService runs only after a
-        // successful connect, and a repeat unbind throws IllegalArgumentException, which is
-        // logged.
+        // Clients are cleared first so callers stop using them. unbindService runs whenever
+        // bindService was called, also while the connect is pending or after a rejected binder;
+        // a binding the system no longer holds throws IllegalArgumentException, which is logged.
         clientBindingState.clear()
-        if (isServiceBound) {
+        if (isBindRequested) {
             try {
                 activity.unbindService(connection)
             } catch (e: IllegalArgumentException) {
@@ -137,6 +141,7 @@ class BleServiceBindingController(
         }
         isServiceBound = false
         isServiceBinding = false
+        isBindRequested = false
     }
 
     /**
