@@ -11,6 +11,12 @@ import com.h2o.services.ppg.PpgConnectionRecoveryController.SignalDisposition
 import com.h2o.services.ppg.PpgRecoveryCoordinator.ConnectionRecoveryReason
 import com.h2o.services.ppg.PpgRecoveryCoordinator.RestartReason
 import com.h2o.services.ppg.PpgRecoveryCoordinator.State
+import com.h2o.services.ppg.domain.PpgDecisionEngine
+import com.h2o.services.ppg.domain.PpgDomainEvent
+import com.h2o.services.ppg.domain.PpgDomainState
+import com.h2o.services.ppg.domain.PpgEffect
+import com.h2o.services.ppg.domain.PpgRecoveryPolicy
+import com.h2o.services.ppg.domain.PpgStopReason
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -84,6 +90,22 @@ class PpgRecoveryTest {
         coordinator.onSampleRateMeasured(100.0, 100.0, 0)
         assertEquals(State.STREAMING, coordinator.state)
         assertEquals(4, events.size)
+    }
+
+    @Test
+    fun aNewRecordingsFirstTickTakesNoStallFromTheLastRecordingsPackets() {
+        val engine = PpgDecisionEngine(PpgRecoveryPolicy(packetStallTimeoutMillis = 15_000L, monitoringIntervalMillis = 5_000L))
+        var state = PpgDomainState()
+        fun on(event: (Long) -> PpgDomainEvent) = engine.reduce(state, event(state.activeGeneration)).also { state = it.state }
+        on { PpgDomainEvent.StartRequested(0L) }
+        on { PpgDomainEvent.TransportStarted(0L, it) }
+        on { PpgDomainEvent.PacketReceived(1_000L, it) }
+        on { PpgDomainEvent.StopRequested(2_000L, PpgStopReason.USER) }
+        on { PpgDomainEvent.FinalizationCompleted(2_000L) }
+        on { PpgDomainEvent.StartRequested(60_000L) }
+        on { PpgDomainEvent.TransportStarted(60_000L, it) }
+        val tick = on { PpgDomainEvent.MonitoringTick(65_000L, it) }
+        assertEquals(listOf(PpgEffect.ScheduleMonitoringTick(5_000L, state.activeGeneration)), tick.effects)
     }
 
     @Test

@@ -77,7 +77,8 @@ class PpgDecisionEngine(private val policy: PpgRecoveryPolicy) {
 
     private fun PpgDomainState.start(): PpgDecision {
         // Starting is a no-op while a session is active. A new generation (for example 3 becomes
-        // 4) makes leftovers from the previous session stale.
+        // 4) makes leftovers from the previous session stale, and the last packet time is cleared
+        // so the new session's first tick does not read the old session's silence as a stall.
         if (phase != PpgRecordingPhase.IDLE && phase != PpgRecordingPhase.COMPLETED && phase != PpgRecordingPhase.INTERRUPTED && phase != PpgRecordingPhase.FAILED) return PpgDecision(this)
         val newGeneration = activeGeneration + 1
         return PpgDecision(
@@ -87,6 +88,7 @@ class PpgDecisionEngine(private val policy: PpgRecoveryPolicy) {
                 recovery = PpgRecoveryState.NONE,
                 recoveryAttempt = 0,
                 activeGeneration = newGeneration,
+                lastPacketAtMillis = null,
                 consecutiveLowRateWindows = 0,
                 stopRequested = false,
             ),
