@@ -76,7 +76,7 @@ class CsvGenerator(context: Context) {
             ppgColumnCount = columnCount
 
             // The name has one-second resolution, so two starts in the same second share a file
-            // name.
+            // name; the second file then takes a suffix (MediaStore, createLegacyDownloadsFile).
             val timestamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(Date())
             val fileName = "${filePrefix}_$timestamp.csv"
 
@@ -163,22 +163,24 @@ class CsvGenerator(context: Context) {
         val currentWriter: BufferedWriter
         val rowsToSave: String
         val rowsInBatch: Long
-        synchronized(lock) {
-            if (!isRecording) return false
-            currentWriter = writer ?: return false
-            if (pendingRows.isEmpty()) return true
-
-            rowsToSave = pendingRows.toString()
-            // Every buffered row ends in exactly one newline, so counting newlines gives the
-            // number of rows in this batch.
-            rowsInBatch = countRows(rowsToSave)
-            pendingRows.setLength(0)
-        }
-
         // File I/O runs under writerLock only, so appendSensorData can keep buffering while a
-        // batch is written. The snapshot was taken and the buffer cleared under lock, which means
-        // each row is written at most once per successful flush.
+        // batch is written. The snapshot is taken and the buffer cleared under lock, which means
+        // each row is written at most once per successful flush. writerLock is held from the
+        // snapshot on, so a finish cannot write later rows ahead of this batch or close the writer
+        // before it is written.
         synchronized(writerLock) {
+            synchronized(lock) {
+                if (!isRecording) return false
+                currentWriter = writer ?: return false
+                if (pendingRows.isEmpty()) return true
+
+                rowsToSave = pendingRows.toString()
+                // Every buffered row ends in exactly one newline, so counting newlines gives the
+                // number of rows in this batch.
+                rowsInBatch = countRows(rowsToSave)
+                pendingRows.setLength(0)
+            }
+
             val startedAt = System.nanoTime()
             return try {
                 currentWriter.write(rowsToSave)
@@ -346,8 +348,11 @@ class CsvGenerator(context: Context) {
             throw IllegalStateException("Unable to create directory: ${ppgDir.absolutePath}")
         }
 
-        val file = File(ppgDir, fileName)
-        // Opening with append set to false truncates any existing file of the same name.
+        var file = File(ppgDir, fileName)
+        // A name already taken gets a " (n)" suffix, as MediaStore gives one on Android 10 and
+        // later, so a start in the same second as the last one does not truncate that file.
+        var copy = 1
+        while (file.exists()) file = File(ppgDir, "${fileName.removeSuffix(".csv")} (${copy++}).csv")
         val stream = FileOutputStream(file, false)
         fileOutputStream = stream
         writer = BufferedWriter(OutputStreamWriter(stream, Charsets.UTF_8), 32 * 1024)
@@ -471,7 +476,8 @@ class CsvGenerator(context: Context) {
 
         if (zeroCount == data.size) return "all_zero"
         // With 10 columns, 9 zeros and one non-zero sample gives "mostly_zero"; 8 zeros is valid.
-        if (zeroCount >= data.size - 1) return "mostly_zero"
+        // A single column has no such case: its one non-zero sample is valid.
+        if (data.size > 1 && zeroCount >= data.size - 1) return "mostly_zero"
 
         return null
     }
