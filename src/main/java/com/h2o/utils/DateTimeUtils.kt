@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat
 import java.time.Instant
 import java.time.LocalDate
 import java.time.LocalDateTime
+import java.time.LocalTime
 import java.time.ZoneId
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
@@ -75,10 +76,11 @@ object DateTimeUtils {
         return dateTimeFormatter.format(instant)
     }
 
+    // The time is taken on today's date in the device zone, so msToTimeString gives it back.
     fun timeStringToMs(timeString: String): Long {
         val dateTimeFormatter = DateTimeFormatter.ofPattern("HH:mm")
-        val localTime = LocalDate.parse(timeString, dateTimeFormatter)
-        return localTime.atStartOfDay(ZoneId.systemDefault())
+        val localTime = LocalTime.parse(timeString, dateTimeFormatter)
+        return localTime.atDate(LocalDate.now()).atZone(ZoneId.systemDefault())
             .toInstant()
             .toEpochMilli()
     }
