@@ -180,7 +180,7 @@ class AppLogWriter(private val context: Context) {
             try {
                 writer?.let {
                     it.write(
-                        "${dateFormatter.format(Date())} [INFO] [AppLogWriter] " +
+                        "${synchronized(dateFormatter) { dateFormatter.format(Date()) }} [INFO] [AppLogWriter] " +
                                 "Application log finished"
                     )
                     it.newLine()

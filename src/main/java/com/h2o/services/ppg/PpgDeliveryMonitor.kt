@@ -86,8 +86,10 @@ class PpgDeliveryMonitor(
      * A negative duration still counts as a stall but adds nothing to the total.
      */
     fun registerStall(durationMs: Long) {
-        stallCount++
-        totalStallDurationMs += durationMs.coerceAtLeast(0L)
+        synchronized(lock) {
+            stallCount++
+            totalStallDurationMs += durationMs.coerceAtLeast(0L)
+        }
     }
 
     fun snapshot(nowMs: Long = System.currentTimeMillis()): PpgDeliverySnapshot {

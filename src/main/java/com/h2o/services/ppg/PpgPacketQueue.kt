@@ -118,6 +118,8 @@ class PpgPacketQueue(
             }
             completed
         } catch (throwable: Exception) {
+            // An interrupted wait sets the thread's interrupt flag again for the caller to see.
+            if (throwable is InterruptedException) Thread.currentThread().interrupt()
             AppLogger.e(TAG, "Unable to wait for PPG queue drain", throwable)
             false
         }
