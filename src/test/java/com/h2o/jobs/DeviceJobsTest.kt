@@ -10,6 +10,7 @@ import com.gzgamut.demo.SimulatedWearable
 import com.h2o.MainActivity
 import com.h2o.R
 import com.h2o.Utils
+import com.h2o.activities.DeviceScanActivity
 import com.h2o.activities.LogsActivity
 import com.h2o.data.DeviceScanData
 import com.h2o.services.BackgroundBleService
@@ -21,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -46,6 +48,13 @@ class DeviceJobsTest : DeviceJobsFixture() {
         assertTrue(scan.get().isFinishing)
         assertNull("back to Settings", shadowOf(scan.get()).nextStartedActivity)
         assertEquals(SimulatedWearable.MAC, Utils.getDeviceData(app)?.deviceMac)
+    }
+
+    @Test
+    fun aScreenLeftBeforeTheServiceAnswersReleasesItsPendingBinding() {
+        // Paused before the looper delivers the service's answer to the bind made on resume.
+        Robolectric.buildActivity(DeviceScanActivity::class.java).create().start().resume().pause()
+        assertEquals(0, shadowOf(app).boundServiceConnections.size)
     }
 
     @Test
@@ -135,16 +144,21 @@ class DeviceJobsTest : DeviceJobsFixture() {
 
     @Test
     fun mainActivityArmsTheAlarmThatNudgesTheRunningServiceOrStartsItAndReArms() {
+        // Exact alarms not allowed, as on Android 14 by default: where an exact one would throw,
+        // both the first alarm and the re-armed ones are inexact.
+        ShadowAlarmManager.setCanScheduleExactAlarms(false)
         pairWearable()
         Robolectric.buildActivity(MainActivity::class.java).setup()
         idle(500)
         assertEquals(listOf("H2O is Running"), notificationTitles())
         val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
         val armed = alarms.scheduledAlarms.single()
+        assertEquals(ShadowAlarmManager.WINDOW_HEURISTIC, armed.windowLengthMs)
         alarms.fireAlarm(armed)
         idle(100)
         assertEquals("ACTION_UPLOAD", shadowOf(app).broadcastIntents.last().action)
         assertTrue("re-armed", alarms.scheduledAlarms.single().triggerAtMs > armed.triggerAtMs)
+        assertEquals(ShadowAlarmManager.WINDOW_HEURISTIC, alarms.scheduledAlarms.single().windowLengthMs)
 
         service.destroy()
         shadowOf(app).clearStartedServices()
