@@ -18,8 +18,17 @@ import com.h2o.R
  * and close just dismiss.
  */
 class ChangePasswordBottomSheetDialog(
-    private val onContinue: () -> Unit
+    private val onContinue: () -> Unit = {}
 ) : BottomSheetDialogFragment() {
+
+    /**
+     * A sheet re-created after a rotation or a process restore has lost the callback and values
+     * its caller passed, so it closes before its view is made.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Built with the MyTransparentBottomSheetDialog style; the sheet container's background is

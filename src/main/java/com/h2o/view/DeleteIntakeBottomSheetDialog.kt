@@ -32,9 +32,21 @@ import kotlinx.coroutines.withContext
  * Confirms deletion of a single water intake row. listener.onResult runs only after the server
  * reports success.
  */
-class DeleteIntakeBottomSheetDialog(private val waterIntakeRow: WaterIntakeRow, private val listener: DeleteIntakeBottomSheetDialog.ResultListener) : BottomSheetDialogFragment() {
+class DeleteIntakeBottomSheetDialog(
+    private val waterIntakeRow: WaterIntakeRow = WaterIntakeRow("", "", "", ""),
+    private val listener: DeleteIntakeBottomSheetDialog.ResultListener = object : ResultListener { override fun onResult() {} }
+) : BottomSheetDialogFragment() {
     companion object {
         const val TAG = "H2O DeleteIntakeBottomSheet"
+    }
+
+    /**
+     * A sheet re-created after a rotation or a process restore has lost the callback and values
+     * its caller passed, so it closes before its view is made.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -47,10 +47,19 @@ import kotlinx.coroutines.withContext
  * Bottom sheet for adding a water intake entry, or editing one when waterIntakeRow is not null.
  */
 class LogIntakeBottomSheet(
-    val waterIntakeRow: WaterIntakeRow?, val fromLogIntake: Boolean = false,
+    val waterIntakeRow: WaterIntakeRow? = null, val fromLogIntake: Boolean = false,
     val titleString: String = "",
-    private val listener: ResultListener
+    private val listener: ResultListener = object : ResultListener { override fun onResult() {} }
 ) : BottomSheetDialogFragment() {
+    /**
+     * A sheet re-created after a rotation or a process restore has lost the callback and values
+     * its caller passed, so it closes before its view is made.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

@@ -17,7 +17,16 @@ import com.h2o.R
  * Bottom sheet confirming logout. Cancel and close only dismiss; only the logout button runs
  * onLogout.
  */
-class LogoutBottomSheetDialog(private val onLogout: () -> Unit) : BottomSheetDialogFragment() {
+class LogoutBottomSheetDialog(private val onLogout: () -> Unit = {}) : BottomSheetDialogFragment() {
+
+    /**
+     * A sheet re-created after a rotation or a process restore has lost the callback and values
+     * its caller passed, so it closes before its view is made.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = BottomSheetDialog(requireContext(), R.style.MyTransparentBottomSheetDialog)

@@ -19,7 +19,7 @@ import com.h2o.R
  * the continue button runs onContinue.
  */
 class MessageBottomSheetDialog(
-    private val onContinue: () -> Unit,
+    private val onContinue: () -> Unit = {},
     private val title: String? = null,
     private val message: String? = null,
     private val negativeButtonText: String? = null,
@@ -28,6 +28,15 @@ class MessageBottomSheetDialog(
 
     companion object {
         const val TAG = "H2O MessageBottomSheetDialog"
+    }
+
+    /**
+     * A sheet re-created after a rotation or a process restore has lost the callback and values
+     * its caller passed, so it closes before its view is made.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

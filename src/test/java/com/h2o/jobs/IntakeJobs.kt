@@ -68,6 +68,11 @@ object IntakeJobs {
 
     fun startMain(): MainActivity = start(MainActivity::class.java)
 
+    /** Recreates [activity], started by [start], as a rotation does; returns the new one. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> recreate(activity: T): T =
+        started.single { it.get() === activity }.recreate().get().also { shadowOf(Looper.getMainLooper()).idle() } as T
+
     /** Logs an entry on the server as another device of the user would. */
     fun log(amountMl: Int, atTime: String) = runBlocking {
         RetrofitClient.call({ api.addWaterIntake(WaterIntakeRequest(amountMl = amountMl, atTime = atTime)) }, CommonResponse::class.java) as ApiResult.Success

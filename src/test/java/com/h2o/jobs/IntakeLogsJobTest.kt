@@ -62,4 +62,19 @@ class IntakeLogsJobTest {
         waitUntil { shown() == listOf("100ml", "650ml", "750ml") }
         assertEquals(listOf("750", "650", "100"), rows().map { it.amountMl })
     }
+
+    /** A sheet re-created after a rotation has lost its row and its listener, so it closes. */
+    @Test
+    fun editAndDeleteSheetsCloseWhenTheScreenIsRecreated() {
+        log(500, "2025-08-15 08:00:00")
+        var activity = IntakeJobs.start(IntakeLogsActivity::class.java)
+        for (button in listOf(R.id.btn_edit, R.id.btn_delete)) {
+            val list = activity.findViewById<RecyclerView>(R.id.rv_intake_log)
+            waitUntil { list.findViewHolderForAdapterPosition(0) != null }
+            list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(button).performClick()
+            waitUntil { activity.supportFragmentManager.fragments.isNotEmpty() }
+            activity = IntakeJobs.recreate(activity)
+            assertEquals(emptyList<Any>(), activity.supportFragmentManager.fragments)
+        }
+    }
 }

@@ -161,6 +161,18 @@ class OnboardingJobsTest {
         assertTrue(pro.isFinishing)
     }
 
+    /** The Do it later confirmation, re-created after a rotation without its callback, closes. */
+    @Test
+    fun doItLaterConfirmationClosesWhenTheScreenIsRecreated() {
+        val pro = Robolectric.buildActivity(ProOnboardingActivity::class.java).setup()
+        tap(pro.get(), R.id.tv_do_it_later)
+        tap(pro.get(), R.id.btnSchedule)
+        assertNotNull(pro.get().supportFragmentManager.findFragmentByTag("MessageBottomSheet"))
+        pro.recreate()
+        idle()
+        assertNull(pro.get().supportFragmentManager.findFragmentByTag("MessageBottomSheet"))
+    }
+
     @Test
     fun sessionLogsRescheduleADayAndOpenDayFour() {
         // Home, the first tab, calls the backend; RetrofitClient keeps the first address it reads.

@@ -16,6 +16,7 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -82,5 +83,18 @@ class SettingsAccountJobsTest {
         assertEquals("", SharedPrefsManager.get(app, "email", ""))
         assertNull(App.context.userDetails)
         assertNull(App.context.token)
+    }
+
+    /** A sheet re-created after a rotation has lost its callback, so it closes. */
+    @Test
+    fun passwordAndLogoutSheetsCloseWhenSettingsIsRecreated() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        IntakeJobs.tab(main.get(), 2)
+        for (id in listOf(R.id.tv_change_password, R.id.tv_logout)) {
+            main.get().tap(id)
+            main.recreate()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(emptyList<Any>(), main.get().supportFragmentManager.fragments.filterIsInstance<DialogFragment>())
+        }
     }
 }
