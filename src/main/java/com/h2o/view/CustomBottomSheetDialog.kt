@@ -155,8 +155,9 @@ class CustomBottomSheetDialog(
                if(DateTimeUtils.validateDateTime(date, time))
                {
                    // Receives the container, the date string from DateTimeUtils and the 24-hour
-                   // time.
+                   // time. The sheet closes only then; after a toast it stays open with the picks.
                    onButtonClick(container, date, time)
+                   dialog.dismiss()
                }
                else
                {
@@ -167,8 +168,6 @@ class CustomBottomSheetDialog(
            {
                Toast.makeText(context, "Date or Time is missing", Toast.LENGTH_SHORT).show()
            }
-            // The sheet closes after every tap, whether or not onButtonClick ran.
-            dialog.dismiss()
         }
 
         dialog.show()

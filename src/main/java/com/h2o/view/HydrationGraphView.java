@@ -89,7 +89,9 @@ public class HydrationGraphView extends View {
 
         // Draw status text
         textPaint.setTextSize(36);
-        String statusText = "Great hydration level!";
+        // The status follows the band the level falls in: NORMAL from 85%, MEDIUM from 50%.
+        String statusText = hydrationLevel >= 85 ? "Great hydration level!"
+                : hydrationLevel >= 50 ? "Medium hydration level" : "Critical hydration level";
         canvas.drawText(statusText, width / 2, height / 2 + 50, textPaint);
 
         // Draw labels for the bands

@@ -42,6 +42,22 @@ class RoundedCardYAxisRenderer(
         for (i in 0 until count) {
             val label = yAxis.getFormattedLabel(i)
             val y = positions[i * 2 + 1]
+
+            // The "87%" label is drawn in bold white on a rounded card
+            val isHighlighted = label.equals("87%")
+
+            val textColor = if (isHighlighted) Color.WHITE else Color.BLACK
+            val typeface = if (isHighlighted) Typeface.DEFAULT_BOLD else Typeface.DEFAULT
+            val typeScale = if (isHighlighted) 28f else 20f
+
+            // textPaint is shared by every label, so color, typeface and size are reset on each
+            // pass, before the label is measured. Otherwise one label's style would carry over to
+            // the next one's size and card.
+            textPaint.apply {
+                color = textColor
+                this.typeface = typeface
+                textSize = typeScale
+            }
             val textWidth = textPaint.measureText(label)
             val textHeight = textPaint.fontMetrics.let { it.bottom - it.top }
 
@@ -52,29 +68,9 @@ class RoundedCardYAxisRenderer(
             val right = fixedPosition + 40f
             val bottom = y + textHeight / 2f + 8f
 
-            // The "87%" label is drawn in bold white on a rounded card
-            val isHighlighted = label.equals("87%")
-
-            val textColor = if (isHighlighted) Color.WHITE else Color.BLACK
-            val typeface = if (isHighlighted) Typeface.DEFAULT_BOLD else Typeface.DEFAULT
-            val typeScale = if (isHighlighted) 28f else 20f
-
-            // textPaint is shared by every label, so color, typeface and size are reset on each
-            // pass. Otherwise the highlighted style would carry over to later labels.
             if (isHighlighted) {
                 val rect = RectF(left, top, right, bottom)
-                textPaint.apply {
-                    color = textColor
-                    this.typeface = typeface
-                    textSize = typeScale
-                }
                 c.drawRoundRect(rect, cornerRadius, cornerRadius, cardPaint)
-            } else {
-                textPaint.apply {
-                    color = textColor
-                    this.typeface = typeface
-                    textSize = typeScale
-                }
             }
 
             // Since ascent is negative, subtracting half of descent plus ascent centres the glyphs
