@@ -490,6 +490,8 @@ class HomeFragment : Fragment() {
                 enableDashedLine(10f, 10f, 5f)
                 label = "85%"
             }
+            // Each load sets the gauge up again, so the line of the last load is taken off first.
+            axisLeft.removeAllLimitLines()
             axisLeft.addLimitLine(limitLine)
 
             // With 85.0 the pair is "Optimum Hydration" and its message, from the 81–100 range.

@@ -104,7 +104,7 @@ class HomeIntakeJobsTest {
         assertEquals(listOf(85f), gauge.axisLeft.limitLines.map { it.limit })
         assertEquals("Optimum Hydration", activity.findViewById<TextView>(R.id.tvPrimaryMessage).text.toString())
 
-        // A quick-log reloads the day; the chart holds each point once.
+        // A quick-log reloads the day; the chart holds each point once, the gauge its line once.
         val home = activity.supportFragmentManager.findFragmentByTag(HomeFragment.TAG) as HomeFragment
         val chart = home.combinedChart
         val firstLoad = chart.data
@@ -113,6 +113,7 @@ class HomeIntakeJobsTest {
         waitUntil { chart.data !== firstLoad }
         assertEquals(listOf(8f to 50f, 19.5f to 25f), chart.data!!.barData!!.dataSets.single().entries.map { it.x to it.y })
         assertEquals(listOf(49, 1), chart.data!!.lineData!!.dataSets.map { it.entries.size })
+        assertEquals(listOf(85f), gauge.axisLeft.limitLines.map { it.limit })
 
         // A tap on the 08:00 bar shows the three series at that time in the marker.
         val canvas = Canvas(Bitmap.createBitmap(chart.width, chart.height, Bitmap.Config.ARGB_8888))

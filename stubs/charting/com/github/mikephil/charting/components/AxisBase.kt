@@ -68,6 +68,7 @@ abstract class AxisBase : ComponentBase() {
     val limitLines: List<LimitLine> get() = mLimitLines
 
     fun addLimitLine(l: LimitLine) { mLimitLines.add(l) }
+    fun removeAllLimitLines() { mLimitLines.clear() }
 
     /** The text of label [index], through the formatter. */
     fun getFormattedLabel(index: Int): String =
