@@ -192,7 +192,9 @@ class DrinkingFragment : Fragment() {
             return
         }
         // Repeats once a second on the view's handler. onPause and onDestroyView remove it, and
-        // onResume starts it again.
+        // onResume starts it again. A tick already pending is taken off first, so the calls from
+        // onCreateView and onResume run one loop, not two.
+        progressBar.removeCallbacks(progressRunnable)
         progressBar.postDelayed(progressRunnable, 1000)
     }
 

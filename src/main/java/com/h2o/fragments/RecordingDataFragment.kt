@@ -176,10 +176,18 @@ class RecordingDataFragment : Fragment() {
         }
     }
 
+    override fun onResume() {
+        super.onResume()
+        // onPause dropped the pending tick, so the loop starts again; a tick that onCreateView
+        // posted is replaced, not doubled.
+        progressBar.removeCallbacks(progressRunnable)
+        updateProgressBar()
+    }
+
     override fun onPause() {
         super.onPause()
-        // Only the pending tick is dropped. Elapsed time comes from the stored start, so nothing
-        // drifts while paused.
+        // Only the pending tick is dropped; onResume posts it again. Elapsed time comes from the
+        // stored start, so nothing drifts while paused.
         progressBar.removeCallbacks(progressRunnable) // Stop updates if fragment goes invisible
     }
 

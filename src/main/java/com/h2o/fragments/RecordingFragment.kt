@@ -185,7 +185,8 @@ class RecordingFragment : Fragment() {
         }
 
         // Re-posts itself once a second while recording. The loop stops when the timer finishes
-        // (that branch returns before this line) or in onPause/onDestroyView.
+        // (that branch returns before this line) or in onPause/onDestroyView; onResume starts it
+        // again.
         progressBar.postDelayed(progressRunnable ,1000)
 
     }
@@ -235,6 +236,14 @@ class RecordingFragment : Fragment() {
                 pendingIntent
             )
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // onPause dropped the pending tick, so the countdown goes on from the stored start; a tick
+        // that onCreateView posted is replaced, not doubled.
+        progressBar.removeCallbacks(progressRunnable)
+        updateProgressBar()
     }
 
     override fun onPause() {

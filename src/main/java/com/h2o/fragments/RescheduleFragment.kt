@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 
@@ -35,7 +36,7 @@ class RescheduleFragment : Fragment() {
 
     /**
      * Stays empty until a date is picked, while the time falls back to "00:00". Both are joined
-     * into the string that is scheduled.
+     * into the string that is scheduled once they name a time still to come.
      */
     private var selectedDate : String = ""
     private var selectedTime : String = "00:00"
@@ -143,15 +144,19 @@ class RescheduleFragment : Fragment() {
             }
         }
 
-        // Assigning replaces every other paint flag with the underline alone, unlike the OR used
-        // in RecordingFragment.
-        btnCancel.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG)
+        // OR-ing keeps the existing paint flags and only adds the underline, as in RecordingFragment.
+        btnCancel.setPaintFlags(btnCancel.paintFlags or Paint.UNDERLINE_TEXT_FLAG)
         btnCancel.setOnClickListener {
             // This would allow the user to go back to the previous Fragment
             requireActivity().supportFragmentManager.popBackStack()
         }
 
         view.findViewById<MaterialButton>(R.id.btn_schedule).setOnClickListener {
+            // As on the Schedule screen, only a picked date and time still to come is scheduled.
+            if (!DateTimeUtils.validateDateTime(selectedDate, selectedTime)) {
+                Toast.makeText(requireActivity(), "Provide Future Date and Time", Toast.LENGTH_SHORT).show()
+                return@setOnClickListener
+            }
             // Date and time are joined with one space before DateTimeUtils parses them.
             AlarmScheduler.scheduleNotification(requireActivity() , DateTimeUtils.getMsFromDate("$selectedDate $selectedTime"), "Onboarding Notification", "Day 1 Onboarding")
 

@@ -75,6 +75,8 @@ class OnboardingJobsTest {
         assertEquals(View.VISIBLE, days.get().findViewById<View>(R.id.btn_bigin_onboarding).visibility)
         tap(days.get(), R.id.btn_bigin_onboarding)
         tap(days.get(), R.id.btn_start_recording)
+        // Paused and resumed while a recording counts down, the countdown goes on.
+        days.pause().resume()
         idle(Duration.ofSeconds(11))
         tap(days.get(), R.id.btn_drinking)
 
@@ -94,6 +96,7 @@ class OnboardingJobsTest {
         assertNull(notifications.getNotification(3))
         assertEquals("Complete Drinking", days.get().findViewById<TextView>(R.id.btn_drinking).text.toString())
         tap(days.get(), R.id.btn_drinking)
+        days.pause().resume()
         idle(Duration.ofSeconds(11))
         tap(days.get(), R.id.btn_retry_uploading)
 
@@ -170,6 +173,9 @@ class OnboardingJobsTest {
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragment_container) is SessionLogsFragment)
         tap(main, R.id.tv_action_day_2)
         assertEquals(View.GONE, main.findViewById<View>(R.id.bottomNavigationView).visibility)
+        // Schedule before a date is picked schedules nothing.
+        tap(main, R.id.btn_schedule)
+        assertTrue(alarms.scheduledAlarms.isEmpty())
         val tomorrow = pickTomorrowAndNow(main)
         tap(main, R.id.btn_schedule)
         assertEquals(tomorrow, reminderDay(reminder("Day 1 Onboarding")))
