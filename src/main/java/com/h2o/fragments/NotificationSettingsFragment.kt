@@ -48,8 +48,8 @@ class NotificationSettingsFragment : Fragment() {
         }
 
         val tvCancel: TextView = view.findViewById(R.id.tv_cancel)
-        // Assigning rather than OR-ing makes underline the only paint flag set on this view.
-        tvCancel.paintFlags = Paint.UNDERLINE_TEXT_FLAG
+        // OR-ing keeps the existing paint flags and only adds the underline.
+        tvCancel.paintFlags = tvCancel.paintFlags or Paint.UNDERLINE_TEXT_FLAG
         tvCancel.setOnClickListener {
             requireActivity().supportFragmentManager.popBackStack()
         }

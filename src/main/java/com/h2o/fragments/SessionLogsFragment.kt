@@ -53,8 +53,8 @@ class SessionLogsFragment : Fragment() {
         }
 
         val tvActionDay1: TextView = view.findViewById(R.id.tv_action_day_1)
-        // Assigning rather than OR-ing leaves underline as the only paint flag on this view.
-        tvActionDay1.paintFlags = Paint.UNDERLINE_TEXT_FLAG
+        // OR-ing keeps the existing paint flags and only adds the underline.
+        tvActionDay1.paintFlags = tvActionDay1.paintFlags or Paint.UNDERLINE_TEXT_FLAG
         // Every day opens the same RescheduleFragment with no day argument. addToBackStack(null)
         // lets back return to this list.
         tvActionDay1.setOnClickListener {
@@ -64,28 +64,28 @@ class SessionLogsFragment : Fragment() {
                 ).commit()
         }
         val tvActionDay2: TextView = view.findViewById(R.id.tv_action_day_2)
-        tvActionDay2.paintFlags = Paint.UNDERLINE_TEXT_FLAG
+        tvActionDay2.paintFlags = tvActionDay2.paintFlags or Paint.UNDERLINE_TEXT_FLAG
         tvActionDay2.setOnClickListener {
             requireActivity().supportFragmentManager.beginTransaction()
                 .replace(R.id.fragment_container, RescheduleFragment.newInstance(), "H2O RescheduleFragment").addToBackStack(null)
                 .commit()
         }
         val tvActionDay3: TextView = view.findViewById(R.id.tv_action_day_3)
-        tvActionDay3.paintFlags = Paint.UNDERLINE_TEXT_FLAG
+        tvActionDay3.paintFlags = tvActionDay3.paintFlags or Paint.UNDERLINE_TEXT_FLAG
         tvActionDay3.setOnClickListener {
             requireActivity().supportFragmentManager.beginTransaction()
                 .replace(R.id.fragment_container, RescheduleFragment.newInstance(), "H2O RescheduleFragment").addToBackStack(null)
                 .commit()
         }
         val tvActionDay4: TextView = view.findViewById(R.id.tv_action_day_4)
-        tvActionDay4.paintFlags = Paint.UNDERLINE_TEXT_FLAG
+        tvActionDay4.paintFlags = tvActionDay4.paintFlags or Paint.UNDERLINE_TEXT_FLAG
         tvActionDay4.setOnClickListener {
             requireActivity().supportFragmentManager.beginTransaction()
                 .replace(R.id.fragment_container, RescheduleFragment.newInstance(), "H2O RescheduleFragment").addToBackStack(null)
                 .commit()
         }
         val tvActionDay5: TextView = view.findViewById(R.id.tv_action_day_5)
-        tvActionDay5.paintFlags = Paint.UNDERLINE_TEXT_FLAG
+        tvActionDay5.paintFlags = tvActionDay5.paintFlags or Paint.UNDERLINE_TEXT_FLAG
         tvActionDay5.setOnClickListener {
             requireActivity().supportFragmentManager.beginTransaction()
                 .replace(R.id.fragment_container, RescheduleFragment.newInstance(), "H2O RescheduleFragment").addToBackStack(null)
