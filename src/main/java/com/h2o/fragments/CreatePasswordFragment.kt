@@ -7,6 +7,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
@@ -37,6 +38,9 @@ class CreatePasswordFragment : Fragment() {
 
     private val logTag = "H2O CreatePasswordFragment"
 
+    /** Joins the window's observer when the view is attached, so onDestroyView takes it off. */
+    private var keyboardListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -46,7 +50,7 @@ class CreatePasswordFragment : Fragment() {
         // For Keyboard (Login Logo Visibility)
         view.findViewById<FrameLayout>(R.id.main)
             .viewTreeObserver
-            .addOnGlobalLayoutListener {
+            .addOnGlobalLayoutListener(ViewTreeObserver.OnGlobalLayoutListener {
                 val r = Rect()
                 view.getWindowVisibleDisplayFrame(r)
                 val screenHeight = view.findViewById<FrameLayout>(R.id.main).rootView.height
@@ -58,7 +62,7 @@ class CreatePasswordFragment : Fragment() {
                 val isKeyboardVisible = keypadHeight > screenHeight * 0.15
                 view.findViewById<FrameLayout>(R.id.main).findViewById<ImageView>(R.id.imgLogin).visibility =
                     if (isKeyboardVisible) View.GONE else View.VISIBLE
-            }
+            }.also { keyboardListener = it })
 
         newPasswordTextField = view.findViewById(R.id.new_password_layout)
         confirmPasswordTextField = view.findViewById(R.id.confirm_password_layout)
@@ -84,9 +88,9 @@ class CreatePasswordFragment : Fragment() {
             // Empty or invalid fields stop here, before the match check.
             if (errors.any { it != null }) return@setOnClickListener
 
-            // Additional check for matching passwords
-            val currentPassword = newPasswordTextField.editText?.text.toString().trim()
-            val confirmPassword = confirmPasswordTextField.editText?.text.toString().trim()
+            // Additional check for matching passwords, as typed: the typed text is what is sent.
+            val currentPassword = newPasswordTextField.editText?.text.toString()
+            val confirmPassword = confirmPasswordTextField.editText?.text.toString()
             if (currentPassword != confirmPassword) {
                 Utils.showErrorSnackBar(requireView(), requireActivity(), "Passwords do not match")
                 return@setOnClickListener
@@ -188,6 +192,11 @@ class CreatePasswordFragment : Fragment() {
             createPassword()
         }
         return view
+    }
+
+    override fun onDestroyView() {
+        requireActivity().window.decorView.viewTreeObserver.removeOnGlobalLayoutListener(keyboardListener)
+        super.onDestroyView()
     }
 
     companion object {

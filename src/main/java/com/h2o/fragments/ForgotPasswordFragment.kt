@@ -134,9 +134,9 @@ class ForgotPasswordFragment : Fragment() {
         }
     }
 
-    override fun onDestroy() {
-        // Cancels any running countdown so it stops writing to the text view.
+    override fun onDestroyView() {
+        // Cancels the running countdown with the view it writes to; a new view starts its own.
         timer?.cancel()
-        super.onDestroy()
+        super.onDestroyView()
     }
 }
