@@ -77,7 +77,7 @@ class HomeFragment : Fragment() {
     private lateinit var hydrationChart: CombinedChart
 
     /**
-     * Server timestamps passed to generate30MinIntervalsAround must match this pattern exactly, or
+     * Server timestamps passed to hourOfDay must match this pattern exactly, or
      * LocalDateTime.parse throws DateTimeParseException.
      */
     val formatter: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
@@ -371,8 +371,8 @@ class HomeFragment : Fragment() {
      * Returns the time of day as fractional hours, ignoring the date. For example "2025-01-01
      * 14:30:36" gives 14 + 0.5 + 0.01 = 14.51.
      */
-    fun generate30MinIntervalsAround(centerTimestamp: String): Float {
-        val time = LocalDateTime.parse(centerTimestamp, formatter)
+    fun hourOfDay(timestamp: String): Float {
+        val time = LocalDateTime.parse(timestamp, formatter)
         return time.hour.toFloat() + ((time.minute/60F) + (time.second/3600F))
     }
     private fun setupHydrationChart(waterData : List<WaterIntake>) {
@@ -686,7 +686,7 @@ class HomeFragment : Fragment() {
         return combinedData
     }
 
-    private fun generateLineData(intensity: HistoryData): LineData {
+    private fun generateLineData(history: HistoryData): LineData {
         val lineData = LineData()
 
         // Add line dataset for hydration (using light blue color)
@@ -751,12 +751,12 @@ class HomeFragment : Fragment() {
             axisDependency = YAxis.AxisDependency.LEFT
         }
 
-        for (window in intensity.windows) {
+        for (window in history.windows) {
             // Windows without a heart-rate value are skipped. A non-numeric value makes toFloat
             // throw NumberFormatException.
             if (!window.hr_bpm.isNullOrBlank()) {
                  // The x position is the hour of day of the window's start time.
-                 val barTimestamp = generate30MinIntervalsAround(window.start_time)
+                 val barTimestamp = hourOfDay(window.start_time)
                  heartRateEntries.add(Entry(barTimestamp, window.hr_bpm.toFloat()))
             }
         }
@@ -780,7 +780,7 @@ class HomeFragment : Fragment() {
     private fun generateBarData(entries: HistoryData): BarData {
 
         for (waterEntry in entries.water_intake) {
-            val barTimestamp = generate30MinIntervalsAround(waterEntry.at_time)
+            val barTimestamp = hourOfDay(waterEntry.at_time)
             // Bar height is millilitres divided by 10 on the 0–100 left axis. For example 500 ml
             // at 08:30:00 becomes a bar of 50 at x 8.5, and 1000 ml reaches the top.
             val waterBar = BarEntry(barTimestamp, (waterEntry.amount_ml.toFloat() / 10F))
