@@ -36,8 +36,6 @@ class CreatePasswordFragment : Fragment() {
     private lateinit var newPasswordTextField: TextInputLayout
     private lateinit var confirmPasswordTextField: TextInputLayout
 
-    private val logTag = "H2O CreatePasswordFragment"
-
     /** Joins the window's observer when the view is attached, so onDestroyView takes it off. */
     private var keyboardListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
@@ -178,7 +176,7 @@ class CreatePasswordFragment : Fragment() {
                             val message =
                                 result.data?.message ?: "Something went wrong"
 
-                            Log.e(logTag, "Exception: ", result.exception)
+                            Log.e(TAG, "Exception: ", result.exception)
 
                             Utils.showErrorSnackBar(
                                 requireView(),

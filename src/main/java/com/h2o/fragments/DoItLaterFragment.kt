@@ -128,7 +128,7 @@ class DoItLaterFragment : Fragment() {
     }
 
     companion object {
-        const val TAG = "H2O " + "DoItLaterFragment"
+        const val TAG = "H2O DoItLaterFragment"
 
         @JvmStatic
         fun newInstance() = DoItLaterFragment()
