@@ -255,9 +255,7 @@ class HomeFragment : Fragment() {
                         // show as "750ml".
                         var tWaterTotal = 0
                         respData.data.water_intake.forEach {
-                            it.let {
-                                tWaterTotal += it.amount_ml.toInt()
-                            }
+                            tWaterTotal += it.amount_ml.toInt()
                         }
                         requireView().findViewById<TextView>(R.id.tvTotalWaterIntake).text = "${tWaterTotal}ml"
                     }

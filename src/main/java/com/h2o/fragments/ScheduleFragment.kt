@@ -95,7 +95,7 @@ class ScheduleFragment : Fragment() {
         // Tied to viewLifecycleOwner, so the callback is dropped with the view. While the view
         // exists, back removes this fragment instead of reaching the activity.
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner,
-            object : androidx.activity.OnBackPressedCallback(true) {
+            object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     parentFragmentManager.beginTransaction().remove(this@ScheduleFragment).commit()
                 }

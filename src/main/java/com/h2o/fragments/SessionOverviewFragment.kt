@@ -46,7 +46,7 @@ class SessionOverviewFragment : Fragment() {
         val onboardingStateManager = OnboardingStateManager(context)
         // The replace is committed asynchronously, so the rest of this method still runs and the
         // view is still built and returned.
-        if (onboardingStateManager.uploadedAndValidated == true) {
+        if (onboardingStateManager.uploadedAndValidated) {
             requireActivity().supportFragmentManager
                 .beginTransaction()
                 .replace(
@@ -75,7 +75,7 @@ class SessionOverviewFragment : Fragment() {
             })
 
         // The outline shadow colour setters exist only from API 28 (P).
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             imgTemp.outlineAmbientShadowColor = ContextCompat.getColor(requireActivity(), R.color.slider_thumb)
             imgTemp.outlineSpotShadowColor = ContextCompat.getColor(requireActivity(), R.color.slider_thumb)
         }
