@@ -2,6 +2,7 @@ package com.h2o.fragments
 
 import android.graphics.Paint
 import android.os.Bundle
+import android.text.format.DateUtils
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -92,7 +93,7 @@ class RescheduleFragment : Fragment() {
 
         selectDate.setOnClickListener {
             val constraintsBuilder = CalendarConstraints.Builder()
-                .setStart(MaterialDatePicker.todayInUtcMilliseconds() - (24*60*60*1000))
+                .setStart(MaterialDatePicker.todayInUtcMilliseconds() - DateUtils.DAY_IN_MILLIS)
                 .setValidator(DateValidatorPointForward.now())
             val datePicker = MaterialDatePicker.Builder.datePicker()
                 .setTitleText("Select a date")
