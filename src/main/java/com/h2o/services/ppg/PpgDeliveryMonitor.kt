@@ -1,7 +1,5 @@
 package com.h2o.services.ppg
 
-import kotlin.ranges.coerceAtLeast
-
 class PpgDeliveryMonitor(
     private val samplesPerPacket: Int = 10,
     private val expectedPacketIntervalMs: Long = 100L,
@@ -78,7 +76,7 @@ class PpgDeliveryMonitor(
 
             lastPacketAtMs = timestampMs
             packetCount++
-            sampleCount += receivedSampleCount.toLong()
+            sampleCount += receivedSampleCount
         }
     }
 

@@ -27,7 +27,6 @@ class PpgPacketQueue(
     @Volatile
     private var lastQueuePressureLogAt = 0L
 
-    private val tag = TAG
     private val workerThreadName = "ppg-packet-worker"
     private val queuePressureThreshold = 50
     private val queuePressureLogIntervalMs = 1_000L

@@ -178,9 +178,8 @@ class PpgDecisionEngine(private val policy: PpgRecoveryPolicy) {
         if (windows < policy.lowRateWindowsBeforeRestart) {
             return@ifCurrent PpgDecision(state.copy(effectiveSampleRateHz = event.rateHz, consecutiveLowRateWindows = windows, consecutiveDeviceModeWindows = deviceWindows))
         }
-        val recovering = state.copy(effectiveSampleRateHz = event.rateHz, consecutiveLowRateWindows = 0, consecutiveDeviceModeWindows = deviceWindows)
+        state.copy(effectiveSampleRateHz = event.rateHz, consecutiveLowRateWindows = 0, consecutiveDeviceModeWindows = deviceWindows)
             .requestRecovery(PpgRecoveryReason.LOW_SAMPLE_RATE, event.measuredAtMillis)
-        recovering
     }
 
     private fun PpgDomainState.requestRecovery(
