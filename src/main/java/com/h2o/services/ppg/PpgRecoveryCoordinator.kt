@@ -13,8 +13,8 @@ import com.h2o.services.ppg.domain.PpgStopReason
 import com.h2o.services.ppg.domain.PpgTransportState
 
 /**
- * Coordina la recuperación del transporte PPG a través de la máquina de
- * estados del dominio.
+ * Coordinates the recovery of the PPG transport through the domain's state
+ * machine.
  */
 class PpgRecoveryCoordinator(
     private val transportController: PpgRecoveryTransport,
@@ -334,7 +334,7 @@ class PpgRecoveryCoordinator(
             else -> Unit
         }
         ensureDomainRecording()
-        // Un reinicio por bloqueo o manual descarta los contadores de tasa acumulados.
+        // A stall or manual restart discards the accumulated rate counters.
         if (reason == RestartReason.STREAM_STALL || reason == RestartReason.MANUAL) {
             domainState = domainState.copy(
                 recoveryAttempt = 0,
