@@ -30,10 +30,10 @@ interface ApiService {
      * segment in the base URL.
      */
     @POST("/register.php")
-    suspend fun postRegister(@Body signUPRequest: SignUpRequest): Response<SignUpResponse>
+    suspend fun postRegister(@Body signUpRequest: SignUpRequest): Response<SignUpResponse>
 
     @POST("/update_profile.php")
-    suspend fun updateUserProfile(@Body updateUserProfile: SignUpRequest): Response<SignUpResponse>
+    suspend fun updateUserProfile(@Body profileRequest: SignUpRequest): Response<SignUpResponse>
 
     @POST("/login.php")
     suspend fun postLogin(@Body loginRequest: LoginRequest): Response<LoginResponse>

@@ -47,7 +47,7 @@ class PpgUploadManager(
         heartRate: String,
         bodyTemperature: String
     ): PpgUploadResult {
-        val microType = "text/plain".toMediaType()
+        val textMediaType = "text/plain".toMediaType()
         val ppgCSVBody = UriRequestBody(context, csvUri, "text/csv".toMediaType())
         val ppgFileParts = MultipartBody.Part.createFormData("ppg_file", csvFileName, ppgCSVBody)
         // Locale.US keeps the digits ASCII; the epoch-millisecond values are rendered in the
@@ -60,14 +60,14 @@ class PpgUploadManager(
                 val api = RetrofitClient.instance.create(ApiService::class.java)
                 api.uploadManualPpgData(
                     ppgFileParts,
-                    isoFormat.format(startedAt).toRequestBody(microType),
-                    isoFormat.format(finishedAt).toRequestBody(microType),
+                    isoFormat.format(startedAt).toRequestBody(textMediaType),
+                    isoFormat.format(finishedAt).toRequestBody(textMediaType),
                     null,
                     null,
                     null,
-                    heartRate.toRequestBody(microType),
-                    bodyTemperature.toRequestBody(microType),
-                    settingsRepository.getWeight().toRequestBody(microType),
+                    heartRate.toRequestBody(textMediaType),
+                    bodyTemperature.toRequestBody(textMediaType),
+                    settingsRepository.getWeight().toRequestBody(textMediaType),
                 )
             },
             responseType = ResponseBody::class.java
