@@ -69,7 +69,7 @@ object Utils {
     fun setEdgeToEdge(activity: AppCompatActivity) {
         // On API 35 and above, the status bar uses the light style with primaryLight and
         // primaryDark as its scrims; below that, the defaults apply.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             activity.enableEdgeToEdge(
                 statusBarStyle = SystemBarStyle.light(
                     activity.getColor(R.color.primaryLight),

@@ -57,7 +57,7 @@ class AlarmReceiver: BroadcastReceiver() {
 
     private fun setAlarm(context: Context) {
         // For example, now plus 180000 ms.
-        var triggerMillis = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(3)
+        val triggerMillis = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(3)
 
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 

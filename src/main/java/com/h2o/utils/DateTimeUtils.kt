@@ -118,14 +118,13 @@ object DateTimeUtils {
         // Blank input and any parse failure both return the current time, so a caller cannot tell
         // a failure from "now".
         if(date.isBlank()) return  System.currentTimeMillis()
-        val ms = try{
+        return try{
             val formatter = SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault())
             val date = formatter.parse(date)
             date!!.time
         } catch (e: Exception){
             System.currentTimeMillis()
         }
-        return ms
     }
 
     fun millisToHourMinute(timeMillis: Long): Pair<Int, Int> {

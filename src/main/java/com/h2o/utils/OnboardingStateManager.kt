@@ -23,12 +23,12 @@ class OnboardingStateManager(context: Context) {
     private val nextDayScheduledKey = "nextDayScheduled"
     private val onboardingFinishedKey = "onboardingFinished"
     /**
-     * Mode 0 is MODE_PRIVATE. Any other code opening "h2o_prefs" reads and writes these same keys.
+     * Any other code opening "h2o_prefs" reads and writes these same keys.
      */
     private val initializedKey = "initialized"
 
     // init sharedPreferences with Context
-    private val prefs: SharedPreferences = context.getSharedPreferences("h2o_prefs", 0)
+    private val prefs: SharedPreferences = context.getSharedPreferences("h2o_prefs", Context.MODE_PRIVATE)
 
     // Property to manage start recording time
     @set:JvmName("setStartRecordingTimer")
