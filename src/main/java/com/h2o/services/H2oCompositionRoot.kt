@@ -70,7 +70,7 @@ internal class H2oCompositionRoot(context: Context) {
      */
     private val uploadStateRepository: UploadStateRepositoryImpl = UploadStateRepositoryImpl(
         WorkManager.getInstance(applicationContext),
-        "ppg_upload"
+        PpgUploadScheduler.UPLOAD_TAG
     )
     private val ppgCsvStorage: PpgCsvStorage = PersistenceRepositories.csv(applicationContext)
     private val bleGatewayRoot: BleGatewayCompositionRoot = BleGatewayCompositionRoot(applicationContext)

@@ -43,7 +43,7 @@ internal class H2oServiceAndroidInfrastructureFactory(
         val notificationManager = BleNotificationManager(applicationContext)
         val runtimeController = BleServiceRuntimeController(
             context = applicationContext,
-            notificationId = 1,
+            notificationId = BleNotificationManager.FOREGROUND_NOTIFICATION_ID,
             createNotification = notificationManager::createForegroundNotification,
             startForegroundAction = startForegroundAction,
             stopForegroundAction = stopForegroundAction,
