@@ -19,7 +19,6 @@ import java.util.Locale
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
-import kotlin.text.Charsets
 
 class CsvGenerator(context: Context) {
     private val appContext = context.applicationContext
@@ -200,7 +199,7 @@ class CsvGenerator(context: Context) {
                     AppLogger.w(
                         TAG,
                         String.format(
-                            java.util.Locale.US,
+                            Locale.US,
                             "Slow CSV flush: durationMs=%.2f, savedNow=%d, savedTotal=%d, pending=%d",
                             durationMs,
                             rowsInBatch,
@@ -212,7 +211,7 @@ class CsvGenerator(context: Context) {
                     AppLogger.d(
                         TAG,
                         String.format(
-                            java.util.Locale.US,
+                            Locale.US,
                             "CSV flushed: savedNow=%d, savedTotal=%d, pending=%d, durationMs=%.2f",
                             rowsInBatch,
                             savedAfterWrite,
@@ -233,7 +232,7 @@ class CsvGenerator(context: Context) {
                 AppLogger.e(
                     TAG,
                     String.format(
-                        java.util.Locale.US,
+                        Locale.US,
                         "Unable to append buffered rows to CSV: rows=%d, durationMs=%.2f",
                         rowsInBatch,
                         durationMs

@@ -6,7 +6,7 @@ import com.h2o.logging.AppLogger
  * Holds at most one listener, and attach replaces any previous one.
  */
 class BleRuntimeEventDispatcher(
-    private val postToMain: ((() -> Unit)) -> Unit
+    private val postToMain: (() -> Unit) -> Unit
 ) {
     companion object {
         private const val TAG = "H2O BleRuntimeEventDispatcher"

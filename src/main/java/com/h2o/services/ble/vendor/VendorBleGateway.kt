@@ -293,7 +293,7 @@ internal class VendorBleGateway(
             currentGenerationProvider = { movementController.currentGeneration() },
             isPpgRecordingProvider = isPpgRecordingProvider,
             diagnostics = diagnostics,
-            productionEventConsumer =(::deliverEvent),
+            productionEventConsumer = ::deliverEvent,
         )
         // Every SDK callback goes through safely(), so an adapter exception is logged instead of
         // thrown back into the vendor SDK.
