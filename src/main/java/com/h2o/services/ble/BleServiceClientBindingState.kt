@@ -32,10 +32,8 @@ class BleServiceClientBindingState(
         currentRawDiagnosticClient = rawDiagnosticClient
         telemetryObserver?.let(client::addTelemetryObserver)
         runtimeEventListener?.let(client::setBleRuntimeEventListener)
-        val diagnosticClient = rawDiagnosticClient
-        val diagnosticObserver = rawDiagnosticObserver
-        if (diagnosticClient != null && diagnosticObserver != null) {
-            diagnosticClient.setRawDiagnosticObserver(diagnosticObserver)
+        if (rawDiagnosticClient != null && rawDiagnosticObserver != null) {
+            rawDiagnosticClient.setRawDiagnosticObserver(rawDiagnosticObserver)
         }
         scanObserver?.let(client::setBleScanObserver)
         observer?.let(client::addBleStateObserver)
