@@ -10,3 +10,12 @@ sealed interface ApplicationActionResult<out T> {
 
     data class Failed(val message: String? = null) : ApplicationActionResult<Nothing>
 }
+
+/**
+ * Rejected and Failed both become false, so the reason is lost.
+ */
+fun ApplicationActionResult<*>.toLegacyBoolean(): Boolean =
+    this is ApplicationActionResult.Success
+
+fun <T> ApplicationActionResult<T>.valueOrNull(): T? =
+    (this as? ApplicationActionResult.Success)?.value
