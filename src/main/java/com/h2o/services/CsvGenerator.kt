@@ -223,7 +223,7 @@ class CsvGenerator(context: Context) {
                 true
             } catch (e: Exception) {
                 val durationMs = (System.nanoTime() - startedAt) / 1_000_000.0
-                // Devolver las filas al búfer si falla la escritura.
+                // Put the rows back in the buffer if the write fails.
                 synchronized(lock) {
                     // Rows appended during the failed write sit behind the snapshot, so inserting
                     // at index 0 keeps the file order by arrival when the next flush retries.
