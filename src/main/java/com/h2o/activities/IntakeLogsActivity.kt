@@ -97,9 +97,7 @@ class IntakeLogsActivity : AppCompatActivity() {
             when(result) {
                 is ApiResult.Success -> {
                     Utils.hideProgressDialog()
-                    // This cast matches the GetWaterIntakeResponse class passed to
-                    // RetrofitClient.call.
-                    val response = (result.data as GetWaterIntakeResponse)
+                    val response = result.data
                     (recyclerView.adapter as IntakeLogsAdapter).updateData(response.rows.sortedByDescending{it.atTime})
                 }
                 is ApiResult.Error -> {

@@ -126,7 +126,7 @@ class LoginActivity: AppCompatActivity() {
 
                 when (result) {
                     is ApiResult.Success -> {
-                        val loginResponse = result.data as LoginResponse
+                        val loginResponse = result.data
                         Log.d(TAG, "Response: $result")
                         Utils.hideProgressDialog()
 
@@ -145,7 +145,7 @@ class LoginActivity: AppCompatActivity() {
                     }
                     is ApiResult.Error -> {
                         Utils.hideProgressDialog()
-                        val loginResponse = result.data as LoginResponse?
+                        val loginResponse = result.data
                         val errorMessage = loginResponse?.message ?: "Something went wrong"
 
                         Log.e(TAG, "Exception: ", result.exception)
@@ -197,7 +197,7 @@ class LoginActivity: AppCompatActivity() {
                 when (result) {
                     is ApiResult.Success -> {
                         Utils.hideProgressDialog()
-                        val resetResponse = result.data as CommonResponse
+                        val resetResponse = result.data
                         if (resetResponse.status == "ok") {
                             //change layout to forgot password
                             supportFragmentManager.beginTransaction()
@@ -211,7 +211,7 @@ class LoginActivity: AppCompatActivity() {
                     }
                     is ApiResult.Error -> {
                         Utils.hideProgressDialog()
-                        val resetResponse = result.data as CommonResponse?
+                        val resetResponse = result.data
                         val errorMessage = resetResponse?.message ?: "Something went wrong"
 
                         Log.e(TAG, "Exception: ", result.exception)

@@ -4,7 +4,6 @@ import android.content.res.Resources
 import android.graphics.Color
 import android.os.Bundle
 import android.util.TypedValue
-import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.activity.enableEdgeToEdge
@@ -63,7 +62,7 @@ class SubscriptionActivity : AppCompatActivity() {
                 val chip = planChipsGroup.getChildAt(i)
                 // Only the width changes. Reassigning the params makes the chip lay out again at
                 // the new width.
-                val params = chip.layoutParams as ViewGroup.LayoutParams
+                val params = chip.layoutParams
                 params.width = targetWidth
                 chip.layoutParams = params
             }

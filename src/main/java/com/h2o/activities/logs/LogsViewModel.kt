@@ -9,9 +9,7 @@ import com.h2o.api_services.RetrofitClient
 import com.h2o.logging.AppLogger
 import com.h2o.services.ble.BleDiagnosticFormatter
 import com.h2o.services.ble.BleServiceState
-import com.h2o.services.ble.BleVitalsClient
 import com.h2o.services.ble.LogsBleClient
-import com.h2o.services.ble.PpgRecordingClient
 import com.h2o.services.ble.presentation.BlePresentationSnapshot
 import com.h2o.services.persistence.PersistenceRepositories
 import java.util.Locale
@@ -63,7 +61,7 @@ class LogsViewModel(application: Application) : AndroidViewModel(application) {
      * null after a disconnect.
      */
     private val batteryController = LogsBatteryController(
-        { bleService as BleVitalsClient? },
+        { bleService },
         { percent -> _uiState.update { it.copy(batteryLevel = percent) } },
     )
     private val manualUploadController = LogsManualUploadController(
@@ -72,7 +70,7 @@ class LogsViewModel(application: Application) : AndroidViewModel(application) {
         onResult = { result -> viewModelScope.launch { _events.emit(LogsEvent.UploadResult(result)) } },
     )
     private val ppgSessionController = LogsPpgSessionController(
-        { bleService as PpgRecordingClient? },
+        { bleService },
         { state -> _ppgSessionState.value = state },
     )
 
