@@ -53,10 +53,10 @@ class LogsActivity : H2OApplication(), BleStateObserver, BlePresentationObserver
     private val bluetoothPermissionLauncher = registerForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions(),
     ) {
-        val connectGranted = Build.VERSION.SDK_INT < 31 ||
+        val connectGranted = Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
             ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) ==
             android.content.pm.PackageManager.PERMISSION_GRANTED
-        val scanGranted = Build.VERSION.SDK_INT < 31 ||
+        val scanGranted = Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
             ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) ==
             android.content.pm.PackageManager.PERMISSION_GRANTED
 
@@ -204,7 +204,7 @@ class LogsActivity : H2OApplication(), BleStateObserver, BlePresentationObserver
 
     // From API 31 the BLE connect/scan runtime permissions must be granted before binding the service.
     private fun ensureBluetoothPermissionsAndStartService() {
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             bleServiceBindingController.bind()
             return
         }

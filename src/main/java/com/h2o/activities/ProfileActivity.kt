@@ -87,7 +87,7 @@ class ProfileActivity : AppCompatActivity() {
         setContentView(R.layout.activity_profile)
 
         signUpRequest =
-            if (Build.VERSION.SDK_INT >= 33)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             intent.getParcelableExtra("signUpRequest", SignUpRequest::class.java)
             else intent.getParcelableExtra("signUpRequest")
         if (signUpRequest == null) signUpRequest = SignUpRequest()
