@@ -157,12 +157,12 @@ class DaysOnboardingActivity : AppCompatActivity(), BleStateObserver {
         bleServiceBindingController.unbind()
     }
 
-    override fun onNewIntent(intent: android.content.Intent) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         handleIntent(intent)
     }
 
-    private fun handleIntent(intent: android.content.Intent?){
+    private fun handleIntent(intent: Intent?){
         val fragmentToOpen = intent?.getStringExtra("FragmentToOpen")
         // Only this value is acted on; this fragment is not added to the back stack.
         if (fragmentToOpen == "DrinkingFragment") {

@@ -55,10 +55,10 @@ class LogsActivity : H2OApplication(), BleStateObserver, BlePresentationObserver
     ) {
         val connectGranted = Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
             ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) ==
-            android.content.pm.PackageManager.PERMISSION_GRANTED
+            PackageManager.PERMISSION_GRANTED
         val scanGranted = Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
             ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) ==
-            android.content.pm.PackageManager.PERMISSION_GRANTED
+            PackageManager.PERMISSION_GRANTED
 
         if (connectGranted && scanGranted) {
             AppLogger.i(TAG, "Bluetooth permissions granted; starting BLE service")
@@ -214,7 +214,7 @@ class LogsActivity : H2OApplication(), BleStateObserver, BlePresentationObserver
             Manifest.permission.BLUETOOTH_CONNECT,
             Manifest.permission.BLUETOOTH_SCAN,
         ).filter {
-            ContextCompat.checkSelfPermission(this, it) != android.content.pm.PackageManager.PERMISSION_GRANTED
+            ContextCompat.checkSelfPermission(this, it) != PackageManager.PERMISSION_GRANTED
         }
         if (permissions.isEmpty()) {
             bleServiceBindingController.bind()
