@@ -156,7 +156,7 @@ class LoginActivity: AppCompatActivity() {
 
         }
 
-        val repoImageView = findViewById<ImageView>(R.id.imgLogin)
+        val loginImageView = findViewById<ImageView>(R.id.imgLogin)
 
         layout.viewTreeObserver.addOnGlobalLayoutListener {
             val r = Rect()
@@ -166,7 +166,7 @@ class LoginActivity: AppCompatActivity() {
             val keypadHeight = screenHeight - r.bottom
             val isKeyboardVisible = keypadHeight > screenHeight * 0.15
 
-            repoImageView.visibility = if (isKeyboardVisible) View.GONE else View.VISIBLE
+            loginImageView.visibility = if (isKeyboardVisible) View.GONE else View.VISIBLE
         }
 
         // Forgot password action
