@@ -53,12 +53,12 @@ class LogsActivity : H2OApplication(), BleStateObserver, BlePresentationObserver
     private val bluetoothPermissionLauncher = registerForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions(),
     ) {
-        val connectGranted = Build.VERSION.SDK_INT < 31 ||
+        val connectGranted = Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
             ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) ==
-            android.content.pm.PackageManager.PERMISSION_GRANTED
-        val scanGranted = Build.VERSION.SDK_INT < 31 ||
+            PackageManager.PERMISSION_GRANTED
+        val scanGranted = Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
             ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) ==
-            android.content.pm.PackageManager.PERMISSION_GRANTED
+            PackageManager.PERMISSION_GRANTED
 
         if (connectGranted && scanGranted) {
             AppLogger.i(TAG, "Bluetooth permissions granted; starting BLE service")
@@ -204,7 +204,7 @@ class LogsActivity : H2OApplication(), BleStateObserver, BlePresentationObserver
 
     // From API 31 the BLE connect/scan runtime permissions must be granted before binding the service.
     private fun ensureBluetoothPermissionsAndStartService() {
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             bleServiceBindingController.bind()
             return
         }
@@ -214,7 +214,7 @@ class LogsActivity : H2OApplication(), BleStateObserver, BlePresentationObserver
             Manifest.permission.BLUETOOTH_CONNECT,
             Manifest.permission.BLUETOOTH_SCAN,
         ).filter {
-            ContextCompat.checkSelfPermission(this, it) != android.content.pm.PackageManager.PERMISSION_GRANTED
+            ContextCompat.checkSelfPermission(this, it) != PackageManager.PERMISSION_GRANTED
         }
         if (permissions.isEmpty()) {
             bleServiceBindingController.bind()
