@@ -35,7 +35,7 @@ class ChangePasswordBottomSheetDialog(
         // also cleared in onStart.
         val dialog = BottomSheetDialog(requireContext(), R.style.MyTransparentBottomSheetDialog)
         dialog.setOnShowListener { _ ->
-            val bottomSheet = (dialog as BottomSheetDialog)
+            val bottomSheet = dialog
                 .findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)
             bottomSheet?.setBackgroundColor(Color.TRANSPARENT)
         }

@@ -224,7 +224,7 @@ class LogIntakeBottomSheet(
             tvAmount.setSelection(tvAmount.text.toString().length) // move cursor to end
 
             val imm =
-                context?.getSystemService(Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager
+                context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
             imm.showSoftInput(tvAmount, InputMethodManager.SHOW_IMPLICIT)
         }
@@ -285,10 +285,8 @@ class LogIntakeBottomSheet(
         // The style supplies the transparent sheet background.
         val dialog = BottomSheetDialog(requireContext(), R.style.MyTransparentBottomSheetDialog)
         dialog.setOnShowListener {
-            val bottomSheetDialog = dialog as BottomSheetDialog
-
             val bottomSheet: FrameLayout? =
-                bottomSheetDialog.findViewById(com.google.android.material.R.id.design_bottom_sheet)
+                dialog.findViewById(com.google.android.material.R.id.design_bottom_sheet)
 
             bottomSheet?.setBackgroundColor(0x00000000)
         }

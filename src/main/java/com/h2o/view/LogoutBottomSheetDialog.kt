@@ -31,7 +31,7 @@ class LogoutBottomSheetDialog(private val onLogout: () -> Unit = {}) : BottomShe
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = BottomSheetDialog(requireContext(), R.style.MyTransparentBottomSheetDialog)
         dialog.setOnShowListener {
-            val bottomSheet = (dialog as BottomSheetDialog)
+            val bottomSheet = dialog
                 .findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)
             bottomSheet?.setBackgroundColor(Color.TRANSPARENT)
         }

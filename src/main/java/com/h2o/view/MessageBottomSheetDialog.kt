@@ -42,7 +42,7 @@ class MessageBottomSheetDialog(
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = BottomSheetDialog(requireContext(), R.style.MyTransparentBottomSheetDialog)
         dialog.setOnShowListener {
-            val bottomSheet = (dialog as BottomSheetDialog)
+            val bottomSheet = dialog
                 .findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)
             bottomSheet?.setBackgroundColor(Color.TRANSPARENT)
         }
