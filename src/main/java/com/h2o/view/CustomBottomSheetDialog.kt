@@ -1,6 +1,7 @@
 package com.h2o.view
 
 import android.content.Context
+import android.text.format.DateUtils
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -82,7 +83,7 @@ class CustomBottomSheetDialog(
         _selectDate.setOnClickListener {
             // Start is one day (86,400,000 ms) before today's UTC midnight.
             // DateValidatorPointForward.now() separately disables days before today.
-            val startDateMs = MaterialDatePicker.todayInUtcMilliseconds() - (1000 * 60 * 60 * 24)
+            val startDateMs = MaterialDatePicker.todayInUtcMilliseconds() - DateUtils.DAY_IN_MILLIS
             val constraints = CalendarConstraints.Builder()
                 .setStart(startDateMs)
                 .setValidator(DateValidatorPointForward.now())

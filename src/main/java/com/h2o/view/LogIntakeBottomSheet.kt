@@ -3,6 +3,7 @@ package com.h2o.view
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.Rect
 import android.os.Bundle
 import android.text.Editable
@@ -288,7 +289,7 @@ class LogIntakeBottomSheet(
             val bottomSheet: FrameLayout? =
                 dialog.findViewById(com.google.android.material.R.id.design_bottom_sheet)
 
-            bottomSheet?.setBackgroundColor(0x00000000)
+            bottomSheet?.setBackgroundColor(Color.TRANSPARENT)
         }
 
         return dialog
@@ -301,7 +302,7 @@ class LogIntakeBottomSheet(
         // The sheet container draws its own background behind the layout, so it is cleared here
         // once the view is attached.
         val parent = view?.parent as? View
-        parent?.setBackgroundColor(0x00000000)
+        parent?.setBackgroundColor(Color.TRANSPARENT)
     }
 
     /**
