@@ -46,7 +46,6 @@ class CustomTickSlider @JvmOverloads constructor(
         // Number of intervals. Ticks are one more, because the loop is inclusive. For 0..1000 with
         // step 100 that is 10 intervals and 11 ticks.
         val totalTicks = ((valueTo - valueFrom) / stepSize).toInt()
-        val trackSidePadding = trackSidePadding
         val trackLength = width - trackSidePadding * 2
         // Ticks start half a thumb radius below the vertical centre of the view.
         val tickYStart = height / 2.0f + thumbRadius / 2.0f

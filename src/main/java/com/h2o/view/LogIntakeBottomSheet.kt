@@ -79,20 +79,18 @@ class LogIntakeBottomSheet(
         val labelTitle = view.findViewById<TextView>(R.id.label_title)
         val labelTime = view.findViewById<TextView>(R.id.label_time)
 
-        val rootView = view
-
         // Listener to track keyboard open/close and adjust padding
-        rootView.viewTreeObserver.addOnGlobalLayoutListener {
+        view.viewTreeObserver.addOnGlobalLayoutListener {
             val rect = Rect()
-            rootView.getWindowVisibleDisplayFrame(rect)
-            val screenHeight = rootView.rootView.height
+            view.getWindowVisibleDisplayFrame(rect)
+            val screenHeight = view.rootView.height
             // Keyboard height is the root height minus the bottom of the visible frame. A root of
             // 2400 with a visible bottom of 1500 gives 900. When the keyboard is hidden this is 0,
             // which clears the padding again.
             val keypadHeight = screenHeight - rect.bottom
 
             // Adjust padding based on keypad height
-            rootView.setPadding(0, 0, 0, keypadHeight)
+            view.setPadding(0, 0, 0, keypadHeight)
         }
 
         val dateFormat = SimpleDateFormat("dd MMM yyyy")

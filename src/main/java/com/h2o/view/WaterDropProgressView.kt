@@ -37,9 +37,6 @@ class WaterDropProgressView @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
-        val width = width
-        val height = height
-
         // The gradient goes into a separate bitmap so it can be composited as one source over the
         // drop shape.
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
