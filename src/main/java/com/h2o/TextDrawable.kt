@@ -31,7 +31,7 @@ class TextDrawable : Drawable() {
         textSize = this@TextDrawable.textSize
     }
 
-    private val bounds: Rect = Rect()
+    private val measuredTextBounds: Rect = Rect()
 
     fun setText(text: String) {
         this.text = text
@@ -90,7 +90,7 @@ class TextDrawable : Drawable() {
 
     override fun onBoundsChange(bounds: Rect) {
         super.onBoundsChange(bounds)
-        textPaint.getTextBounds(text, 0, text.length, this.bounds)
+        textPaint.getTextBounds(text, 0, text.length, measuredTextBounds)
     }
 
     /**

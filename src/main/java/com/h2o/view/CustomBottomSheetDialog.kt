@@ -72,15 +72,15 @@ class CustomBottomSheetDialog(
         // requires the time label to differ from its placeholder.
         var date = ""
         var time = "00:00"
-        val _title = container.findViewById<TextView>(R.id.title)
-        val _description = container.findViewById<TextView>(R.id.description)
-        val _btn_schedule = container.findViewById<MaterialButton>(R.id.btn_schedule)
-        val _selectDate = container.findViewById<TextView>(R.id.select_date)
-        val _selectTime = container.findViewById<TextView>(R.id.select_time)
+        val titleView = container.findViewById<TextView>(R.id.title)
+        val descriptionView = container.findViewById<TextView>(R.id.description)
+        val scheduleButton = container.findViewById<MaterialButton>(R.id.btn_schedule)
+        val selectDateView = container.findViewById<TextView>(R.id.select_date)
+        val selectTimeView = container.findViewById<TextView>(R.id.select_time)
 
-        _title.text = title
-        _description.text = description
-        _selectDate.setOnClickListener {
+        titleView.text = title
+        descriptionView.text = description
+        selectDateView.setOnClickListener {
             // Start is one day (86,400,000 ms) before today's UTC midnight.
             // DateValidatorPointForward.now() separately disables days before today.
             val startDateMs = MaterialDatePicker.todayInUtcMilliseconds() - DateUtils.DAY_IN_MILLIS
@@ -95,7 +95,7 @@ class CustomBottomSheetDialog(
             calendar.show(fragmentManager, "DATE_PICKER")
             calendar.addOnPositiveButtonClickListener {
                 date = DateTimeUtils.msToDateString(it)
-                _selectDate.text = DateTimeUtils.getFullDateString(date)
+                selectDateView.text = DateTimeUtils.getFullDateString(date)
                 Log.d("Selected Date", it.toString())
             }
             calendar.addOnNegativeButtonClickListener {
@@ -104,7 +104,7 @@ class CustomBottomSheetDialog(
 
         }
 
-        _selectTime.setOnClickListener {
+        selectTimeView.setOnClickListener {
             val calendar = Calendar.getInstance()
             val hour = calendar.get(Calendar.HOUR_OF_DAY)
             val minute = calendar.get(Calendar.MINUTE)
@@ -140,18 +140,18 @@ class CustomBottomSheetDialog(
                 }
                 val formattedMinute = String.format("%02d", selectedMinute)
 
-                _selectTime.text = "$formattedHour:$formattedMinute $amPm"
+                selectTimeView.text = "$formattedHour:$formattedMinute $amPm"
             }
         }
 
 
 
-        _btn_schedule.text = buttonText
-        _btn_schedule.visibility = View.VISIBLE
-        _btn_schedule.setOnClickListener {
+        scheduleButton.text = buttonText
+        scheduleButton.visibility = View.VISIBLE
+        scheduleButton.setOnClickListener {
            // Both labels must be non-empty and changed from "Select Date" / "Select Time". These
            // strings must match the layout's initial text.
-           if(_selectDate.text.toString().length > 0 && _selectTime.text.toString().length > 0 && _selectDate.text.toString() != "Select Date" && _selectTime.text.toString() != "Select Time")
+           if(selectDateView.text.toString().length > 0 && selectTimeView.text.toString().length > 0 && selectDateView.text.toString() != "Select Date" && selectTimeView.text.toString() != "Select Time")
            {
                if(DateTimeUtils.validateDateTime(date, time))
                {

@@ -94,9 +94,9 @@ class LogIntakeBottomSheet(
         }
 
         val dateFormat = SimpleDateFormat("dd MMM yyyy")
-        val dateFormat2 = SimpleDateFormat("dd-MM-yyyy")
+        val pickerDateFormat = SimpleDateFormat("dd-MM-yyyy")
         val timeFormat = SimpleDateFormat("hh:mm a")
-        val timeFormat2 = SimpleDateFormat("HH:mm")
+        val pickerTimeFormat = SimpleDateFormat("HH:mm")
 
         // Default mode: precise logging OFF
         labelTitle.text = "Log Real-Time Intake"
@@ -110,14 +110,14 @@ class LogIntakeBottomSheet(
             Utils.showDatePickDialog(requireActivity()) {
                 // The picker returns a "dd-MM-yyyy" string. parse throws if the string does not
                 // match that pattern.
-                val date = dateFormat2.parse(it)
+                val date = pickerDateFormat.parse(it)
                 dateAutoTextView.text = date?.let { it1 -> dateFormat.format(it1) }
             }
         }
         timeAutoTextView.setOnClickListener {
             Utils.showTimePicker(requireActivity()) {
                 // The picker returns 24-hour "HH:mm", so "20:30" is shown as "08:30 PM".
-                val time = timeFormat2.parse(it)
+                val time = pickerTimeFormat.parse(it)
                 timeAutoTextView.text = time?.let { it1 -> timeFormat.format(it1) }
             }
         }

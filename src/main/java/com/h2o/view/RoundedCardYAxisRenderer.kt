@@ -48,7 +48,7 @@ class RoundedCardYAxisRenderer(
 
             val textColor = if (isHighlighted) Color.WHITE else Color.BLACK
             val typeface = if (isHighlighted) Typeface.DEFAULT_BOLD else Typeface.DEFAULT
-            val typeScale = if (isHighlighted) 28f else 20f
+            val labelTextSize = if (isHighlighted) 28f else 20f
 
             // textPaint is shared by every label, so color, typeface and size are reset on each
             // pass, before the label is measured. Otherwise one label's style would carry over to
@@ -56,7 +56,7 @@ class RoundedCardYAxisRenderer(
             textPaint.apply {
                 color = textColor
                 this.typeface = typeface
-                textSize = typeScale
+                textSize = labelTextSize
             }
             val textWidth = textPaint.measureText(label)
             val textHeight = textPaint.fontMetrics.let { it.bottom - it.top }
