@@ -1,5 +1,6 @@
 package com.h2o
 
+import android.content.res.Resources
 import android.graphics.Canvas
 import android.graphics.ColorFilter
 import android.graphics.Paint
@@ -7,6 +8,7 @@ import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable
+import android.util.TypedValue
 
 /**
  * Draws text centred on a pill-shaped background sized to the text plus padding, anchored at 0,0
@@ -108,3 +110,16 @@ class TextDrawable : Drawable() {
     @Deprecated("Deprecated in Java")
     override fun getOpacity(): Int = PixelFormat.TRANSLUCENT
 }
+
+/**
+ * Uses the system display metrics, so it works without a Context.
+ */
+val Float.dpToPx: Float
+    get() = TypedValue.applyDimension(
+        TypedValue.COMPLEX_UNIT_DIP, this, Resources.getSystem().displayMetrics
+    )
+
+val Float.spToPx: Float
+    get() = TypedValue.applyDimension(
+        TypedValue.COMPLEX_UNIT_SP, this, Resources.getSystem().displayMetrics
+    )
