@@ -3,6 +3,7 @@ package com.h2o.view
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.Rect
 import android.os.Bundle
 import android.text.Editable
@@ -78,26 +79,24 @@ class LogIntakeBottomSheet(
         val labelTitle = view.findViewById<TextView>(R.id.label_title)
         val labelTime = view.findViewById<TextView>(R.id.label_time)
 
-        val rootView = view
-
         // Listener to track keyboard open/close and adjust padding
-        rootView.viewTreeObserver.addOnGlobalLayoutListener {
+        view.viewTreeObserver.addOnGlobalLayoutListener {
             val rect = Rect()
-            rootView.getWindowVisibleDisplayFrame(rect)
-            val screenHeight = rootView.rootView.height
+            view.getWindowVisibleDisplayFrame(rect)
+            val screenHeight = view.rootView.height
             // Keyboard height is the root height minus the bottom of the visible frame. A root of
             // 2400 with a visible bottom of 1500 gives 900. When the keyboard is hidden this is 0,
             // which clears the padding again.
             val keypadHeight = screenHeight - rect.bottom
 
             // Adjust padding based on keypad height
-            rootView.setPadding(0, 0, 0, keypadHeight)
+            view.setPadding(0, 0, 0, keypadHeight)
         }
 
         val dateFormat = SimpleDateFormat("dd MMM yyyy")
-        val dateFormat2 = SimpleDateFormat("dd-MM-yyyy")
+        val pickerDateFormat = SimpleDateFormat("dd-MM-yyyy")
         val timeFormat = SimpleDateFormat("hh:mm a")
-        val timeFormat2 = SimpleDateFormat("HH:mm")
+        val pickerTimeFormat = SimpleDateFormat("HH:mm")
 
         // Default mode: precise logging OFF
         labelTitle.text = "Log Real-Time Intake"
@@ -111,14 +110,14 @@ class LogIntakeBottomSheet(
             Utils.showDatePickDialog(requireActivity()) {
                 // The picker returns a "dd-MM-yyyy" string. parse throws if the string does not
                 // match that pattern.
-                val date = dateFormat2.parse(it)
+                val date = pickerDateFormat.parse(it)
                 dateAutoTextView.text = date?.let { it1 -> dateFormat.format(it1) }
             }
         }
         timeAutoTextView.setOnClickListener {
             Utils.showTimePicker(requireActivity()) {
                 // The picker returns 24-hour "HH:mm", so "20:30" is shown as "08:30 PM".
-                val time = timeFormat2.parse(it)
+                val time = pickerTimeFormat.parse(it)
                 timeAutoTextView.text = time?.let { it1 -> timeFormat.format(it1) }
             }
         }
@@ -224,7 +223,7 @@ class LogIntakeBottomSheet(
             tvAmount.setSelection(tvAmount.text.toString().length) // move cursor to end
 
             val imm =
-                context?.getSystemService(Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager
+                context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
             imm.showSoftInput(tvAmount, InputMethodManager.SHOW_IMPLICIT)
         }
@@ -285,12 +284,10 @@ class LogIntakeBottomSheet(
         // The style supplies the transparent sheet background.
         val dialog = BottomSheetDialog(requireContext(), R.style.MyTransparentBottomSheetDialog)
         dialog.setOnShowListener {
-            val bottomSheetDialog = dialog as BottomSheetDialog
-
             val bottomSheet: FrameLayout? =
-                bottomSheetDialog.findViewById(com.google.android.material.R.id.design_bottom_sheet)
+                dialog.findViewById(com.google.android.material.R.id.design_bottom_sheet)
 
-            bottomSheet?.setBackgroundColor(0x00000000)
+            bottomSheet?.setBackgroundColor(Color.TRANSPARENT)
         }
 
         return dialog
@@ -303,7 +300,7 @@ class LogIntakeBottomSheet(
         // The sheet container draws its own background behind the layout, so it is cleared here
         // once the view is attached.
         val parent = view?.parent as? View
-        parent?.setBackgroundColor(0x00000000)
+        parent?.setBackgroundColor(Color.TRANSPARENT)
     }
 
     /**
